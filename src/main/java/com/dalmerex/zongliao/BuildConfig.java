@@ -1,0 +1,7 @@
+package com.dalmerex.zongliao;
+
+public final class BuildConfig {
+	
+    public static final boolean DEBUG = false;
+    
+}
