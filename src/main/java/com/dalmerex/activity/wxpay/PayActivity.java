@@ -30,19 +30,19 @@ public class PayActivity extends Activity {
 		sign = getIntent().getStringExtra("sign");
 		time = getIntent().getStringExtra("time");
 		req = new PayReq();
-		msgApi.registerApp(ZongLiaoApplication.mApplication.APPID);
+		msgApi.registerApp(ZongLiaoApplication.mApplication.WX_APPID);
 		genPayReq();
 	}
 
 	private void genPayReq() {
-		req.appId = ZongLiaoApplication.mApplication.APPID;
-		req.partnerId = ZongLiaoApplication.mApplication.PARTNERID;
+		req.appId = ZongLiaoApplication.mApplication.WX_APPID;
+		req.partnerId = ZongLiaoApplication.mApplication.MCH_ID;
 		req.prepayId = prepay_id;
 		req.packageValue = "Sign=WXPay";
 		req.nonceStr = noncestr;
 		req.timeStamp = time;
 		req.sign = sign;
-		msgApi.registerApp(ZongLiaoApplication.mApplication.APPID);
+		msgApi.registerApp(ZongLiaoApplication.mApplication.WX_APPID);
 		msgApi.sendReq(req);
 		// 拉起微信后，无论是否成功都结束这个页面
 		finish();

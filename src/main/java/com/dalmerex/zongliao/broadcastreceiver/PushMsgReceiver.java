@@ -368,7 +368,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 			mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000 });
 		}
 
-		mNotificationManager.notify(NOTIFICATION_RESPONSE_TYPE, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_RESPONSE_TYPE, mBuilder.getNotification());
 
 		if (null != bitmap && !bitmap.isRecycled())
 		{

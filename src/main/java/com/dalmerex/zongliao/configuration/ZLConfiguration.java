@@ -187,43 +187,48 @@ public class ZLConfiguration {
         return result.toString();
     }
 
+    // 服务器主机: the setting zongliao.server ("host:port") replaces each fixed host
+    private static String host(String host) {
+        return System.getProperty("zongliao.server", host);
+    }
+
     public static String getBaseUrl() {
-        return "http://api1.talkservice.example/api.php?";
+        return "http://" + host("api1.talkservice.example") + "/api.php?";
     }
 
     public static String getShareUrl(int info_id) {
-        String url = "http://api1.articlehost.example/web.php?type=getArticleDetail&method=eliteall.article2&info_id={0}";
+        String url = "http://" + host("api1.articlehost.example") + "/web.php?type=getArticleDetail&method=eliteall.article2&info_id={0}";
         return UrlUtility.format(url, info_id);
     }
 
     // 服务器IP
     public static String getIp() {
-        return "203.0.113.10";
+        return System.getProperty("zongliao.push.ip", "203.0.113.10");
     }
 
     // 服务器端口
     public static int getPort() {
-        return 7000;
+        return Integer.getInteger("zongliao.push.port", 7000);
     }
 
     // 用户头像地址
     public static String getAvatarUrl() {
-        return "http://203.0.113.10:8081/{0}/{1}/{2}/{3}/{4}.jpg?{5}";
+        return "http://" + host("203.0.113.10:8081") + "/{0}/{1}/{2}/{3}/{4}.jpg?{5}";
     }
 
     // 下载最新Apk文件的地址
     public static String getApkPathUrl() {
-        return "http://www.articlehost.example/android";
+        return "http://" + host("www.articlehost.example") + "/android";
     }
 
     // 手机版隐私协议地址
     public static String GetPrivacyPolicyUrl() {
-        return "http://api1.articlehost.example/contract.php";
+        return "http://" + host("api1.articlehost.example") + "/contract.php";
     }
 
     // 关于页面
     public static String GetAboutUrl() {
-        return "http://api1.talkservice.example/abouts.php";
+        return "http://" + host("api1.talkservice.example") + "/abouts.php";
     }
 
     //是否是第一次显示新的好友

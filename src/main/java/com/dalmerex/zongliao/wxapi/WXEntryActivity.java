@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         setContentView(R.layout.empty_layout);
         loading = findViewById(R.id.loading);
-        api = WXAPIFactory.createWXAPI(this, ZongLiaoApplication.mApplication.APP_ID, false);
+        api = WXAPIFactory.createWXAPI(this, ZongLiaoApplication.mApplication.WX_APPID, false);
         // Passes the launching intent to the SDK, which calls back onReq or onResp on this
         // activity.
         api.handleIntent(getIntent(), this);

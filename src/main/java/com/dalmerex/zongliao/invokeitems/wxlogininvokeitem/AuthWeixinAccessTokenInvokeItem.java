@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class AuthWeixinAccessTokenInvokeItem extends BaseHttpInvokeItem {
 
 	public AuthWeixinAccessTokenInvokeItem(String access_token, String openId) {
-		final String pattern = "https://api.weixin.qq.com/sns/auth";
+		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/auth";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
 		mRequestParams.put("access_token", access_token);//授权取得的token

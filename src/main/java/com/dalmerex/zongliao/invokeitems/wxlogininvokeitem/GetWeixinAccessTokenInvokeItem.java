@@ -18,7 +18,7 @@ public class GetWeixinAccessTokenInvokeItem extends BaseHttpInvokeItem {
 	 * The code can be used once, and grant_type must be authorization_code for this exchange.
 	 */
 	public GetWeixinAccessTokenInvokeItem(String code) {
-		final String pattern = "https://api.weixin.qq.com/sns/oauth2/access_token";
+		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
 		mRequestParams.put("appid", "YOUR_WECHAT_APP_ID");

@@ -17,7 +17,7 @@ public class GetWeixinUserInfoInvokeItem extends BaseHttpInvokeItem {
 	 * parameters.
 	 */
 	public GetWeixinUserInfoInvokeItem(String accessToken, String openId) {
-		final String pattern = "https://api.weixin.qq.com/sns/userinfo";
+		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/userinfo";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
 		mRequestParams.put("access_token", accessToken);//授权取得的token

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class RefreshWeixinAccessTokenInvokeItem extends BaseHttpInvokeItem {
 
 	public RefreshWeixinAccessTokenInvokeItem(String refresh_token) {
-		final String pattern = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
+		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
 		mRequestParams.put("appid", "YOUR_WECHAT_APP_ID");

@@ -1,0 +1,3 @@
+package com.evmetro.control.protocol;
+
+parcelable QyxMsg;

@@ -1,0 +1,8 @@
+package com.dalmerex.zongliao.utilities.emoji;
+
+/**
+ * A tap on a built-in GIF in the GIF panel.
+ */
+public interface OnBuildInYutumeiGifSelected {
+	void onYutumeiGifSelected(YutumeiGif gif);
+}

@@ -1,0 +1,8 @@
+package com.evmetro.control.callback;
+
+/**
+ * The newest version the server offers.
+ */
+public interface OnGetNewVersion {
+	void onSucceeful(int is_force_update, String version);
+}

@@ -1,0 +1,7 @@
+package com.selrelio.task;
+
+/**
+ * Parameters handed to a GenericTask.
+ */
+public class TaskParams {
+}

@@ -1,0 +1,8 @@
+package com.selrelio.task;
+
+/**
+ * Outcome of a GenericTask.
+ */
+public enum TaskResult {
+	OK
+}

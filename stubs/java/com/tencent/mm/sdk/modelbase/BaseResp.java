@@ -1,0 +1,37 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk): WeChat's answer, carried back to the app in an Intent's extras.
+package com.tencent.mm.sdk.modelbase;
+
+import android.os.Bundle;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public static final String KEY_TYPE = "wx_resp_type";
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+
+	public abstract int getType();
+
+	public void toBundle(Bundle b) {
+		b.putInt(KEY_TYPE, getType());
+		b.putInt("wx_resp_errcode", errCode);
+		b.putString("wx_resp_errstr", errStr);
+		b.putString("wx_resp_transaction", transaction);
+	}
+
+	public void fromBundle(Bundle b) {
+		errCode = b.getInt("wx_resp_errcode");
+		errStr = b.getString("wx_resp_errstr");
+		transaction = b.getString("wx_resp_transaction");
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the app's servers (API host and push socket), run in-process on 127.0.0.1 for tests and the launcher.
+package stubserver;
+
+public class StubServers {
+	public final Store store = new Store();
+	public ApiServer api;
+	// public PushServer push;  // the chat helper's push socket server goes here
+
+	public static StubServers start() throws Exception {
+		StubServers s = new StubServers();
+		s.api = new ApiServer(s.store);
+		System.setProperty("zongliao.server", "127.0.0.1:" + s.api.port());
+		System.setProperty("zongliao.wechat", s.api.base());
+		// push server: start it here with s.store and set "zongliao.push.ip" = "127.0.0.1", "zongliao.push.port"
+		return s;
+	}
+
+	public void stop() {
+		api.stop();
+	}
+}
