@@ -44,6 +44,21 @@ public abstract class AppTestCase {
 		servers.stop();
 	}
 
+	/**
+	 * A user of the stand-in server, signed in on this device through the app's own session store (as a login does),
+	 * without going through the login screen.
+	 */
+	protected Store.User signedIn(String phone, String name) {
+		Store.User u = store.addUser(phone, "123456", name);
+		store.newSession(u);
+		ZongLiaoApplication.getInstance().setLoginInfo(u.cust_id, u.display_id, u.token, u.auth);
+		ZongLiaoApplication.setUserName(phone);
+		ZongLiaoApplication.setAuth(u.auth);
+		ZongLiaoApplication.setIsLogoutConfig(false);
+		ZongLiaoApplication.config.setUserName(name);
+		return u;
+	}
+
 	/** Runs the main looper until the condition holds (background work posts back to it), or fails after 10 s. */
 	protected void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
