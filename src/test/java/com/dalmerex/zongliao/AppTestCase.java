@@ -127,6 +127,39 @@ public abstract class AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the app's last toast (its own toast_layout, or a plain one); "" when none was shown. */
+	protected String lastToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return "";
+		}
+		return t.getView() != null ? texts(t.getView()) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view showing exactly this text in the dialog shown last. */
+	protected void clickInDialog(String label) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		View v = find(d.getWindow().getDecorView(), label);
+		assertNotNull("no \"" + label + "\" in " + texts(d.getWindow().getDecorView()), v);
+		v.performClick();
+	}
+
+	private static View find(View v, String label) {
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** All visible texts of a view tree, joined by "|". */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
