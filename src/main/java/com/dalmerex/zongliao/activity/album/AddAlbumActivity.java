@@ -243,7 +243,7 @@ public class AddAlbumActivity extends BaseActivity implements View.OnClickListen
 
 	}
 	/**
-	 * Hides every cell, then shows one cell per picture. While picSize <= 8 it also shows the add
+	 * Hides and empties every cell, then shows one cell per picture. While picSize <= 8 it also shows the add
 	 * cell right after them. For example, 3 pictures fill cells 0-2 and the add cell is cell 3. At
 	 * 9 pictures no add cell appears.
 	 */
@@ -252,6 +252,7 @@ public class AddAlbumActivity extends BaseActivity implements View.OnClickListen
 			RelativeLayout layout=(RelativeLayout) mPicGLayout.getChildAt(i);
 			if(layout!=null){
 				layout.setVisibility(View.GONE);
+				layout.removeAllViews();
 			}
 		}
 		int picSize = showPics.size();

@@ -191,12 +191,13 @@ public class SendDynamicActivity extends Activity implements OnClickListener {
 
 	@SuppressLint("NewApi")
 	private void setPicLayout() {
-		// Hide every cell first, so cells beyond the current picture count stay hidden after a
-		// deletion.
+		// Hide and empty every cell first, so cells beyond the current picture count stay hidden
+		// after a deletion and no stale preview is left.
 		for (int i = 0; i < mIntPicLayoutChildCount; i++) {
 			RelativeLayout layout = (RelativeLayout) mPicGLayout.getChildAt(i);
 			if (layout != null) {
 				layout.setVisibility(View.GONE);
+				layout.removeAllViews();
 			}
 		}
 

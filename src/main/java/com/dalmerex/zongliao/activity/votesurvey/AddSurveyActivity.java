@@ -321,6 +321,8 @@ public class AddSurveyActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 20) {
+			if (data == null)
+				return;
 			// The selected_type default of 1 matches the field's starting value.
 			validate_type = data.getIntExtra("selected_type", 1);
 			survey_jurisdiction_tv.setText(data.getStringExtra("selected_value"));

@@ -139,9 +139,9 @@ public class VoteSurveyListActivity extends BaseActivity implements
 								if (result.arrayList == null
 										|| result.arrayList.size() < 1) {
 									// An empty first page hides the list and shows the no-data
-									// text through the handler.
+									// text through the handler; a filled one shows the list again.
 									myHandler.sendEmptyMessage(1);
-								}
+								} else { no_data_tv.setVisibility(View.GONE); listView.setVisibility(View.VISIBLE); }
 								// The adapter is null after a tab switch, so the new type gets a
 								// fresh adapter instead of setData.
 								if (adapter == null) {
