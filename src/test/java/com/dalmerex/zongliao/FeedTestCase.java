@@ -24,9 +24,21 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import stubserver.Store;
+
 /** Helpers of the feed tests (votes, dynamics, albums): picking pictures through the picker's result, dialogs, toasts. */
 public abstract class FeedTestCase extends AppTestCase {
 	private int pictures;
+
+	/** Signs this device in as an existing server user (a new session, as a login would make). */
+	protected void signIn(Store.User u) {
+		store.newSession(u);
+		ZongLiaoApplication.getInstance().setLoginInfo(u.cust_id, u.display_id, u.token, u.auth);
+		ZongLiaoApplication.setUserName(u.phone);
+		ZongLiaoApplication.setAuth(u.auth);
+		ZongLiaoApplication.setIsLogoutConfig(false);
+		ZongLiaoApplication.config.setUserName(u.name());
+	}
 
 	/** A small real JPEG file of one colour, as the gallery would hold it. */
 	protected String jpeg() throws Exception {
