@@ -90,10 +90,14 @@ public abstract class FeedTestCase extends AppTestCase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
 	}
 
+	/** Waits for a toast with that text; once seen, the toasts are cleared so the next wait needs a new one. */
 	protected Callable<Boolean> toast(final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(lastToast());
+				if (!text.equals(lastToast()))
+					return false;
+				ShadowToast.reset();
+				return true;
 			}
 		};
 	}

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.dalmerex.zongliao.FeedTestCase;
 import com.dalmerex.zongliao.R;
+import com.dalmerex.zongliao.views.PictureShowActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +56,12 @@ public class AlbumTest extends FeedTestCase {
 		waitFor(groups(album, 2));
 		ViewGroup today = (ViewGroup) ((ViewGroup) album.findViewById(R.id.movement_album_layout)).getChildAt(0);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(today, R.id.album_date_tv));
-		assertEquals(2, ((GridView) today.findViewById(R.id.participants)).getAdapter().getCount());
+		GridView g = (GridView) today.findViewById(R.id.participants);
+		assertEquals(2, g.getAdapter().getCount());
+		g.getAdapter().getView(0, null, g).findViewById(R.id.avatar).performClick(); // a tap shows the picture
+		Intent show = nextStarted(album, PictureShowActivity.class);
+		assertEquals(pics.get(2).url, show.getStringExtra("content"));
+		assertEquals(2, show.getStringArrayListExtra("imgList").size());
 	}
 
 	/** A tribe album keeps its own pictures; only members (2, 3) may publish; saving nothing is refused; an empty album says so. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalmerex.zongliao.FeedTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
+import com.dalmerex.zongliao.views.PictureShowActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,11 @@ public class DynamicTest extends FeedTestCase {
 				return row != null && texts(row).contains("今天天气好") && row.findViewById(R.id.pic_layout).getVisibility() == View.VISIBLE;
 			}
 		});
+		((ViewGroup) row(feed, 0).findViewById(R.id.pic_layout)).getChildAt(1).performClick(); // a tap shows the pictures
+		waitFor(idle());
+		Intent show = nextStarted(feed, PictureShowActivity.class);
+		assertEquals(d.pics, show.getStringArrayListExtra("imgList"));
+		assertEquals(d.pics.get(1), show.getStringExtra("content"));
 	}
 
 	/** S13: a friend praises and replies; the author answers that reply, deletes her answer and changes the background. */

@@ -136,15 +136,14 @@ public class VoteSurveyTest extends FeedTestCase {
 
 		VoteDetailActivity d = openRow(list, "单选");
 		chooseAndSubmit(d, 0, 1); // the screen lets several be ticked: the server refuses
-		idleFor(500);
-		waitFor(idle());
+		waitFor(answered(d));
 		assertFalse("投票成功".equals(lastToast()));
 		assertTrue(single.answers.isEmpty());
 		chooseAndSubmit(d, 1); // untick the second
 		waitFor(toast("投票成功"));
 		d.findViewById(R.id.submit_btn).performClick(); // a second answer is refused
-		waitFor(idle());
-		idleFor(500);
+		waitFor(answered(d));
+		assertEquals("", lastToast());
 		assertEquals(1, single.options.get(0).count);
 		assertEquals(1, single.answers.size());
 
@@ -213,7 +212,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		final int[] pos = {-1};
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
 					if (lv.getAdapter().getItem(i) instanceof VoteSurveyEntity && title.equals(((VoteSurveyEntity) lv.getAdapter().getItem(i)).title))
 						pos[0] = i;
 				return pos[0] >= 0;
@@ -228,6 +227,15 @@ public class VoteSurveyTest extends FeedTestCase {
 			}
 		});
 		return d;
+	}
+
+	/** The answer's request came back (the screen hides its loading view). */
+	private Callable<Boolean> answered(final VoteDetailActivity d) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return d.findViewById(R.id.loading).getVisibility() == View.GONE;
+			}
+		};
 	}
 
 	private void chooseAndSubmit(VoteDetailActivity d, int... positions) {
