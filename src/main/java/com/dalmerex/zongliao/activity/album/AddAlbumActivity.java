@@ -243,8 +243,8 @@ public class AddAlbumActivity extends BaseActivity implements View.OnClickListen
 
 	}
 	/**
-	 * Hides and empties every cell, then shows one cell per picture. While picSize <= 8 it also shows the add
-	 * cell right after them. For example, 3 pictures fill cells 0-2 and the add cell is cell 3. At
+	 * Hides and empties every cell, then shows one cell per picture. While picSize <= 8 it also
+	 * shows the add cell right after them. For example, 3 pictures fill cells 0-2 and the add cell is cell 3. At
 	 * 9 pictures no add cell appears.
 	 */
 	private void setPicLayout(){

@@ -141,7 +141,10 @@ public class VoteSurveyListActivity extends BaseActivity implements
 									// An empty first page hides the list and shows the no-data
 									// text through the handler; a filled one shows the list again.
 									myHandler.sendEmptyMessage(1);
-								} else { no_data_tv.setVisibility(View.GONE); listView.setVisibility(View.VISIBLE); }
+								} else {
+									no_data_tv.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
+								}
 								// The adapter is null after a tab switch, so the new type gets a
 								// fresh adapter instead of setData.
 								if (adapter == null) {
