@@ -136,6 +136,15 @@ public abstract class AppTestCase {
 		return t.getView() != null ? texts(t.getView()) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The actions of the broadcasts the app has sent so far. */
+	protected java.util.List<String> broadcastActions() {
+		java.util.List<String> actions = new java.util.ArrayList<String>();
+		for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			actions.add(i.getAction());
+		}
+		return actions;
+	}
+
 	/** Clicks the view showing exactly this text in the dialog shown last. */
 	protected void clickInDialog(String label) {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

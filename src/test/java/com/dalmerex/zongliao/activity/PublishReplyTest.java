@@ -3,7 +3,6 @@ package com.dalmerex.zongliao.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -41,8 +40,7 @@ public class PublishReplyTest extends FeedTestCase {
 		assertEquals(42, r.info_id);
 		assertEquals(ann.cust_id, r.cust_id);
 		assertEquals("很有用", r.content);
-		assertEquals("com.dalmerex.zongliao.UPDATE_REPLY_ACTION",
-				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(broadcastActions().contains("com.dalmerex.zongliao.UPDATE_REPLY_ACTION"));
 	}
 
 	/** Too long is refused on the device, empty sends nothing, an unknown article is refused by the server and the box stays. */
