@@ -31,8 +31,7 @@ public class AddTribalInvokItem extends HttpInvokeItem {
 		mRequestParams.put("introduce", Introduce);
 		mRequestParams.put("logo_id", logo_id);
 		mRequestParams.put("receive_cust_id", receive_cust_id);
-		// This is always sent as "1", whatever tribe_type_id is passed in.
-		mRequestParams.put("tribe_type_id", "1");
+		mRequestParams.put("tribe_type_id", tribe_type_id);
 		mRequestParams.put("tribe_type", tribe_type);
 		mRequestParams.put("vision", vision);
 		mRequestParams.put("chapter", chapter);

@@ -62,6 +62,7 @@ public class ChooseTribalMemberActivity extends  BaseActivity {
 		
 		((TextView) findViewById(R.id.title_right_tv)).setText("确定");
 		loading = (View) findViewById(R.id.loading);
+		noData = (TextView) findViewById(R.id.no_data_tv);
 		findViewById(R.id.title_right_layout).setVisibility(View.VISIBLE);
 		listview=(ListView) findViewById(R.id.listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -31,6 +31,7 @@ import com.dalmerex.zongliao.activity.movement.MovementDetailActivity;
 import com.dalmerex.zongliao.activity.notices.NoticeListActivity;
 import com.dalmerex.zongliao.activity.personl.MyQRCodeActivity;
 import com.dalmerex.zongliao.activity.talk.MessageListActivity;
+import com.dalmerex.zongliao.activity.tribe.customer.DeleteJoinTribalInvokItem;
 import com.dalmerex.zongliao.activity.tribe.election.ElectionListActivity;
 import com.dalmerex.zongliao.callback.OnGetGroupTalk;
 import com.dalmerex.zongliao.database.GroupPartManager;
@@ -286,7 +287,7 @@ public class TribalDetailActivity extends BaseActivity {
 				if (activity != null) {
 					Intent intent = new Intent(TribalDetailActivity.this, MovementDetailActivity.class);
 					intent.putExtra("movement_id", activity.activity_id);
-					intent.putExtra("movement_id", activity.chat_id);
+					intent.putExtra("chat_id", activity.chat_id+"");
 					startActivity(intent);
 				}
 			}
@@ -511,7 +512,7 @@ public class TribalDetailActivity extends BaseActivity {
 	 */
 	private void deleteJoinTribe() {
 		loading.setVisibility(View.VISIBLE);
-		ApplyJoinTribalInvokItem request = new ApplyJoinTribalInvokItem(tribal_id);
+		DeleteJoinTribalInvokItem request = new DeleteJoinTribalInvokItem(tribal_id, ZongLiaoApplication.getCustId());
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(request).SetRequestType(0), new OnHttpRequestTextListener() {
 			public void OnFail(boolean isCache, String reason) {
 				ZongLiaoApplication.showToast(reason);
@@ -524,7 +525,7 @@ public class TribalDetailActivity extends BaseActivity {
 			@SuppressLint("NewApi")
 			public void OnSuccess(HttpInvokeItem request, boolean isCache, String response) {
 				myHandler.sendEmptyMessage(0);
-				ApplyJoinTribalInvokItem.ApplyJoinTribalInvokItemResult result = ((ApplyJoinTribalInvokItem) request).getOutput();
+				DeleteJoinTribalInvokItem.DeleteJoinTribalInvokItemResult result = ((DeleteJoinTribalInvokItem) request).getOutput();
 				if (result != null) {
 					if (result.code == 2000) {
 						ZongLiaoApplication.showToast("删除成功");

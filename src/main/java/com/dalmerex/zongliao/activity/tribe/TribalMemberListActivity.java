@@ -172,7 +172,6 @@ public class TribalMemberListActivity extends Activity implements XListView.IXLi
 							if(result.arrayList!=null){
 								adapter.addData(result.arrayList);
 							}
-							friends.addAll(result.arrayList);
 						}
 					}
 				}

@@ -20,7 +20,6 @@ import com.dalmerex.zongliao.activity.BaseActivity;
  */
 public class AddFeeActivity extends BaseActivity {
 	private EditText moeny_et;
-	private View loading;
 	private String chat_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -73,8 +73,7 @@ public class GetFeeListInvokItem extends HttpInvokeItem
 	{
 		FeeEntity entity=new FeeEntity();
 		entity.chat_id=json.optString("chat_id");
-		// The name is read from the "cust_nmae" key. Any missing key gives an empty string.
-		entity.cust_name=json.optString("cust_nmae");
+		entity.cust_name=json.optString("cust_name");
 		entity.cust_id=json.optString("cust_id");
 		entity.add_time=json.optString("add_time");
 		entity.avatar=json.optString("avatar");
