@@ -52,6 +52,32 @@ public abstract class TribeTestCase extends AppTestCase {
 		return new JSONObject(s.next());
 	}
 
+	/** the text of the last toast (ZongLiaoApplication.showToast's own view) */
+	protected String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null ? null : texts(t.getView()).replace("|", "");
+	}
+
+	/** clicks the view of the latest dialog that shows the text */
+	protected void dialogClick(String text) {
+		View v = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no " + text);
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	/** waits until the screen shows the text */
 	protected void waitText(final View root, final String text) {
 		waitFor(new Callable<Boolean>() {
