@@ -286,9 +286,10 @@ public class TribeApi {
 		});
 		api.on("addTribeManager", r -> {
 			Tribe t = created(r);
-			for (String c : ids(r.get("cust_ids"))) {
-				if (!t.members.containsKey(c))
-					throw new Fail(2002, name(store, c) + "不是部落成员");
+			for (String c : ids(r.get("cust_ids"))) { // the staff picker offers friends: a staffer joins the tribe
+				if (store.user(c) == null)
+					throw new Fail(2002, "用户不存在");
+				join(t, c);
 				if (!c.equals(t.creator))
 					t.managers.add(c);
 			}

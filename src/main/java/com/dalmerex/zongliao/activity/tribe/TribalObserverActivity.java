@@ -158,6 +158,7 @@ public class TribalObserverActivity extends BaseActivity
 				if (result != null && result.code==2000)
 				{
 					if(result.arrayList!=null){
+						friendEntities.clear();
 						getFriendsData(result.arrayList);
 						participants=result.arrayList;
 						// Builds a new adapter on every load. isCreator and joinStatus decide
@@ -211,6 +212,7 @@ public class TribalObserverActivity extends BaseActivity
 				if (result != null && result.code==2000)
 				{
 					ZongLiaoApplication.showToast("添加成功");
+					getData();
 				}
 			}
 			
@@ -226,10 +228,7 @@ public class TribalObserverActivity extends BaseActivity
 		});
 	}
 	
-	/**
-	 * The grid position is used directly as an index into participants. This holds because the
-	 * button cells always come after every participant.
-	 */
+	/** Removes the observer; the grid is then loaded again. */
 	private void deleteCoustomer(String cust_id,final int position){
 		DeleteJoinTribalInvokItem item=new DeleteJoinTribalInvokItem(tribal_id,cust_id);
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(item).SetRequestType(4), new OnHttpRequestTextListener()
@@ -242,10 +241,7 @@ public class TribalObserverActivity extends BaseActivity
 				if (result != null && result.code==2000)
 				{
 					ZongLiaoApplication.showToast("删除成功");
-					participants.remove(position);
-					if(adapter!=null){
-						adapter.setData(participants);
-					}
+					getData();
 				}else if(result != null){
 					ZongLiaoApplication.showToast(result.message.dialog);
 				}

@@ -30,6 +30,18 @@ public abstract class TribeTestCase extends AppTestCase {
 		return u;
 	}
 
+	/** the users as friends in the app's FRIENDS table (what the friend list sync stores) */
+	protected void friends(Store.User... users) {
+		java.util.ArrayList<com.dalmerex.zongliao.entities.FriendEntity> l = new java.util.ArrayList<com.dalmerex.zongliao.entities.FriendEntity>();
+		for (Store.User u : users) {
+			com.dalmerex.zongliao.entities.FriendEntity f = new com.dalmerex.zongliao.entities.FriendEntity();
+			f.custId = u.cust_id;
+			f.custName = u.name();
+			l.add(f);
+		}
+		com.dalmerex.zongliao.database.FriendDB.updateFriends(l);
+	}
+
 	/** a tribe of the creator (its first member) at the given place, as addTribe makes it */
 	protected TribeApi.Tribe tribe(Store.User creator, String name, double lat, double lng) throws Exception {
 		Map<String, String> f = new HashMap<String, String>();
