@@ -159,7 +159,7 @@ public class TribalCustomerListActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Success shows only a toast. Otherwise a non-null server message is shown through its dialog
+	 * Success shows a toast and reloads the list. Otherwise a non-null server message is shown through its dialog
 	 * text.
 	 */
 	private void deleteCoustomer(String cust_id) {
@@ -184,6 +184,7 @@ public class TribalCustomerListActivity extends BaseActivity{
 						if (result != null && result.code == 2000) 
 						{
 							ZongLiaoApplication.showToast("删除成功");
+							getData();
 						}else if (result != null && result.message != null)
 						{
 							ZongLiaoApplication.showToast(result.message.dialog);
