@@ -313,6 +313,8 @@ public class OperatorListActivity extends Activity implements XListView.IXListVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
+			no_data_tv.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 			page = 1;
 			getData();
 		}
