@@ -76,6 +76,7 @@ public abstract class TribeTestCase extends AppTestCase {
 		if (v == null)
 			throw new AssertionError("no " + text);
 		v.performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // AlertDialog buttons post their click
 	}
 
 	static View find(View v, String text) {

@@ -195,6 +195,8 @@ public class ElectionListActivity extends Activity implements XListView.IXListVi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
 			// Any return from request 100 reloads page 1, whatever its resultCode.
+			no_data_tv.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 			page = 1;
 			getData();
 		}

@@ -1,0 +1,95 @@
+package com.dalmerex.zongliao.activity.tribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dalmerex.zongliao.R;
+import com.dalmerex.zongliao.activity.tribe.election.AddElectionActivity;
+import com.dalmerex.zongliao.activity.tribe.election.ElectionDetailActivity;
+import com.dalmerex.zongliao.activity.tribe.election.ElectionListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.TribeApi;
+
+/** T12: the creator sets up a single-choice election of two members; votes are counted, one per voter. */
+public class ElectionTest extends TribeTestCase {
+
+	int votes(TribeApi.Tribe t, String cust_id) throws Exception {
+		JSONArray c = t.elections.get(0).getJSONArray("candidates");
+		for (int i = 0; i < c.length(); i++)
+			if (c.getJSONObject(i).getString("candidate_cust_id").equals(cust_id))
+				return c.getJSONObject(i).getInt("select_count");
+		return -1;
+	}
+
+	@Test
+	public void createElectionAndVote() throws Exception {
+		Store.User me = signedIn("13800000001", "阿明");
+		final Store.User li = other("13800000002", "小李"), zhang = other("13800000003", "小张");
+		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
+		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id + "," + zhang.cust_id);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ElectionListActivity.class).putExtra("tribal_id", "" + t.id)
+				.putExtra("chat_id", "" + t.chat_id).putExtra("join_identity", 3);
+		ElectionListActivity list = start(ElectionListActivity.class, i);
+		click(list, R.id.title_right_layout);
+		Intent addIntent = nextStarted(list, AddElectionActivity.class);
+		final AddElectionActivity add = start(AddElectionActivity.class, addIntent);
+		type(add, R.id.election_title_et, "选族长");
+		type(add, R.id.election_rule_et, "每人一票");
+		click(add, R.id.election_sigle_layout);
+		click(add, R.id.choose_election_layout);
+		dialogClick("确定");
+		click(add, R.id.title_right_layout);
+		assertEquals("请选择候选人", toast());
+		click(add, R.id.add_election_candidate_layout);
+		Intent pickIntent = nextStarted(add, ChooseTribalMemberActivity.class);
+		ChooseTribalMemberActivity pick = start(ChooseTribalMemberActivity.class, pickIntent);
+		waitText(pick, "小张");
+		clickRow((ListView) pick.findViewById(R.id.listview), "小李");
+		clickRow((ListView) pick.findViewById(R.id.listview), "小张");
+		click(pick, R.id.title_right_layout);
+		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		click(add, R.id.title_right_layout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		JSONObject e = t.elections.get(0);
+		assertEquals(1, e.getInt("radio_or_multiple"));
+		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+		waitText(list, "选族长");
+
+		// vote in the detail
+		clickRow((ListView) list.findViewById(R.id.trial_list), "选族长");
+		ElectionDetailActivity detail = start(ElectionDetailActivity.class, nextStarted(list, ElectionDetailActivity.class));
+		waitText(detail, "小张");
+		clickRow((ListView) detail.findViewById(R.id.election_content_list), "小李");
+		click(detail, R.id.submit_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "投票成功".equals(toast());
+			}
+		});
+		assertEquals(1, votes(t, li.cust_id));
+		// the other member: one choice only, one vote only
+		String id = e.getString("election_id");
+		assertEquals(2002, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id + "," + zhang.cust_id).getInt("code"));
+		assertEquals(2000, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id).getInt("code"));
+		assertEquals(2002, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", zhang.cust_id).getInt("code"));
+		detail = start(ElectionDetailActivity.class, new Intent(list, ElectionDetailActivity.class).putExtra("election_id", id));
+		waitText(detail, "2");
+		assertEquals(2, votes(t, li.cust_id));
+		assertEquals(0, votes(t, zhang.cust_id));
+	}
+}
