@@ -15,7 +15,8 @@ import com.aswife.net.HttpRequestAsyncTaskQueue;
 import com.aswife.net.HttpTextAsyncTask;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
-import com.dalmerex.zongliao.activity.talk.MessageListActivity;
+import com.dalmerex.zongliao.activity.contacts.UserDetailActivity;
+import com.dalmerex.zongliao.activity.radar.RadarEntity;
 import com.dalmerex.zongliao.activity.talk.PickFriendsActivity;
 import com.dalmerex.zongliao.database.GroupTalkDbManager;
 import com.dalmerex.zongliao.widget.XListView;
@@ -68,7 +69,7 @@ public class AudienceListActivity extends Activity implements XListView.IXListVi
 	}
 
 	private void initView() {
-		((TextView) findViewById(R.id.title_textview)).setText("我的群");
+		((TextView) findViewById(R.id.title_textview)).setText("观察员");
 		my_groups_list = (XListView) findViewById(R.id.my_groups_list);
 		no_group_tv = (TextView) findViewById(R.id.no_group_tv);
 		loading = findViewById(R.id.loading);
@@ -102,19 +103,12 @@ public class AudienceListActivity extends Activity implements XListView.IXListVi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GroupTalk gt = (GroupTalk) parent.getAdapter().getItem(position);
-				
-				Intent intent = new Intent(AudienceListActivity.this,
-						MessageListActivity.class);
-				// CLEAR_TOP together with finish() below keeps this list from staying under the
-				// chat screen.
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				String to_id = String.valueOf(gt.group_id);
-				intent.putExtra("chat_id", to_id);
-				// The chat screen receives the group id as a string, with chat type "2".
-				intent.putExtra("chatType", "2");
-				startActivity(intent);
-				finish();
+				RadarEntity audience = (RadarEntity) parent.getAdapter().getItem(position);
+				if (audience != null) {
+					Intent intent = new Intent(AudienceListActivity.this, UserDetailActivity.class);
+					intent.putExtra("cust_id", audience.getId() + "");
+					startActivity(intent);
+				}
 			}
 		});
 	}

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.aswife.ui.MaskImageView;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.activity.radar.RadarEntity;
+import com.dalmerex.zongliao.images.ImageType;
+import com.dalmerex.zongliao.images.ModuleType;
+import com.dalmerex.zongliao.utilities.ZLUtils;
 
 import java.util.ArrayList;
 
@@ -61,6 +64,8 @@ public class CustomersAdapter extends BaseAdapter {
 		} else {
 			holder = (CustomersViewHolder) convertView.getTag();
 		}
+		holder.name.setText(arrayList.get(position).getName());
+		holder.angleImageView.SetUrl(ZLUtils.getAvatarUrl(ModuleType.PERSONAL, arrayList.get(position).getId() + "", ImageType.IAMGE_SMALL, ""));
 		
 		return convertView;
 	}

@@ -44,6 +44,8 @@ public class GetTribeAudienceListInvokItem extends HttpInvokeItem {
   }
   private RadarEntity desTribalEntity(JSONObject data){
 	  RadarEntity radar=new RadarEntity();
+	  radar.setId(data.optLong("cust_id"));
+	  radar.setName(data.optString("cust_name"));
 	  return radar;
   }
   public GetTribeAudienceListInvokItem(String tribe_id,String page) {
