@@ -399,6 +399,8 @@ public class TribeApi {
 		api.on("addPaymentRecord", r -> {
 			User u = r.auth();
 			Tribe t = byChat(r);
+			if (t.identity(u.cust_id) == NONE)
+				throw new Fail(2002, "只有部落成员可以缴费");
 			double money;
 			try {
 				money = Double.parseDouble(r.get("pay_money").trim());

@@ -538,6 +538,8 @@ public class TribalDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setAction("com.dalmerex.zongliao.activity.clear.talk_msg");
 						sendBroadcast(intent);
+						// the tribe tab reloads the joined tribes
+						sendBroadcast(new Intent("com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION"));
 						finish();
 					}
 				}

@@ -147,6 +147,15 @@ public class TribalManagementActivity extends BaseActivity implements XListView.
 		getData();
 	}
 
+	/** Back from creating (or editing) a tribe: the list is loaded again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		no_data_tv.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
+		onRefresh();
+	}
+
 	@Override
 	public void onLoadMore() {
 		// Incremented before the request, so the callback sees the page it asked for.

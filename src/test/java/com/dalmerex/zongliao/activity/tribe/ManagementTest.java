@@ -26,9 +26,21 @@ public class ManagementTest extends TribeTestCase {
 
 	@Test
 	public void managedTribesAndMenu() throws Exception {
-		Store.User me = signedIn("13800000001", "阿明");
+		final Store.User me = signedIn("13800000001", "阿明");
 		Store.User boss = other("13800000002", "老王");
+		// none yet: one is created from this screen and listed on return
+		org.robolectric.android.controller.ActivityController<TribalManagementActivity> none = org.robolectric.Robolectric.buildActivity(TribalManagementActivity.class).setup();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return none.get().findViewById(R.id.no_data_tv).isShown();
+			}
+		});
+		click(none.get(), R.id.title_right_layout);
+		nextStarted(none.get(), CreateTribalActivity.class);
+		none.pause().stop();
 		TribeApi.Tribe mine = tribe(me, "登山部落", 30, 120);
+		none.restart().start().resume();
+		waitText(none.get(), "登山部落");
 		TribeApi.Tribe staffed = tribe(boss, "钓鱼部落", 30, 120);
 		TribeApi.Tribe joined = tribe(boss, "读书部落", 30, 120);
 		call(boss, "addTribeManager", "tribe_id", "" + staffed.id, "cust_ids", me.cust_id);

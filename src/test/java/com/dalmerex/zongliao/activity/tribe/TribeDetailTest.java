@@ -3,6 +3,7 @@ package com.dalmerex.zongliao.activity.tribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -68,5 +69,9 @@ public class TribeDetailTest extends TribeTestCase {
 		});
 		assertFalse(t.members.containsKey(me.cust_id));
 		assertFalse(t.applies.containsKey(me.cust_id));
+		boolean reload = false; // the tribe tab is told to reload its list
+		for (Intent b : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			reload |= "com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION".equals(b.getAction());
+		assertTrue(reload);
 	}
 }

@@ -87,6 +87,7 @@ public class TribeRulesTest extends TribeTestCase {
 		assertEquals(2002, code(call(boss, "addPaymentRecord", "chat_id", "" + t.chat_id, "pay_money", "abc")));
 		Store.User out = other("13800000005", "路人");
 		assertEquals(2002, code(call(out, "getTribeNoticeList", "tribe_id", id)));
+		assertEquals(2002, code(call(out, "addPaymentRecord", "chat_id", "" + t.chat_id, "pay_money", "10")));
 		assertEquals(2002, code(call(out, "getTribeDetail", "tribe_id", "424242")));
 		Store.User stale = new Store.User();
 		stale.cust_id = out.cust_id;
