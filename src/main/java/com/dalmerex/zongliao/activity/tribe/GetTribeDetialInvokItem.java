@@ -168,6 +168,7 @@ public class GetTribeDetialInvokItem extends HttpInvokeItem {
 		AudienceEntity audienceEntity=new AudienceEntity();
 		audienceEntity.cust_id=json.optString("cust_id");
 		audienceEntity.cust_name=json.optString("cust_name");
+		audienceEntity.avatar_l4=json.optString("avatar_l4");
 
 		return audienceEntity;
 	}
