@@ -97,6 +97,7 @@ public class ApiServer {
 		new LoginApi(this, store);
 		new WeChatApi(this, store);
 		new FeedApi(this, store);
+		new TribeApi(this, store);
 
 		server.createContext("/api.php", new HttpHandler() {
 			public void handle(HttpExchange ex) {

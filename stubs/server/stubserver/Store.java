@@ -52,6 +52,8 @@ public class Store {
 	/** votes, surveys, dynamics, albums, article replies (FeedApi) */
 	public final FeedStore feed = new FeedStore();
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
+	/** tribes with their group chats (TribeApi) */
+	public final TribeApi.Tribes tribes = new TribeApi.Tribes();
 	public final Map<String, String> wxCodes = new LinkedHashMap<String, String>(), wxTokens = new LinkedHashMap<String, String>(), wxRefresh = new LinkedHashMap<String, String>();
 
 	public synchronized User addUser(String phone, String password, String name) {
