@@ -49,6 +49,8 @@ public class Store {
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	/** uploaded avatars by "module/id" (module 4 personal, 5 group), served at the avatar URL */
 	public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
+	/** movements, red envelopes and wallets (social area) */
+	public final SocialStore social = new SocialStore();
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
 	public final Map<String, String> wxCodes = new LinkedHashMap<String, String>(), wxTokens = new LinkedHashMap<String, String>(), wxRefresh = new LinkedHashMap<String, String>();
 

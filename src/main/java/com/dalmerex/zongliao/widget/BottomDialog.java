@@ -40,6 +40,17 @@ public class BottomDialog {
 		sheet.show();
 	}
 
+	/** Three options and a cancel row (the share sheet). */
+	public static void showBottomDialog(Context context, String item1, String item2, String item3, String cancel,
+			OnBottomDialogListener l1, OnBottomDialogListener l2, OnBottomDialogListener l3) {
+		Sheet sheet = new Sheet(context);
+		sheet.addOption(item1, TEXT_COLOR, l1);
+		sheet.addOption(item2, TEXT_COLOR, l2);
+		sheet.addOption(item3, TEXT_COLOR, l3);
+		sheet.setCancel(cancel);
+		sheet.show();
+	}
+
 	/** The red envelope history sheet: received (l1) or sent (l2) envelopes. */
 	public static void showBottomDialog(Context context, OnBottomDialogListener l1,
 			OnBottomDialogListener l2) {

@@ -20,7 +20,7 @@ public class GetMovementApplyListInvokItem extends HttpInvokeItem {
 	 */
 	public GetMovementApplyListInvokItem(String activity_id) {
 		
-		String str = "type=getActivityApply&method=eliteall.activity&activity_id="+activity_id+"@page=1&page_size=100";
+		String str = "type=getActivityApply&method=eliteall.activity&activity_id="+activity_id+"&page=1&page_size=100";
 		String url = ZLConfiguration.getApiRootUrl() + str;
 		this.SetUrl(url);
 	}

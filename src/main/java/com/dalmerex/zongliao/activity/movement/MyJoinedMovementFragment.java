@@ -97,12 +97,10 @@ public class MyJoinedMovementFragment extends Fragment implements XListView.IXLi
 									mListView.showFooterView();
 									mListView.setVisibility(View.VISIBLE);
 								}
-								// The adapter is created only from the first page-1 response;
-								// later page-1 responses do not replace it.
 								if (adapter==null) {
 									adapter = new MovementAdapter(getActivity(), result.arrayList,true);
 									mListView.setAdapter(adapter);
-								}	
+								} else adapter.setData(result.arrayList);	
 							}else {
 								if (result.arrayList == null || result.arrayList.size() < 1) {
 									// An empty later page removes the footer and tells the user

@@ -102,7 +102,7 @@ public class MyPublishMovementFragment extends Fragment implements XListView.IXL
 								if (adapter == null) {
 									adapter = new MovementAdapter(getActivity(), result.arrayList, true);
 									mListView.setAdapter(adapter);
-								}
+								} else adapter.setData(result.arrayList);
 							} else {
 								// An empty later page marks the end of the list: the footer is
 								// removed so no further load-more is offered.

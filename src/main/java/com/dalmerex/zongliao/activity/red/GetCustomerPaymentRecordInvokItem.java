@@ -6,6 +6,7 @@ import com.dalmerex.zongliao.entities.ResultMessage;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +55,19 @@ public class GetCustomerPaymentRecordInvokItem extends HttpInvokeItem {
 			resultmsg.dialog = msg.optString("dialog");
 			output.message = resultmsg;
 			
-			json.optJSONArray("data");
+			JSONArray data = json.optJSONArray("data");
+			for (int i = 0; data != null && i < data.length(); i++) {
+				JSONObject o = data.optJSONObject(i);
+				RedEntity e = new RedEntity();
+				e.money = o.optString("money");
+				e.datetime = o.optString("datetime");
+				e.create_cust_id = o.optString("create_cust_id");
+				e.create_cust_name = o.optString("create_cust_name");
+				e.count = o.optInt("count");
+				e.remaincount = o.optInt("remaincount");
+				e.red_envelop_type = o.optInt("red_envelop_type");
+				output.arrayList.add(e);
+			}
 		}
 		catch(JSONException e){
 			e.printStackTrace();

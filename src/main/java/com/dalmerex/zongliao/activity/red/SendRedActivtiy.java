@@ -54,6 +54,7 @@ public class SendRedActivtiy extends BaseActivity {
         chat_id = getIntent().getStringExtra("chat_id");
         // A missing extra counts as single chat.
         chat_type = getIntent().getIntExtra("chat_type", 1);
+        type = getIntent().getIntExtra("type", 1);
         initView();
         backListener();
         initListener();
@@ -66,7 +67,6 @@ public class SendRedActivtiy extends BaseActivity {
     private void initView() {
         loading = findViewById(R.id.loading);
         ((TextView) findViewById(R.id.title_textview)).setText("普通红包");
-        // type is still 1 here, so the title always starts as a normal packet.
         if (type == 2) {
             ((TextView) findViewById(R.id.title_textview)).setText("拼手气红包");
         }
@@ -102,10 +102,10 @@ public class SendRedActivtiy extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                // Type 1 shows the typed amount as the total; type 2 multiplies it by the count.
+                // Type 2 shows the typed amount as the total; type 1 multiplies it by the count.
                 // Empty input resets the total to ¥0.00.
                 if (!TextUtils.isEmpty(s)) {
-                    if (type == 1) {
+                    if (type == 2) {
                         total_moeny_tv.setText("¥" + s.toString());
                     } else {
                         setTotalMoney();
@@ -181,13 +181,13 @@ public class SendRedActivtiy extends BaseActivity {
     }
 
     /**
-     * Count watcher. The count changes the total only for type 2.
+     * Count watcher. The count changes the total only for type 1.
      */
     TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-            if (type == 2) {
+            if (type == 1) {
                 setTotalMoney();
             }
             checkBtnStatus();
@@ -249,10 +249,10 @@ public class SendRedActivtiy extends BaseActivity {
         }
     }
 
-    private void sendRed(String pay_status, String total_money, String pay_method, final String decription) {
+    private void sendRed(String count, String total_money, String pay_type, final String decription) {
         loading.setVisibility(View.VISIBLE);
         // type goes out as its number text, "1" or "2".
-        GetSendRedEnvelopInvokItem item = new GetSendRedEnvelopInvokItem(chat_id, type + "", pay_status, total_money, pay_method, decription);
+        GetSendRedEnvelopInvokItem item = new GetSendRedEnvelopInvokItem(chat_id, type + "", count, total_money, pay_type, decription);
         HttpRequestAsyncTaskQueue.getInstance().AddTask(
                 new HttpTextAsyncTask(item).SetRequestType(0),
                 new OnHttpRequestTextListener() {
@@ -356,7 +356,7 @@ public class SendRedActivtiy extends BaseActivity {
                         if (money > balance) {
                             ZongLiaoApplication.showToast("余额不足，请先充值，或者选择第三方支付");
                         } else {
-                            sendRed("1", total_money, "0", content);
+                            sendRed(chat_type == 1 ? "1" : red_count_et.getText().toString(), total_money, "0", content);
                         }
                     }
                 }, new OnBottomDialogListener() {

@@ -16,8 +16,8 @@ import com.dalmerex.zongliao.activity.BaseActivity;
 import com.dalmerex.zongliao.widget.XListView;
 
 /**
- * Paged list of income and expense records. Pages start at 1. Requests are made only from the
- * list's refresh and load-more callbacks.
+ * Paged list of income and expense records. Pages start at 1; the first is loaded on create,
+ * later ones from the list's refresh and load-more callbacks.
  */
 public class StatementActivity extends BaseActivity implements XListView.IXListViewListener {
 
@@ -33,6 +33,7 @@ public class StatementActivity extends BaseActivity implements XListView.IXListV
 		setContentView(R.layout.activity_xlist_layout);
 		initView();
 		backListener();
+		getData();
 	}
 
 	private void initView() {

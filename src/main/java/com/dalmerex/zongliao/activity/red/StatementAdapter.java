@@ -64,6 +64,10 @@ public class StatementAdapter extends BaseAdapter {
 		} else {
 			holder = (RedViewHolder) convertView.getTag();
 		}
+		RedEntity e = arrayList.get(position);
+		holder.titleTv.setText(e.create_cust_name + "的红包");
+		holder.moneyTv.setText(e.money + "元");
+		holder.dateTv.setText(e.datetime);
 
 		return convertView;
 	}
