@@ -32,11 +32,24 @@ public class HttpText {
 	}
 
 	static HttpURLConnection open(String url, String method) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(canonical(url)).openConnection();
 		con.setRequestMethod(method);
 		con.setConnectTimeout(20 * 1000);
 		con.setReadTimeout(60 * 1000);
 		return con;
+	}
+
+	/** As Android's HTTP stack does, what a URL may not hold raw (spaces, controls, non-ASCII) goes out percent-encoded (UTF-8). */
+	static String canonical(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c <= 0x20 || c >= 0x7f || c == '"' || c == '<' || c == '>')
+				sb.append('%').append(String.format("%02X", c));
+			else
+				sb.append((char) c);
+		}
+		return sb.toString();
 	}
 
 	/** The body of an HTTP 200 answer as UTF-8 text; any other status is an IOException. */

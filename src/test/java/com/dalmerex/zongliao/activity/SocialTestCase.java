@@ -58,11 +58,15 @@ public abstract class SocialTestCase extends AppTestCase {
 	}
 
 	protected void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text.equals(toast());
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("toast \"" + text + "\" expected, last: " + toast());
+		}
 	}
 
 	protected void waitText(final View root, final String part) {

@@ -3,6 +3,7 @@ package com.dalmerex.zongliao.activity.movement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -78,5 +79,74 @@ public class MovementTest extends SocialTestCase {
 		assertEquals(String.valueOf(m.chat_id), chat.getStringExtra("chat_id"));
 		assertEquals("2", chat.getStringExtra("chatType"));
 		assertEquals("爬山", chat.getStringExtra("stranger_name"));
+	}
+
+	/** the screen's request for a result receives what the started screen returns */
+	void result(android.app.Activity a, Intent started, Intent data) {
+		shadowOf(a).receiveResult(started, android.app.Activity.RESULT_OK, data);
+	}
+
+	@Test
+	public void publishWithCoverThenEdit() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		TabMenuActivity tab = start(TabMenuActivity.class);
+		click(tab, R.id.publish_movement_iv);
+		PublishMovementActivity pub = follow(nextStarted(tab, PublishMovementActivity.class));
+		click(pub, R.id.submit_btn);
+		waitToast("请上传活动封面");
+
+		// cover from the album picker
+		click(pub, R.id.choose_pics_layout);
+		clickInDialog("从手机相册选择");
+		Intent pick = nextStarted(pub, com.dalmerex.zongliao.choosemorepic.PhotoActivity.class);
+		java.io.File jpg = java.io.File.createTempFile("cover", ".jpg");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", jpg);
+		java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem> picked = new java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem>();
+		picked.add(new com.evmetro.control.choosemorepic.PhotoItem(1, jpg.getPath()));
+		result(pub, pick, new Intent().putExtra("gl_arr", picked));
+		assertEquals(View.VISIBLE, pub.findViewById(R.id.movement_iv).getVisibility());
+
+		type(pub, R.id.movment_title_et, "读书会");
+		click(pub, R.id.movment_power_layout);
+		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
+		MovementPowerActivity power = follow(powerIntent);
+		((View) find(power.getWindow().getDecorView(), "公开").getParent()).performClick();
+		result(pub, powerIntent, shadowOf(power).getResultIntent());
+		for (int id : new int[] {R.id.movment_closing_date_layout, R.id.movment_start_date_layout, R.id.movment_end_date_layout}) {
+			click(pub, id);
+			org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			idleFor(10);
+		}
+		click(pub, R.id.movment_address_layout);
+		result(pub, next(pub), new Intent().putExtra("newStr", "图书馆"));
+		click(pub, R.id.movment_intro_layout);
+		result(pub, next(pub), new Intent().putExtra("newStr", "一起读书"));
+		click(pub, R.id.movment_money_layout);
+		result(pub, next(pub), new Intent().putExtra("result", "0"));
+		click(pub, R.id.submit_btn);
+		waitToast("发布成功");
+		assertTrue(pub.isFinishing());
+		SocialStore.Movement m = store.social.movements.values().iterator().next();
+		assertEquals("读书会", m.info.get("title"));
+		assertEquals("图书馆", m.info.get("activity_address"));
+		assertEquals(TODAY, m.info.get("activity_end"));
+		assertEquals("100", m.info.get("all_join"));
+		assertEquals(0, m.tribe_id);
+		assertTrue(store.files.get(m.cover_url.substring(m.cover_url.lastIndexOf('/') + 1)).length > 0);
+
+		// edit from my movements: each changed field is saved at once
+		Intent edit = new Intent(tab, PublishMovementActivity.class).putExtra("movement_id", "" + m.id);
+		MovementManagerActivity manager = start(MovementManagerActivity.class, new Intent(tab, MovementManagerActivity.class).putExtra("movement_id", "" + m.id));
+		click(manager, R.id.update_movement_layout);
+		edit = nextStarted(manager, PublishMovementActivity.class);
+		PublishMovementActivity ed = follow(edit);
+		waitText(ed.getWindow().getDecorView(), "图书馆");
+		assertEquals(View.GONE, ed.findViewById(R.id.submit_btn).getVisibility());
+		click(ed, R.id.movment_address_layout);
+		result(ed, next(ed), new Intent().putExtra("newStr", "湖边"));
+		waitToast("修改成功");
+		assertEquals("湖边", m.info.get("activity_address"));
+		waitText(ed.getWindow().getDecorView(), "湖边");
 	}
 }
