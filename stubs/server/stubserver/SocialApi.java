@@ -1,5 +1,5 @@
 // Stand-in for the app server's movement calls (eliteall.activity: lists, detail, cover, publish, edit, apply/accept,
-// members, notices, album) and red envelope and wallet calls (eliteall.customer), over Store.social.
+// members, notices; the album calls are the feed area's) and red envelope and wallet calls (eliteall.customer), over Store.social.
 package stubserver;
 
 import java.text.ParseException;
@@ -184,43 +184,6 @@ public class SocialApi {
 			}
 			return ApiServer.ok(n.get("notice_id"), "发布成功");
 		});
-		api.on(A, "getAlbumPicList", r -> {
-			r.auth();
-			Movement m = movement(r);
-			Map<String, JSONArray> byDate = new LinkedHashMap<String, JSONArray>();
-			synchronized (s) {
-				for (int i = m.photos.size() - 1; i >= 0; i--) {
-					Map<String, String> p = m.photos.get(i);
-					if (!byDate.containsKey(p.get("date")))
-						byDate.put(p.get("date"), new JSONArray());
-					byDate.get(p.get("date")).put(new JSONObject().put("id", Integer.parseInt(p.get("id"))).put("activity_id", String.valueOf(m.id))
-							.put("cust_id", p.get("cust_id")).put("url_o", p.get("url_o")));
-				}
-			}
-			JSONArray out = new JSONArray();
-			for (Map.Entry<String, JSONArray> e : byDate.entrySet())
-				out.put(new JSONObject().put("date", e.getKey()).put("data", e.getValue()));
-			return ApiServer.ok(out);
-		});
-		api.on(A, "addAlbumPic", r -> {
-			User me = r.auth();
-			Movement m = member(r, me);
-			ApiServer.Upload f = r.files.get("uploadedFile");
-			if (f == null || f.data.length == 0)
-				throw new Fail(4002, "请选择图片");
-			String url = api.saveFile("jpg", f.data);
-			Map<String, String> p = new LinkedHashMap<String, String>();
-			synchronized (s) {
-				p.put("id", String.valueOf(s.nextItem++));
-				p.put("cust_id", me.cust_id);
-				p.put("url_o", url);
-				p.put("date", SocialStore.now("yyyy-MM-dd"));
-				m.photos.add(p);
-			}
-			String name = url.substring(url.lastIndexOf('/') + 1);
-			return ApiServer.ok(new JSONObject().put("name", name).put("cache_key", name).put("extension", ".jpg"));
-		});
-
 		String C = "eliteall.customer";
 		api.on(C, "myWallet", r -> {
 			User me = r.auth();

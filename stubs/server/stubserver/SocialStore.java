@@ -1,5 +1,4 @@
-// Stand-in for the app server's data of movements (events, each with its group chat, applicants, members, notices and
-// album), red envelopes and wallets (social area), kept in memory as Store.social.
+// Stand-in for the app server's data of movements (events, each with its group chat, applicants, members and notices), red envelopes and wallets (social area), kept in memory as Store.social.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +23,7 @@ public class SocialStore {
 		public final List<String> members = new ArrayList<String>();
 		/** pending applicants -> time applied */
 		public final Map<String, String> applicants = new LinkedHashMap<String, String>();
-		public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>(), photos = new ArrayList<Map<String, String>>();
+		public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
 	}
 
 	public static class Envelope {

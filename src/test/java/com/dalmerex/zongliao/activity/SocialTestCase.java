@@ -50,6 +50,14 @@ public abstract class SocialTestCase extends AppTestCase {
 		return u;
 	}
 
+	/** switches the device's session to an existing server user, as signedIn does for a new one */
+	protected void signIn(Store.User u) {
+		com.dalmerex.zongliao.ZongLiaoApplication.getInstance().setLoginInfo(u.cust_id, u.display_id, u.token, u.auth);
+		com.dalmerex.zongliao.ZongLiaoApplication.setUserName(u.phone);
+		com.dalmerex.zongliao.ZongLiaoApplication.setAuth(u.auth);
+		com.dalmerex.zongliao.ZongLiaoApplication.config.setUserName(u.name());
+	}
+
 	protected String toast() {
 		if (ShadowToast.getLatestToast() == null)
 			return null;

@@ -149,4 +149,104 @@ public class MovementTest extends SocialTestCase {
 		assertEquals("湖边", m.info.get("activity_address"));
 		waitText(ed.getWindow().getDecorView(), "湖边");
 	}
+
+	@Test
+	public void infoShowsMembersNoticesAndAlbum() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		Store.User bo = signedIn("13800000002", "Bo");
+		int id = publish(ann, "骑行", 10);
+		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
+		call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + bo.cust_id);
+		assertEquals(2000, call(ann, "type=addActivityNotice&method=eliteall.activity&activity_id=" + id + "&notice_title=" + URLEncoder.encode("集合", "UTF-8")
+				+ "&content=8am&notice_time=2026-1-1").getInt("code"));
+		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
+		waitText(detail.getWindow().getDecorView(), "骑行");
+		click(detail, R.id.movement_info_layout);
+		MovementInfoActivity info = follow(nextStarted(detail, MovementInfoActivity.class));
+		final android.widget.GridView grid = (android.widget.GridView) info.findViewById(R.id.participants);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(grid).contains("Ann") && rows(grid).contains("Bo");
+			}
+		});
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("1/10") && shown.contains("公开"));
+		click(info, R.id.movement_notice_layout);
+		Intent notices = nextStarted(info, com.dalmerex.zongliao.activity.notices.NoticeListActivity.class);
+		assertEquals(2, notices.getIntExtra("join_identity", -1));
+		android.app.Activity list = follow(notices);
+		final ListView noticeList = (ListView) list.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(noticeList).contains("集合");
+			}
+		});
+		assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_layout).getVisibility());
+		click(info, R.id.movement_album_layout);
+		Intent album = nextStarted(info, com.dalmerex.zongliao.activity.album.AlbumActivity.class);
+		assertEquals("" + id, album.getStringExtra("parent_id"));
+		assertEquals(1, album.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void myMovementsAndApplicantReview() throws Exception {
+		Store.User bo = other("13800000002", "Bo");
+		Store.User ann = signedIn("13800000001", "Ann");
+		int id = publish(ann, "徒步", 10);
+		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
+		MyMovementActivity my = start(MyMovementActivity.class);
+		final ListView published = (ListView) ((android.support.v4.app.Fragment) fragment(my, 0)).getView().findViewById(R.id.my_movement_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(published).contains("徒步");
+			}
+		});
+		clickRow(published, "徒步");
+		MovementManagerActivity manager = follow(nextStarted(my, MovementManagerActivity.class));
+		click(manager, R.id.accept_memenber_layout);
+		MovementApplyListActivity apply = follow(nextStarted(manager, MovementApplyListActivity.class));
+		final ListView applicants = (ListView) apply.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(applicants).contains("Bo");
+			}
+		});
+		applicants.getAdapter().getView(0, null, applicants).findViewById(R.id.accept_tv).performClick();
+		waitToast("成功");
+		assertTrue(store.social.movements.get(id).members.contains(bo.cust_id));
+
+		// a refresh shows the list anew (a later publish included), and load-more then adds nothing twice
+		publish(ann, "露营", 10);
+		final com.dalmerex.zongliao.widget.XListView.IXListViewListener pub = fragment(my, 0);
+		pub.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(published).contains("露营");
+			}
+		});
+		pub.onLoadMore();
+		waitToast("已显示全部");
+		assertEquals(2, published.getAdapter().getCount() - published.getHeaderViewsCount() - published.getFooterViewsCount());
+
+		// Bo finds it among the movements he joined
+		signIn(bo);
+		my = start(MyMovementActivity.class);
+		click(my, R.id.my_join_tv);
+		final ListView joined = (ListView) ((android.support.v4.app.Fragment) fragment(my, 1)).getView().findViewById(R.id.my_movement_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(joined).contains("徒步") && !rows(joined).contains("露营");
+			}
+		});
+		clickRow(joined, "徒步");
+		assertEquals("" + id, nextStarted(my, MovementDetailActivity.class).getStringExtra("movement_id"));
+	}
+
+	/** the pager's fragment at index (MyMovementActivity keeps them in its list) */
+	@SuppressWarnings("unchecked")
+	<T> T fragment(MyMovementActivity my, int index) throws Exception {
+		java.lang.reflect.Field f = MyMovementActivity.class.getDeclaredField("fragments");
+		f.setAccessible(true);
+		return (T) ((java.util.List<?>) f.get(my)).get(index);
+	}
 }
