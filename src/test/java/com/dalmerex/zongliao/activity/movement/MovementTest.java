@@ -249,4 +249,43 @@ public class MovementTest extends SocialTestCase {
 		f.setAccessible(true);
 		return (T) ((java.util.List<?>) f.get(my)).get(index);
 	}
+
+	@Test
+	public void shareToTribeChat() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		final int id = publish(ann, "音乐节", 10);
+		// the tribe list the share screen reads (tribe area's call): one tribe of Ann's with its chat
+		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
+				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
+				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
+		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
+		waitText(detail.getWindow().getDecorView(), "音乐节");
+		click(detail, R.id.title_right_iv_layout);
+		java.lang.reflect.Field f = MovementDetailActivity.class.getDeclaredField("myPopupWindow");
+		f.setAccessible(true);
+		find(((android.widget.PopupWindow) f.get(detail)).getContentView(), "分享").performClick();
+		clickInDialog("分享到部落");
+		Intent share = nextStarted(detail, ShareMovementChooseTribalActivity.class);
+		ShareMovementChooseTribalActivity choose = follow(share);
+		click(choose, R.id.title_right_layout);
+		waitToast("请选择部落");
+		final ListView tribes = (ListView) choose.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(tribes).contains("乐迷部落");
+			}
+		});
+		clickRow(tribes, "乐迷部落");
+		click(choose, R.id.title_right_layout);
+		Intent chat = waitStarted(choose, MessageListActivity.class);
+		assertEquals("8000001", chat.getStringExtra("chat_id"));
+		assertEquals("2", chat.getStringExtra("chatType"));
+		assertEquals("乐迷部落", chat.getStringExtra("stranger_name"));
+		com.evmetro.control.protocol.QyxMsg msg = chat.getParcelableExtra("forwardMsg");
+		assertEquals("32", msg.category);
+		assertEquals("" + id, msg.video);
+		assertEquals("音乐节", msg.file_name);
+		assertEquals("intro", msg.file_size);
+		assertEquals(store.social.movements.get(id).cover_url, msg.file_path);
+	}
 }
