@@ -205,9 +205,10 @@ public class SocialApi {
 			} catch (NumberFormatException e) {
 				throw new Fail(4002, "请输入金额");
 			}
-			// normal: count shares of the amount each; lucky: the amount split at random into count shares
-			long total = type == 1 ? money * count : money;
-			if (money < 1 || total < count)
+			// the amount is the envelope's total (what the client checks against the balance): normal splits it
+			// into equal shares, lucky at random
+			long total = money;
+			if (total < count)
 				throw new Fail(4002, "单个红包金额不能少于0.01元");
 			if (!"0".equals(r.get("pay_type")))
 				throw new Fail(4010, "未支付");
@@ -367,12 +368,12 @@ public class SocialApi {
 			throw new Fail(4002, "报名截止不能晚于结束时间");
 	}
 
-	/** count shares of total cents: equal for type 1, else random, each at least one cent */
+	/** count shares of total cents, each at least one cent: equal for type 1 (the odd cents to the first shares), else random */
 	List<Long> split(int type, long total, int count) {
 		List<Long> out = new ArrayList<Long>();
 		long left = total;
 		for (int i = count; i > 0; i--) {
-			long share = type == 1 ? total / count : i == 1 ? left : 1 + (long) (store.random.nextDouble() * (left - i) * 2 / i);
+			long share = type == 1 ? total / count + (count - i < total % count ? 1 : 0) : i == 1 ? left : 1 + (long) (store.random.nextDouble() * (left - i) * 2 / i);
 			share = Math.min(share, left - (i - 1));
 			out.add(share);
 			left -= share;
