@@ -78,4 +78,74 @@ public class RedTest extends SocialTestCase {
 		assertEquals("" + e.id, sent.file_path);
 		assertEquals("恭喜发财，大吉大利", sent.content);
 	}
+
+	/** the other user sends an envelope through the server; its id */
+	String envelope(Store.User from, String chat_id, int type, int count, String money) throws Exception {
+		JSONObject r = call(from, "type=createRedEnvelop&method=eliteall.customer&chat_id=" + chat_id + "&red_envelop_type=" + type + "&count=" + count
+				+ "&pay_type=0&decription=hi&money=" + money);
+		assertEquals(r.toString(), 2000, r.getInt("code"));
+		return r.getString("data");
+	}
+
+	/** the envelope's chat message as the push connection stores it on this device */
+	void delivered(Store.User from, Store.User to, String id) {
+		QyxMsg m = new QyxMsg();
+		m.msg_id = "9" + id;
+		m.msg_no = "1";
+		m.msg_type = "3";
+		m.chat_type = 1;
+		m.from_cust_id = Long.parseLong(from.cust_id);
+		m.to_cust_id = Long.parseLong(to.cust_id);
+		m.from_cust_name = from.name();
+		m.category = "33";
+		m.file_path = id;
+		m.content = "hi";
+		m.send_status = "y";
+		m.msg_time = System.currentTimeMillis() / 1000;
+		new TalkMsgManager().insertMsg(m, false);
+	}
+
+	/** taps the envelope in the chat with from; the screen it opens */
+	Intent tapEnvelope(Store.User from) {
+		final MessageListActivity chat = chat(from);
+		final ListView list = (ListView) chat.findViewById(R.id.listView);
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v.findViewById(R.id.group) != null && v.findViewById(R.id.received_money_content_tv) != null)
+				row = v;
+		}
+		row.findViewById(R.id.group).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = next(chat)) != null;
+			}
+		});
+		return next[0];
+	}
+
+	@Test
+	public void openEnvelopeThenDetail() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		Store.User bo = signedIn("13800000002", "Bo");
+		store.social.balances.put(ann.cust_id, 2000L);
+		String id = envelope(ann, bo.cust_id, 1, 1, "8.8");
+		delivered(ann, bo, id);
+		Intent open = tapEnvelope(ann);
+		assertEquals(ReceiveRedDialogActivity.class.getName(), open.getComponent().getClassName());
+		ReceiveRedDialogActivity dialog = follow(open);
+		String shown = texts(dialog.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Ann") && shown.contains("hi"));
+		assertEquals(880L, store.social.balance(bo.cust_id));
+		click(dialog, R.id.received_red_btn);
+		RedDetailActivity detail = follow(nextStarted(dialog, RedDetailActivity.class));
+		shown = texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Ann的红包") && shown.contains("8.80"));
+		assertTrue(rows((ListView) detail.findViewById(R.id.listview)).contains("Bo|"));
+
+		// opened once: a second tap shows the detail directly, and the share is not paid twice
+		assertEquals(RedDetailActivity.class.getName(), tapEnvelope(ann).getComponent().getClassName());
+		assertEquals(880L, store.social.balance(bo.cust_id));
+	}
 }
