@@ -71,12 +71,18 @@ public class RedTest extends SocialTestCase {
 
 		// the chat posts the envelope as a category 33 message
 		shadowOf(chat).receiveResult(send, Activity.RESULT_OK, result);
-		QyxMsg sent = null;
-		for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new TalkMsgManager().queryMsg(10, 0, Long.parseLong(ann.cust_id), Long.parseLong(bo.cust_id), 0L).getList())
-			if (v.msg != null && "33".equals(v.msg.category))
-				sent = v.msg;
-		assertEquals("" + e.id, sent.file_path);
-		assertEquals("恭喜发财，大吉大利", sent.content);
+		final QyxMsg[] sent = new QyxMsg[1];
+		final long me = Long.parseLong(ann.cust_id), peer = Long.parseLong(bo.cust_id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new TalkMsgManager().queryMsg(10, 0, me, peer, 0L).getList())
+					if (v.msg != null && "33".equals(v.msg.category))
+						sent[0] = v.msg;
+				return sent[0] != null;
+			}
+		});
+		assertEquals("" + e.id, sent[0].file_path);
+		assertEquals("恭喜发财，大吉大利", sent[0].content);
 	}
 
 	/** the other user sends an envelope through the server; its id */
@@ -147,5 +153,61 @@ public class RedTest extends SocialTestCase {
 		// opened once: a second tap shows the detail directly, and the share is not paid twice
 		assertEquals(RedDetailActivity.class.getName(), tapEnvelope(ann).getComponent().getClassName());
 		assertEquals(880L, store.social.balance(bo.cust_id));
+	}
+
+	@Test
+	public void historyReceivedAndSent() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		Store.User bo = signedIn("13800000002", "Bo");
+		store.social.balances.put(ann.cust_id, 10000L);
+		call(bo, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + envelope(ann, bo.cust_id, 1, 1, "5"));
+		envelope(ann, "7000001", 2, 3, "30");
+		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
+		click(tab, R.id.tab_my);
+		click(tab, R.id.red_tv);
+		RedActivity red = follow(nextStarted(tab, RedActivity.class));
+		click(red, R.id.title_right_layout);
+		clickInDialog("收到的红包");
+		ReceviedOrSendRedActivity received = follow(nextStarted(red, ReceviedOrSendRedActivity.class));
+		final ListView list = (ListView) received.findViewById(R.id.red_list);
+		waitText(list, "5.00元");
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("收到的红包") || texts(received.getWindow().getDecorView()).contains("收到的红包"));
+		assertTrue(shown, shown.contains("|5.00|") && shown.contains("Ann") && shown.contains("0/1"));
+
+		signIn(ann);
+		red = start(RedActivity.class);
+		click(red, R.id.title_right_layout);
+		clickInDialog("发出的红包");
+		ReceviedOrSendRedActivity sent = follow(nextStarted(red, ReceviedOrSendRedActivity.class));
+		final ListView sentList = (ListView) sent.findViewById(R.id.red_list);
+		waitText(sentList, "拼手气红包");
+		shown = texts(sentList);
+		assertTrue(shown, shown.contains("|35.00|") && shown.contains("30.00元") && shown.contains("3/3") && shown.contains("普通红包") && shown.contains("0/1"));
+	}
+
+	@Test
+	public void walletBalanceAndStatement() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		Store.User bo = signedIn("13800000002", "Bo");
+		store.social.balances.put(ann.cust_id, 1000L);
+		store.social.balances.put(bo.cust_id, 300L);
+		call(bo, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + envelope(ann, bo.cust_id, 1, 1, "6.5"));
+		envelope(bo, ann.cust_id, 1, 1, "2");
+		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
+		click(tab, R.id.tab_my);
+		click(tab, R.id.my_wallet_tv);
+		MyWalletActivity wallet = follow(nextStarted(tab, MyWalletActivity.class));
+		waitText(wallet.getWindow().getDecorView(), "¥7.50");
+		click(wallet, R.id.title_right_layout);
+		StatementActivity statement = follow(nextStarted(wallet, StatementActivity.class));
+		final ListView list = (ListView) statement.findViewById(R.id.discover_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("+6.50元");
+			}
+		});
+		String shown = rows(list);
+		assertTrue(shown, shown.matches("(?s).*Bo的红包\\|[-0-9: ]+\\|-2.00元.*Ann的红包\\|[-0-9: ]+\\|\\+6.50元.*"));
 	}
 }
