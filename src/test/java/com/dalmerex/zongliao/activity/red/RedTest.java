@@ -210,4 +210,87 @@ public class RedTest extends SocialTestCase {
 		String shown = rows(list);
 		assertTrue(shown, shown.matches("(?s).*Bo的红包\\|[-0-9: ]+\\|-2.00元.*Ann的红包\\|[-0-9: ]+\\|\\+6.50元.*"));
 	}
+
+	/** pays from the balance in the send screen's sheet once the balance is known */
+	void payFromBalance(final SendRedActivtiy red, String amount) {
+		click(red, R.id.send_btn);
+		final String option = "余额支付（余额：" + amount + "元）";
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+						&& find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), option) != null;
+			}
+		});
+		clickInDialog(option);
+	}
+
+	@Test
+	public void groupEnvelopeSplitsAndBalanceRules() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy"), dan = other("13800000004", "Dan");
+		store.social.balances.put(ann.cust_id, 1000L);
+		Intent group = new Intent().putExtra("chat_id", "7000001").putExtra("chat_type", 2);
+
+		// more than the balance: refused before any request; WeChat Pay does nothing
+		SendRedActivtiy red = start(SendRedActivtiy.class, group);
+		type(red, R.id.red_count_et, "3");
+		type(red, R.id.red_total_money_et, "10.01");
+		payFromBalance(red, "10.0");
+		waitToast("余额不足，请先充值，或者选择第三方支付");
+		click(red, R.id.send_btn);
+		clickInDialog("微信支付");
+		idleFor(500);
+		assertTrue(store.social.envelopes.isEmpty());
+		assertEquals(1000L, store.social.balance(ann.cust_id));
+
+		// a lucky envelope of 10.00 in 3 shares: the typed count is sent
+		final SendRedActivtiy lucky = start(SendRedActivtiy.class, group);
+		click(lucky, R.id.update_red_status_tv);
+		type(lucky, R.id.red_count_et, "3");
+		type(lucky, R.id.red_total_money_et, "10");
+		payFromBalance(lucky, "10.0");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lucky.isFinishing();
+			}
+		});
+		SocialStore.Envelope e = store.social.envelopes.values().iterator().next();
+		assertEquals(3, e.count);
+		assertEquals(2, e.type);
+		assertEquals(0L, store.social.balance(ann.cust_id));
+
+		// each opens one share; together they make the amount; the sender only sees the detail
+		long sum = 0;
+		for (Store.User u : new Store.User[] {bo, cy, dan, bo}) {
+			JSONObject d = call(u, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + e.id).getJSONObject("data");
+			assertEquals(u == bo && sum > 0, d.getBoolean("has_receive"));
+			if (!d.getBoolean("has_receive"))
+				sum += store.social.balance(u.cust_id);
+			assertTrue(Double.parseDouble(d.getJSONObject("your_record").getString("money")) >= 0.01);
+		}
+		assertEquals(1000L, sum);
+		JSONObject mine = call(ann, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + e.id).getJSONObject("data");
+		assertTrue(mine.getBoolean("has_receive") && !mine.has("your_record"));
+		int best = 0;
+		for (int i = 0; i < 3; i++)
+			best += mine.getJSONArray("red_envelop_records").getJSONObject(i).getInt("isbest") == 1 ? 1 : 0;
+		assertEquals(1, best);
+
+		// too late: the last one to tap finds it empty
+		Store.User eve = other("13800000005", "Eve");
+		signIn(eve);
+		delivered(ann, eve, "" + e.id);
+		ReceiveRedDialogActivity late = follow(tapEnvelope(ann));
+		assertTrue(texts(late.getWindow().getDecorView()).contains("手慢了，红包已派完"));
+		assertEquals(View.GONE, late.findViewById(R.id.received_red_btn).getVisibility());
+
+		// the server checks the balance too, and shares a normal envelope equally
+		JSONObject r = call(bo, "type=createRedEnvelop&method=eliteall.customer&chat_id=7000001&red_envelop_type=1&count=3&pay_type=0&decription=x&money=9");
+		assertEquals(4008, r.getInt("code"));
+		store.social.balances.put(bo.cust_id, 1000L);
+		SocialStore.Envelope normal = store.social.envelopes.get(Integer.parseInt(envelope(bo, "7000001", 1, 3, "10")));
+		assertEquals("[334, 333, 333]", normal.shares.toString());
+		assertEquals(0L, store.social.balance(bo.cust_id));
+		assertEquals(4010, call(cy, "type=createRedEnvelop&method=eliteall.customer&chat_id=7000001&red_envelop_type=1&count=1&pay_type=1&decription=x&money=0.01").getInt("code"));
+	}
 }
