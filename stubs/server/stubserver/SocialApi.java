@@ -87,6 +87,12 @@ public class SocialApi {
 				m.chat_id = s.nextChat++;
 				s.movements.put(m.id, m);
 			}
+			if (m.tribe_id > 0 && s.tribeActivity != null) {
+				JSONObject flat = new JSONObject().put("activity_id", m.id).put("pic_url_o", m.cover_url).put("pic_url_b", m.cover_url);
+				for (String k : new String[] {"title", "registration_end", "activity_start", "activity_end"})
+					flat.put(k, m.info.get(k));
+				s.tribeActivity.accept(m.tribe_id, flat);
+			}
 			return ApiServer.ok(new JSONObject().put("activity_id", String.valueOf(m.id)), "发布成功");
 		});
 		api.on(A, "saveActivityInfoByField", r -> {
@@ -276,7 +282,7 @@ public class SocialApi {
 		});
 	}
 
-	/** 1 created, 2 joined (not created), 3 all the user may see: public ones and their own */
+	/** 1 created, 2 joined (not created), 3 all the user may see: public ones, their own and their tribes' */
 	Object list(Req r, int which) throws Exception {
 		User me = r.auth();
 		List<Object> out = new ArrayList<Object>();
@@ -287,7 +293,7 @@ public class SocialApi {
 		Collections.reverse(all);
 		for (Movement m : all) {
 			boolean mine = m.creator.equals(me.cust_id), joined = !mine && m.members.contains(me.cust_id);
-			if (which == 1 ? mine : which == 2 ? joined : (mine || joined || m.tribe_id == 0))
+			if (which == 1 ? mine : which == 2 ? joined : (mine || joined || m.tribe_id == 0 || (s.inTribe != null && s.inTribe.test(m.tribe_id, me.cust_id))))
 				out.add(new JSONObject().put("activity_info", new JSONObject().put("activity_id", m.id).put("title", m.info.get("title"))
 						.put("activity_start", m.info.get("activity_start"))).put("chat_index", new JSONObject().put("chat_id", String.valueOf(m.chat_id)))
 						.put("pic_url_b", m.cover_url).put("pic_url_o", m.cover_url));

@@ -86,16 +86,8 @@ public class MovementTest extends SocialTestCase {
 		shadowOf(a).receiveResult(started, android.app.Activity.RESULT_OK, data);
 	}
 
-	@Test
-	public void publishWithCoverThenEdit() throws Exception {
-		Store.User ann = signedIn("13800000001", "Ann");
-		TabMenuActivity tab = start(TabMenuActivity.class);
-		click(tab, R.id.publish_movement_iv);
-		PublishMovementActivity pub = follow(nextStarted(tab, PublishMovementActivity.class));
-		click(pub, R.id.submit_btn);
-		waitToast("请上传活动封面");
-
-		// cover from the album picker
+	/** a cover from the album picker */
+	void cover(PublishMovementActivity pub) throws Exception {
 		click(pub, R.id.choose_pics_layout);
 		clickInDialog("从手机相册选择");
 		Intent pick = nextStarted(pub, com.dalmerex.zongliao.choosemorepic.PhotoActivity.class);
@@ -107,12 +99,10 @@ public class MovementTest extends SocialTestCase {
 		result(pub, pick, new Intent().putExtra("gl_arr", picked));
 		assertEquals(View.VISIBLE, pub.findViewById(R.id.movement_iv).getVisibility());
 
-		type(pub, R.id.movment_title_et, "读书会");
-		click(pub, R.id.movment_power_layout);
-		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
-		MovementPowerActivity power = follow(powerIntent);
-		((View) find(power.getWindow().getDecorView(), "公开").getParent()).performClick();
-		result(pub, powerIntent, shadowOf(power).getResultIntent());
+	}
+
+	/** dates (today), address, intro and fee as their screens return them */
+	void fields(PublishMovementActivity pub) {
 		for (int id : new int[] {R.id.movment_closing_date_layout, R.id.movment_start_date_layout, R.id.movment_end_date_layout}) {
 			click(pub, id);
 			org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,6 +114,25 @@ public class MovementTest extends SocialTestCase {
 		result(pub, next(pub), new Intent().putExtra("newStr", "一起读书"));
 		click(pub, R.id.movment_money_layout);
 		result(pub, next(pub), new Intent().putExtra("result", "0"));
+	}
+
+	@Test
+	public void publishWithCoverThenEdit() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		TabMenuActivity tab = start(TabMenuActivity.class);
+		click(tab, R.id.publish_movement_iv);
+		PublishMovementActivity pub = follow(nextStarted(tab, PublishMovementActivity.class));
+		click(pub, R.id.submit_btn);
+		waitToast("请上传活动封面");
+
+		cover(pub);
+		type(pub, R.id.movment_title_et, "读书会");
+		click(pub, R.id.movment_power_layout);
+		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
+		MovementPowerActivity power = follow(powerIntent);
+		((View) find(power.getWindow().getDecorView(), "公开").getParent()).performClick();
+		result(pub, powerIntent, shadowOf(power).getResultIntent());
+		fields(pub);
 		click(pub, R.id.submit_btn);
 		waitToast("发布成功");
 		assertTrue(pub.isFinishing());
@@ -329,5 +338,50 @@ public class MovementTest extends SocialTestCase {
 		assertEquals("所有信息不能为空", call(bo, q.replace("title=t", "title=") + "1").getJSONObject("msg").getString("dialog"));
 		// edits are the creator's
 		assertEquals(4003, call(bo, "type=saveActivityInfoByField&method=eliteall.activity&activity_id=" + id + "&field=title&value=x").getInt("code"));
+	}
+
+	@Test
+	public void publishForTribePostsToItsChat() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
+				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
+				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
+		final java.util.List<Integer> reviewed = new java.util.ArrayList<Integer>();
+		store.social.tribeActivity = (tribe, a) -> reviewed.add(tribe);
+		store.social.tribeName = tribe -> tribe == 3 ? "乐迷部落" : null;
+		PublishMovementActivity pub = start(PublishMovementActivity.class);
+		cover(pub);
+		type(pub, R.id.movment_title_et, "合唱");
+		click(pub, R.id.movment_power_layout);
+		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
+		MovementPowerActivity power = follow(powerIntent);
+		final ListView tribes = (ListView) power.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(tribes).contains("乐迷部落");
+			}
+		});
+		clickRow(tribes, "乐迷部落");
+		result(pub, powerIntent, shadowOf(power).getResultIntent());
+		fields(pub);
+		click(pub, R.id.submit_btn);
+		waitToast("发布成功");
+		SocialStore.Movement m = store.social.movements.values().iterator().next();
+		assertEquals(3, m.tribe_id);
+		assertEquals("[3]", reviewed.toString());
+		assertEquals("乐迷部落", call(ann, "type=getActivityDetail&method=eliteall.activity&activity_id=" + m.id).getJSONObject("data")
+				.getJSONObject("belong_tribe").getString("tribe_name"));
+		// the tribe's chat gets the movement as a category 34 message
+		com.evmetro.control.protocol.QyxMsg posted = null;
+		for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new com.dalmerex.zongliao.database.TalkMsgManager().queryMsg(10, 0, 0L, 0L, 8000001L).getList())
+			if (v.msg != null && "34".equals(v.msg.category))
+				posted = v.msg;
+		assertEquals("" + m.id, posted.file_path);
+		assertEquals("合唱", posted.file_name);
+		// a tribe's movement is listed for its members only
+		final Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy");
+		store.social.inTribe = (tribe, c) -> c.equals(bo.cust_id);
+		assertEquals(1, call(bo, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
+		assertEquals(0, call(cy, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
 	}
 }
