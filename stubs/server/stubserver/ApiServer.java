@@ -98,6 +98,7 @@ public class ApiServer {
 		new WeChatApi(this, store);
 		new FeedApi(this, store);
 		new TribeApi(this, store);
+		new SocialApi(this, store);
 
 		server.createContext("/api.php", new HttpHandler() {
 			public void handle(HttpExchange ex) {

@@ -51,6 +51,8 @@ public class Store {
 	public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
 	/** votes, surveys, dynamics, albums, article replies (FeedApi) */
 	public final FeedStore feed = new FeedStore();
+	/** movements, red envelopes and wallets (social area) */
+	public final SocialStore social = new SocialStore();
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
 	/** tribes with their group chats (TribeApi) */
 	public final TribeApi.Tribes tribes = new TribeApi.Tribes();

@@ -1,0 +1,387 @@
+package com.dalmerex.zongliao.activity.movement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalmerex.zongliao.R;
+import com.dalmerex.zongliao.activity.SocialTestCase;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.activity.talk.MessageListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import stubserver.SocialStore;
+import stubserver.Store;
+
+/** Movements (events): browse, detail, join, info, publish, my movements, review, share (S1-S5). */
+public class MovementTest extends SocialTestCase {
+	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+	/** the other user publishes a public movement through the server (cover uploaded before) */
+	int publish(Store.User u, String title, int all_join) throws Exception {
+		String cover = String.valueOf(store.social.covers.size() + 100);
+		store.social.covers.put(cover, servers.api.base() + "/files/none.jpg");
+		JSONObject r = call(u, "type=addActivity&method=eliteall.activity&title=" + URLEncoder.encode(title, "UTF-8") + "&registration_end=" + TODAY
+				+ "&activity_start=" + TODAY + "&activity_end=" + TODAY + "&activity_money=20&all_join=" + all_join + "&content=intro&join_number=0"
+				+ "&activity_address=park&visible_type_id=1&cover_id=" + cover + "&latitude=&longitude=&tribe_id=1");
+		assertEquals(r.toString(), 2000, r.getInt("code"));
+		return r.getJSONObject("data").getInt("activity_id");
+	}
+
+	@Test
+	public void browseDetailJoinAndChat() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		int id = publish(ann, "爬山", 10);
+		Store.User bo = signedIn("13800000002", "Bo");
+		final TabMenuActivity tab = start(TabMenuActivity.class);
+		click(tab, R.id.tab_movement);
+		final ListView list = (ListView) tab.findViewById(R.id.movement_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("爬山");
+			}
+		});
+		clickRow(list, "爬山");
+		Intent i = next(tab);
+		assertEquals(MovementDetailActivity.class.getName(), i.getComponent().getClassName());
+		MovementDetailActivity detail = follow(i);
+		waitText(detail.getWindow().getDecorView(), "park");
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("20"));
+		click(detail, R.id.join_btn);
+		waitToast("申请成功");
+		assertFalse(detail.findViewById(R.id.join_btn).isEnabled());
+		SocialStore.Movement m = store.social.movements.get(id);
+		assertTrue(m.applicants.containsKey(bo.cust_id));
+
+		// Ann accepts; Bo's detail now offers the movement's chat
+		assertEquals(2000, call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + bo.cust_id).getInt("code"));
+		detail = follow(i);
+		final View send = detail.findViewById(R.id.sendmessge_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return send.getVisibility() == View.VISIBLE;
+			}
+		});
+		click(detail, R.id.sendmessge_btn);
+		Intent chat = nextStarted(detail, MessageListActivity.class);
+		assertEquals(String.valueOf(m.chat_id), chat.getStringExtra("chat_id"));
+		assertEquals("2", chat.getStringExtra("chatType"));
+		assertEquals("爬山", chat.getStringExtra("stranger_name"));
+	}
+
+	/** the screen's request for a result receives what the started screen returns */
+	void result(android.app.Activity a, Intent started, Intent data) {
+		shadowOf(a).receiveResult(started, android.app.Activity.RESULT_OK, data);
+	}
+
+	/** a cover from the album picker */
+	void cover(PublishMovementActivity pub) throws Exception {
+		click(pub, R.id.choose_pics_layout);
+		clickInDialog("从手机相册选择");
+		Intent pick = nextStarted(pub, com.dalmerex.zongliao.choosemorepic.PhotoActivity.class);
+		java.io.File jpg = java.io.File.createTempFile("cover", ".jpg");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", jpg);
+		java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem> picked = new java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem>();
+		picked.add(new com.evmetro.control.choosemorepic.PhotoItem(1, jpg.getPath()));
+		result(pub, pick, new Intent().putExtra("gl_arr", picked));
+		assertEquals(View.VISIBLE, pub.findViewById(R.id.movement_iv).getVisibility());
+
+	}
+
+	/** dates (today), address, intro and fee as their screens return them */
+	void fields(PublishMovementActivity pub) {
+		for (int id : new int[] {R.id.movment_closing_date_layout, R.id.movment_start_date_layout, R.id.movment_end_date_layout}) {
+			click(pub, id);
+			org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			idleFor(10);
+		}
+		click(pub, R.id.movment_address_layout);
+		result(pub, next(pub), new Intent().putExtra("newStr", "图书馆"));
+		click(pub, R.id.movment_intro_layout);
+		result(pub, next(pub), new Intent().putExtra("newStr", "一起读书"));
+		click(pub, R.id.movment_money_layout);
+		result(pub, next(pub), new Intent().putExtra("result", "0"));
+	}
+
+	@Test
+	public void publishWithCoverThenEdit() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		TabMenuActivity tab = start(TabMenuActivity.class);
+		click(tab, R.id.publish_movement_iv);
+		PublishMovementActivity pub = follow(nextStarted(tab, PublishMovementActivity.class));
+		click(pub, R.id.submit_btn);
+		waitToast("请上传活动封面");
+
+		cover(pub);
+		type(pub, R.id.movment_title_et, "读书会");
+		click(pub, R.id.movment_power_layout);
+		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
+		MovementPowerActivity power = follow(powerIntent);
+		((View) find(power.getWindow().getDecorView(), "公开").getParent()).performClick();
+		result(pub, powerIntent, shadowOf(power).getResultIntent());
+		fields(pub);
+		click(pub, R.id.submit_btn);
+		waitToast("发布成功");
+		assertTrue(pub.isFinishing());
+		SocialStore.Movement m = store.social.movements.values().iterator().next();
+		assertEquals("读书会", m.info.get("title"));
+		assertEquals("图书馆", m.info.get("activity_address"));
+		assertEquals(TODAY, m.info.get("activity_end"));
+		assertEquals("100", m.info.get("all_join"));
+		assertEquals(0, m.tribe_id);
+		assertTrue(store.files.get(m.cover_url.substring(m.cover_url.lastIndexOf('/') + 1)).length > 0);
+
+		// edit from my movements: each changed field is saved at once
+		Intent edit = new Intent(tab, PublishMovementActivity.class).putExtra("movement_id", "" + m.id);
+		MovementManagerActivity manager = start(MovementManagerActivity.class, new Intent(tab, MovementManagerActivity.class).putExtra("movement_id", "" + m.id));
+		click(manager, R.id.update_movement_layout);
+		edit = nextStarted(manager, PublishMovementActivity.class);
+		PublishMovementActivity ed = follow(edit);
+		waitText(ed.getWindow().getDecorView(), "图书馆");
+		assertEquals(View.GONE, ed.findViewById(R.id.submit_btn).getVisibility());
+		click(ed, R.id.movment_address_layout);
+		result(ed, next(ed), new Intent().putExtra("newStr", "湖边"));
+		waitToast("修改成功");
+		assertEquals("湖边", m.info.get("activity_address"));
+		waitText(ed.getWindow().getDecorView(), "湖边");
+	}
+
+	@Test
+	public void infoShowsMembersNoticesAndAlbum() throws Exception {
+		Store.User ann = other("13800000001", "Ann");
+		Store.User bo = signedIn("13800000002", "Bo");
+		int id = publish(ann, "骑行", 10);
+		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
+		call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + bo.cust_id);
+		assertEquals(2000, call(ann, "type=addActivityNotice&method=eliteall.activity&activity_id=" + id + "&notice_title=" + URLEncoder.encode("集合", "UTF-8")
+				+ "&content=8am&notice_time=2026-1-1").getInt("code"));
+		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
+		waitText(detail.getWindow().getDecorView(), "骑行");
+		click(detail, R.id.movement_info_layout);
+		MovementInfoActivity info = follow(nextStarted(detail, MovementInfoActivity.class));
+		final android.widget.GridView grid = (android.widget.GridView) info.findViewById(R.id.participants);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(grid).contains("Ann") && rows(grid).contains("Bo");
+			}
+		});
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("1/10") && shown.contains("公开"));
+		click(info, R.id.movement_notice_layout);
+		Intent notices = nextStarted(info, com.dalmerex.zongliao.activity.notices.NoticeListActivity.class);
+		assertEquals(2, notices.getIntExtra("join_identity", -1));
+		android.app.Activity list = follow(notices);
+		final ListView noticeList = (ListView) list.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(noticeList).contains("集合");
+			}
+		});
+		assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_layout).getVisibility());
+		click(info, R.id.movement_album_layout);
+		Intent album = nextStarted(info, com.dalmerex.zongliao.activity.album.AlbumActivity.class);
+		assertEquals("" + id, album.getStringExtra("parent_id"));
+		assertEquals(1, album.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void myMovementsAndApplicantReview() throws Exception {
+		Store.User bo = other("13800000002", "Bo");
+		Store.User ann = signedIn("13800000001", "Ann");
+		int id = publish(ann, "徒步", 10);
+		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
+		MyMovementActivity my = start(MyMovementActivity.class);
+		final ListView published = (ListView) ((android.support.v4.app.Fragment) fragment(my, 0)).getView().findViewById(R.id.my_movement_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(published).contains("徒步");
+			}
+		});
+		clickRow(published, "徒步");
+		MovementManagerActivity manager = follow(nextStarted(my, MovementManagerActivity.class));
+		click(manager, R.id.accept_memenber_layout);
+		MovementApplyListActivity apply = follow(nextStarted(manager, MovementApplyListActivity.class));
+		final ListView applicants = (ListView) apply.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(applicants).contains("Bo");
+			}
+		});
+		applicants.getAdapter().getView(0, null, applicants).findViewById(R.id.accept_tv).performClick();
+		waitToast("成功");
+		assertTrue(store.social.movements.get(id).members.contains(bo.cust_id));
+
+		// a refresh shows the list anew (a later publish included), and load-more then adds nothing twice
+		publish(ann, "露营", 10);
+		final com.dalmerex.zongliao.widget.XListView.IXListViewListener pub = fragment(my, 0);
+		pub.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(published).contains("露营");
+			}
+		});
+		pub.onLoadMore();
+		waitToast("已显示全部");
+		assertEquals(2, published.getAdapter().getCount() - published.getHeaderViewsCount() - published.getFooterViewsCount());
+
+		// Bo finds it among the movements he joined
+		signIn(bo);
+		my = start(MyMovementActivity.class);
+		click(my, R.id.my_join_tv);
+		final ListView joined = (ListView) ((android.support.v4.app.Fragment) fragment(my, 1)).getView().findViewById(R.id.my_movement_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(joined).contains("徒步") && !rows(joined).contains("露营");
+			}
+		});
+		clickRow(joined, "徒步");
+		assertEquals("" + id, nextStarted(my, MovementDetailActivity.class).getStringExtra("movement_id"));
+	}
+
+	/** the pager's fragment at index (MyMovementActivity keeps them in its list) */
+	@SuppressWarnings("unchecked")
+	<T> T fragment(MyMovementActivity my, int index) throws Exception {
+		java.lang.reflect.Field f = MyMovementActivity.class.getDeclaredField("fragments");
+		f.setAccessible(true);
+		return (T) ((java.util.List<?>) f.get(my)).get(index);
+	}
+
+	@Test
+	public void shareToTribeChat() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		final int id = publish(ann, "音乐节", 10);
+		// the tribe list the share screen reads (tribe area's call): one tribe of Ann's with its chat
+		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
+				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
+				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
+		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
+		waitText(detail.getWindow().getDecorView(), "音乐节");
+		click(detail, R.id.title_right_iv_layout);
+		java.lang.reflect.Field f = MovementDetailActivity.class.getDeclaredField("myPopupWindow");
+		f.setAccessible(true);
+		find(((android.widget.PopupWindow) f.get(detail)).getContentView(), "分享").performClick();
+		clickInDialog("分享到部落");
+		Intent share = nextStarted(detail, ShareMovementChooseTribalActivity.class);
+		ShareMovementChooseTribalActivity choose = follow(share);
+		click(choose, R.id.title_right_layout);
+		waitToast("请选择部落");
+		final ListView tribes = (ListView) choose.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(tribes).contains("乐迷部落");
+			}
+		});
+		clickRow(tribes, "乐迷部落");
+		click(choose, R.id.title_right_layout);
+		Intent chat = waitStarted(choose, MessageListActivity.class);
+		assertEquals("8000001", chat.getStringExtra("chat_id"));
+		assertEquals("2", chat.getStringExtra("chatType"));
+		assertEquals("乐迷部落", chat.getStringExtra("stranger_name"));
+		com.evmetro.control.protocol.QyxMsg msg = chat.getParcelableExtra("forwardMsg");
+		assertEquals("32", msg.category);
+		assertEquals("" + id, msg.video);
+		assertEquals("音乐节", msg.file_name);
+		assertEquals("intro", msg.file_size);
+		assertEquals(store.social.movements.get(id).cover_url, msg.file_path);
+	}
+
+	@Test
+	public void joinAndPublishRules() throws Exception {
+		Store.User ann = other("13800000001", "Ann"), cy = other("13800000003", "Cy");
+		Store.User bo = signedIn("13800000002", "Bo");
+		final int id = publish(ann, "small", 1);
+		String apply = "type=applyJoin&method=eliteall.activity&activity_id=" + id;
+		assertEquals("你已是活动成员", call(ann, apply).getJSONObject("msg").getString("dialog"));
+		assertEquals(2000, call(cy, apply).getInt("code"));
+		assertEquals("已申请，请等待审核", call(cy, apply).getJSONObject("msg").getString("dialog"));
+		// only the creator sees and accepts applicants
+		assertEquals(4003, call(cy, "type=getActivityApply&method=eliteall.activity&activity_id=" + id + "&page=1&page_size=100").getInt("code"));
+		assertEquals(4003, call(cy, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + cy.cust_id).getInt("code"));
+		assertEquals(2000, call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + cy.cust_id).getInt("code"));
+		assertTrue(store.social.chatDetail(store, store.social.movements.get(id).chat_id, cy.cust_id).toString().contains("\"join_status\":2"));
+
+		// full: Bo's join is refused and the button stays
+		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
+		waitText(detail.getWindow().getDecorView(), "small");
+		click(detail, R.id.join_btn);
+		final View loading = detail.findViewById(R.id.loading);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		assertTrue(detail.findViewById(R.id.join_btn).isEnabled());
+		assertFalse(store.social.movements.get(id).applicants.containsKey(bo.cust_id));
+		store.social.movements.get(id).info.put("all_join", "5");
+		store.social.movements.get(id).info.put("registration_end", "2000-01-01");
+		assertEquals("报名已截止", call(bo, apply).getJSONObject("msg").getString("dialog"));
+
+		// publish: dates in order, all fields, a known cover
+		String q = "type=addActivity&method=eliteall.activity&title=t&registration_end=" + TODAY + "&activity_start=" + TODAY + "&activity_end=2000-01-01"
+				+ "&activity_money=0&all_join=5&content=c&join_number=0&activity_address=a&visible_type_id=1&cover_id=";
+		store.social.covers.put("1", "x");
+		assertEquals("结束时间不能早于开始时间", call(bo, q + "1").getJSONObject("msg").getString("dialog"));
+		assertEquals("请上传活动封面", call(bo, q.replace("2000-01-01", TODAY) + "9").getJSONObject("msg").getString("dialog"));
+		assertEquals("所有信息不能为空", call(bo, q.replace("title=t", "title=") + "1").getJSONObject("msg").getString("dialog"));
+		// edits are the creator's
+		assertEquals(4003, call(bo, "type=saveActivityInfoByField&method=eliteall.activity&activity_id=" + id + "&field=title&value=x").getInt("code"));
+	}
+
+	@Test
+	public void publishForTribePostsToItsChat() throws Exception {
+		Store.User ann = signedIn("13800000001", "Ann");
+		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
+				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
+				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
+		final java.util.List<Integer> reviewed = new java.util.ArrayList<Integer>();
+		store.social.tribeActivity = (tribe, a) -> reviewed.add(tribe);
+		store.social.tribeName = tribe -> tribe == 3 ? "乐迷部落" : null;
+		PublishMovementActivity pub = start(PublishMovementActivity.class);
+		cover(pub);
+		type(pub, R.id.movment_title_et, "合唱");
+		click(pub, R.id.movment_power_layout);
+		Intent powerIntent = nextStarted(pub, MovementPowerActivity.class);
+		MovementPowerActivity power = follow(powerIntent);
+		final ListView tribes = (ListView) power.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(tribes).contains("乐迷部落");
+			}
+		});
+		clickRow(tribes, "乐迷部落");
+		result(pub, powerIntent, shadowOf(power).getResultIntent());
+		fields(pub);
+		click(pub, R.id.submit_btn);
+		waitToast("发布成功");
+		SocialStore.Movement m = store.social.movements.values().iterator().next();
+		assertEquals(3, m.tribe_id);
+		assertEquals("[3]", reviewed.toString());
+		assertEquals("乐迷部落", call(ann, "type=getActivityDetail&method=eliteall.activity&activity_id=" + m.id).getJSONObject("data")
+				.getJSONObject("belong_tribe").getString("tribe_name"));
+		// the tribe's chat gets the movement as a category 34 message
+		com.evmetro.control.protocol.QyxMsg posted = null;
+		for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new com.dalmerex.zongliao.database.TalkMsgManager().queryMsg(10, 0, 0L, 0L, 8000001L).getList())
+			if (v.msg != null && "34".equals(v.msg.category))
+				posted = v.msg;
+		assertEquals("" + m.id, posted.file_path);
+		assertEquals("合唱", posted.file_name);
+		// a tribe's movement is listed for its members only
+		final Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy");
+		store.social.inTribe = (tribe, c) -> c.equals(bo.cust_id);
+		assertEquals(1, call(bo, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
+		assertEquals(0, call(cy, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
+	}
+}
