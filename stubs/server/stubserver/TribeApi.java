@@ -36,7 +36,7 @@ public class TribeApi {
 		public final Set<String> managers = new LinkedHashSet<String>(), audience = new LinkedHashSet<String>();
 		/** cust_id -> rank_title */
 		public final Map<String, String> ranks = new LinkedHashMap<String, String>();
-		public final List<JSONObject> photos = new ArrayList<JSONObject>(), elections = new ArrayList<JSONObject>(), fees = new ArrayList<JSONObject>(),
+		public final List<JSONObject> elections = new ArrayList<JSONObject>(), fees = new ArrayList<JSONObject>(),
 				activities = new ArrayList<JSONObject>(), activityApplies = new ArrayList<JSONObject>(), notices = new ArrayList<JSONObject>();
 		/** election_id -> voters */
 		public final Map<String, Set<String>> voters = new LinkedHashMap<String, Set<String>>();
@@ -113,6 +113,16 @@ public class TribeApi {
 		}
 	}
 
+	/** the tribe's album pictures (uploaded by addTribePhoto, kept by FeedApi's albums), oldest first */
+	JSONArray photos(Tribe t) throws Exception {
+		JSONArray a = new JSONArray();
+		List<FeedStore.Pic> pics = store.feed.albums.get("tribe/" + t.id);
+		for (int i = 0; pics != null && i < pics.size(); i++)
+			a.put(new JSONObject().put("photo_id", pics.get(i).id).put("photo_name", pics.get(i).url.substring(pics.get(i).url.lastIndexOf('/') + 1))
+					.put("url_b", pics.get(i).url).put("tribe_id", t.id));
+		return a;
+	}
+
 	static String name(Store s, String cust_id) {
 		User u = s.user(cust_id);
 		return u == null ? "" : u.name();
@@ -171,12 +181,6 @@ public class TribeApi {
 			f.put("tribe_type_id", String.valueOf(r.getInt("tribe_type_id", 1)));
 			Tribe t = tribes.add(store, u.cust_id, f, logo);
 			return ApiServer.ok(new JSONObject().put("tribe_id", t.id).put("chat_id", t.chat_id), "创建成功");
-		});
-		api.on("addTribePhoto", r -> {
-			Tribe t = managed(r);
-			String url = api.saveFile("jpg", upload(r).data);
-			t.photos.add(new JSONObject().put("photo_id", t.photos.size() + 1).put("photo_name", upload(r).filename).put("url_b", url).put("tribe_id", t.id));
-			return ApiServer.ok(null);
 		});
 		api.on("getTribeDocument", r -> {
 			r.auth();
@@ -512,7 +516,7 @@ public class TribeApi {
 			audience.put(person(c));
 		return ApiServer.ok(new JSONObject().put("join_identity", t.identity(me)).put("hasjoin", t.members.containsKey(me))
 				.put("avatar_QRCode", api.base() + "/files/tribe_qr_" + t.id + ".png").put("logo_url", t.logo_url).put("tribe_info", info).put("chat_index", chatIndex(t))
-				.put("photos", new JSONArray(t.photos)).put("members", members).put("activities", new JSONArray(t.activities)).put("audience", audience));
+				.put("photos", photos(t)).put("members", members).put("activities", new JSONArray(t.activities)).put("audience", audience));
 	}
 
 	void join(Tribe t, String c) throws Fail {
