@@ -96,6 +96,7 @@ public class ApiServer {
 		// area handlers register here
 		new LoginApi(this, store);
 		new WeChatApi(this, store);
+		new ProfileApi(this, store);
 
 		server.createContext("/api.php", new HttpHandler() {
 			public void handle(HttpExchange ex) {
@@ -152,9 +153,11 @@ public class ApiServer {
 		return base() + "/files/" + name;
 	}
 
-	/** URL of the avatar pattern of ZLConfiguration.getAvatarUrl() for (module, id, size "l4"/"o4") */
+	/** URL of the avatar pattern of ZLConfiguration.getAvatarUrl() for (module, id, size "l4"/"o4"), filled as ZLUtils.getAvatarUrl does */
 	public String avatarUrl(int module, String id, String size) {
-		return base() + "/" + module + "/" + size + "/0/0/" + id + ".jpg?";
+		String p = String.format("%9s", id).replace(' ', '0');
+		int n = p.length();
+		return base() + "/" + module + "/" + p.substring(0, n - 6) + "/" + p.substring(n - 6, n - 3) + "/" + p.substring(n - 3) + "/" + size + ".jpg?";
 	}
 
 	/** the user fields every user object of the API carries (cust_id, cust_name, display_id, profile, avatars) */
@@ -253,18 +256,14 @@ public class ApiServer {
 		}
 	}
 
-	/** seg = {module, a, b, c, d}: the avatar uploaded for "module/x" where x is a segment (or the leading digits of the last), else a placeholder */
+	/** seg = {module, a, b, c, type}: the avatar uploaded for "module/id", id = a+b+c without the padding zeros, else a placeholder */
 	private byte[] avatar(String[] seg) throws Exception {
+		String id = (seg[1] + seg[2] + seg[3]).replaceFirst("^0+(?=.)", "");
+		byte[] d;
 		synchronized (store) {
-			for (int i = 1; i < seg.length; i++) {
-				byte[] d = store.avatars.get(seg[0] + "/" + seg[i]);
-				if (d == null)
-					d = store.avatars.get(seg[0] + "/" + seg[i].replaceAll("^(\\d+).*$", "$1"));
-				if (d != null)
-					return d;
-			}
+			d = store.avatars.get(seg[0] + "/" + id);
 		}
-		return placeholder(seg[0] + "/" + seg[seg.length - 1]);
+		return d != null ? d : placeholder(seg[0] + "/" + id);
 	}
 
 	/** a 64x64 PNG of one colour picked by the key */

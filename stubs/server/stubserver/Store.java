@@ -51,6 +51,15 @@ public class Store {
 	public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
 	public final Map<String, String> wxCodes = new LinkedHashMap<String, String>(), wxTokens = new LinkedHashMap<String, String>(), wxRefresh = new LinkedHashMap<String, String>();
+	/** profile area (ProfileApi): résumé entries by "kind/cust_id" (kind experience|education|skill|honour), favourites in adding order */
+	public final Map<String, java.util.List<Map<String, Object>>> resume = new LinkedHashMap<String, java.util.List<Map<String, Object>>>();
+	public final java.util.List<Map<String, Object>> favorites = new java.util.ArrayList<Map<String, Object>>();
+	/** last position {latitude, longitude} by cust_id (setCustGEO, getNearbyCustomerList) */
+	public final Map<String, double[]> positions = new LinkedHashMap<String, double[]>();
+	/** the version getAppVersion reports, whether it is a forced update, and the APK served at /android (null: none) */
+	public String appVersion = "1.0";
+	public int forceUpdate;
+	public byte[] apk;
 
 	public synchronized User addUser(String phone, String password, String name) {
 		User u = new User();

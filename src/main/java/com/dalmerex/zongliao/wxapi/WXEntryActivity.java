@@ -11,6 +11,8 @@ import com.aswife.net.HttpRequestAsyncTaskQueue;
 import com.aswife.net.HttpTextAsyncTask;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
+import com.dalmerex.zongliao.activity.PushServiceConn;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.AuthWeixinAccessTokenInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.BindWeixinInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.GetWeixinAccessTokenInvokeItem;
@@ -233,11 +235,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 BindWeixinInvokeItem.BindWeixinResult result = ((BindWeixinInvokeItem) invokeItem).getOutPut();
                 // Any non-null result finishes the login, even when message is not 1. Only message
-                // 1 with a user present updates the stored name and avatar.
+                // 1 with a user present updates the stored name and avatar and, as a phone login
+                // does, starts the push connection and opens the tab menu.
                 if (result != null) {
                     if (result.message == 1 && result.user != null) {
                         ZongLiaoApplication.config.setUserName(result.user.cust_name);
                         ZongLiaoApplication.config.setUserAvatar(result.user.avatar_normal);
+                        PushServiceConn.getInstance(WXEntryActivity.this).startConn();
+                        startActivity(new Intent(WXEntryActivity.this, TabMenuActivity.class));
                     }
                     ZongLiaoApplication.setIsLogoutConfig(false);
                     ZongLiaoApplication.IS_WX_LOGIN = false;

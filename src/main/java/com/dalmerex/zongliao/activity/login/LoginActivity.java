@@ -70,8 +70,8 @@ public class LoginActivity extends Activity {
 		}
 
 		//获取微信APPID
-		mWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-		mWXApi.registerApp("YOUR_WECHAT_APP_ID");
+		mWXApi = WXAPIFactory.createWXAPI(this, ZongLiaoApplication.mApplication.WX_APPID, false);
+		mWXApi.registerApp(ZongLiaoApplication.mApplication.WX_APPID);
 
 	}
 

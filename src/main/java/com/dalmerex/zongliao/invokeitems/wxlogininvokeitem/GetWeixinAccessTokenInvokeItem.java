@@ -1,5 +1,6 @@
 package com.dalmerex.zongliao.invokeitems.wxlogininvokeitem;
 
+import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.entities.AccessToken;
 import com.dalmerex.zongliao.entities.HttpInvokeResult;
 import com.dalmerex.zongliao.invokeitems.BaseHttpInvokeItem;
@@ -21,8 +22,8 @@ public class GetWeixinAccessTokenInvokeItem extends BaseHttpInvokeItem {
 		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
-		mRequestParams.put("appid", "YOUR_WECHAT_APP_ID");
-		mRequestParams.put("secret", "YOUR_WECHAT_APP_SECRET");
+		mRequestParams.put("appid", ZongLiaoApplication.mApplication.WX_APPID);
+		mRequestParams.put("secret", ZongLiaoApplication.mApplication.AppSecret);
 		mRequestParams.put("code", code);
 		mRequestParams.put("grant_type", "authorization_code");
 		this.SetRequestParams(mRequestParams);

@@ -18,7 +18,7 @@ public class RefreshWeixinAccessTokenInvokeItem extends BaseHttpInvokeItem {
 		final String pattern = System.getProperty("zongliao.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token";
 		
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
-		mRequestParams.put("appid", "YOUR_WECHAT_APP_ID");
+		mRequestParams.put("appid", ZongLiaoApplication.mApplication.WX_APPID);
 		mRequestParams.put("grant_type", "refresh_token");
 		// The refresh token is read from application state when this item is constructed, so it
 		// must already be stored by then.
