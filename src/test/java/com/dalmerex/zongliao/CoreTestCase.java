@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +20,17 @@ import java.util.concurrent.Callable;
 
 /** Helpers of the profile/settings/WeChat tests: dialogs built in code, toasts, results. */
 public abstract class CoreTestCase extends AppTestCase {
+
+	/** Until the stand-in push server sets them, the push socket points at a closed port here (never at the code's fixed IP). */
+	@Before
+	public void pushHere() throws Exception {
+		if (System.getProperty("zongliao.push.port") == null) {
+			java.net.ServerSocket s = new java.net.ServerSocket(0);
+			System.setProperty("zongliao.push.ip", "127.0.0.1");
+			System.setProperty("zongliao.push.port", String.valueOf(s.getLocalPort()));
+			s.close();
+		}
+	}
 
 	/** Clicks the view showing this text in the latest dialog. */
 	protected void clickDialog(String text) {
@@ -42,19 +54,21 @@ public abstract class CoreTestCase extends AppTestCase {
 		return null;
 	}
 
-	/** Texts of all toasts shown so far (plain or with the app's toast layout), joined by "|". */
-	protected String toasts() {
-		StringBuilder sb = new StringBuilder();
+	/** Whether a toast showing this text (in the app's toast layout, or as plain text) was shown so far. */
+	protected boolean toasted(String text) {
+		if (ShadowToast.showedToast(text))
+			return true;
 		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			sb.append(t.getView() != null ? texts(t.getView()) : ShadowToast.getTextOfLatestToast()).append('|');
-		return sb.toString();
+			if (t.getView() != null && texts(t.getView()).contains(text))
+				return true;
+		return false;
 	}
 
-	/** Waits until a toast containing this text was shown. */
+	/** Waits until a toast showing this text was shown. */
 	protected void waitToast(final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return toasts().contains(text);
+				return toasted(text);
 			}
 		});
 	}

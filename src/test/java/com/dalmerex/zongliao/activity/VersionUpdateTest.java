@@ -1,0 +1,32 @@
+package com.dalmerex.zongliao.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalmerex.zongliao.CoreTestCase;
+import com.dalmerex.zongliao.ZongLiaoApplication;
+
+import org.junit.Test;
+
+import java.io.File;
+
+/** A8: the tab menu asks for the newest version; a newer one is downloaded and, failing the signer check, refused. */
+public class VersionUpdateTest extends CoreTestCase {
+
+	@Test
+	public void newerVersionIsDownloadedAndAnApkOfAnotherSignerRefused() {
+		signedIn("13800000001", "张三");
+		start(TabMenuActivity.class);
+		idleFor(500);
+		assertFalse(ZongLiaoApplication.getNewVersion());
+		assertFalse(toasted("正在下载新版本…"));
+
+		store.appVersion = "1.10";
+		store.apk = "PK not this app".getBytes();
+		start(TabMenuActivity.class);
+		waitToast("新版本下载失败");
+		assertTrue(toasted("正在下载新版本…"));
+		assertTrue(ZongLiaoApplication.getNewVersion());
+		assertFalse(new File(ZongLiaoApplication.config.root_path + "ZongLiao.apk").exists());
+	}
+}
