@@ -78,10 +78,26 @@ public abstract class CoreTestCase extends AppTestCase {
 		return shadowOf(a).getResultIntent();
 	}
 
-	/** Delivers the result of the next activity the given one started for a result. */
-	protected Intent startedForResult(Activity from, Class<?> expected, int resultCode, Intent data) {
-		Intent next = nextStarted(from, expected);
-		shadowOf(from).receiveResult(next, resultCode, data);
-		return next;
+	/** Starts the screen that from started next (checked to be of cls) with the intent it built. */
+	protected <T extends Activity> T open(Activity from, Class<T> cls) {
+		return start(cls, nextStarted(from, cls));
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it for a result. */
+	protected void giveBack(Activity from, Activity done) {
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	protected String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the activity finished itself. */
+	protected void waitFinished(final Activity a) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
 	}
 }

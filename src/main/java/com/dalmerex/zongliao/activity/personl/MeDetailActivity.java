@@ -163,6 +163,7 @@ public class MeDetailActivity extends Activity {
 				// of origin under code 7.
 				if (!TextUtils.isEmpty(address)) {
 					me_detail_now_address.setText(address);
+					updateInfo("area", address);
 				}
 			} else if (requestCode == 6) {
 				me_detail_individual_signature.setText(data
@@ -171,6 +172,7 @@ public class MeDetailActivity extends Activity {
 				String address = data.getStringExtra("value");
 				if (!TextUtils.isEmpty(address)) {
 					me_detail_place_of_origin.setText(address);
+					updateInfo("place_of_origin", address);
 				}
 			} else if (requestCode == 8) {
 				me_detail_birthday.setText(data
@@ -720,9 +722,9 @@ public class MeDetailActivity extends Activity {
 	// ==============================时间选择================================
 	private WheelMain wheelMain;
 	/**
-	 * With true, the picker shows hour and minute wheels as well as the date.
+	 * A birthday is a date (yyyy-MM-dd): the picker shows no hour and minute wheels.
 	 */
-	private boolean hasTime = true;
+	private boolean hasTime = false;
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private int sex_type = 1;
 
@@ -793,7 +795,8 @@ public class MeDetailActivity extends Activity {
 						myHandler.sendEmptyMessage(0);
 						UpdateInfoInvokItem.UpdateInfoInvokItemResult results = (UpdateInfoInvokItem.UpdateInfoInvokItemResult) result;
 						if (results.code == 2000) {
-							me_detail_birthday.setText(value);
+							if (field.equals("birthday"))
+								me_detail_birthday.setText(value);
 							ZongLiaoApplication.showToast("修改成功");
 						}
 					}
