@@ -101,6 +101,7 @@ public class MeDetailActivity extends Activity {
 						doCrop();
 					}
 			}else if(requestCode == CHOOSE_TAKE_PHOTO_REQUEST_CODE){
+				fromCamera = true;
 				String path = data.getStringExtra("big_pic_filename");
 				mImageCaptureUri = Uri.fromFile(new File(path));
 				doCrop();
@@ -138,11 +139,12 @@ public class MeDetailActivity extends Activity {
 								+ "type=setCustAvatar&method=eliteall.customer";
 						uploadAvatar(bytes, url);
 					}
-					// The source photo is deleted whether or not extras came back, so each
-					// selected image can only be cropped once.
+					// The camera's photo is deleted whether or not extras came back; a photo
+					// picked from the album is the user's and stays.
 					File f = new File(mImageCaptureUri.getPath());
-					if (f.exists())
+					if (fromCamera && f.exists())
 						f.delete();
+					fromCamera = false;
 				}
 			} else if (requestCode == 2) {
 				me_detail_my_address.setText(data
@@ -566,6 +568,7 @@ public class MeDetailActivity extends Activity {
 	}
 
 	private Uri mImageCaptureUri;
+	private boolean fromCamera;
 	private Uri mCutImageUri;
 
 	private void doCrop() {

@@ -52,8 +52,8 @@ public class MyQRCodeActivity extends Activity {
 			user_avatar.SetUrl(ZongLiaoApplication.config.getUserAvatar(),true);
 		}else{
 			((TextView)findViewById(R.id.title_textview)).setText("部落二维码");
-			// Only the avatar is set here, so imageView gets no URL when type is not 1.
-			user_avatar.SetUrl(avatar_QRCode);
+			// The tribe's QR code goes in the big image, as the user's does.
+			imageView.SetUrl(avatar_QRCode);
 		}
 		// Always shows the signed-in user's name, whatever the type.
 		user_name.setText(ZongLiaoApplication.config.getUserName());
