@@ -39,6 +39,7 @@ public abstract class CoreTestCase extends AppTestCase {
 		View v = find(d.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" in dialog: " + texts(d.getWindow().getDecorView()), v);
 		v.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // an AlertDialog button calls back through a message
 	}
 
 	/** The visible view whose text is exactly this, else null. */
