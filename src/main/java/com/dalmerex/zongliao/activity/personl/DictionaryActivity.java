@@ -99,9 +99,12 @@ public class DictionaryActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Dictionary dict = (Dictionary) parent.getAdapter().getItem(position);
-				// add inserts and shifts later entries. The index level - 1 must not exceed the
-				// list size, or it throws.
-				selectedDictList.add(level - 1, dict);
+				// The pick of this level replaces it and any deeper picks left from before going
+				// back.
+				while (selectedDictList.size() >= level) {
+					selectedDictList.remove(selectedDictList.size() - 1);
+				}
+				selectedDictList.add(dict);
 				if (is_end == 1) {
 					Intent intent = new Intent();
 					intent.putExtra("value", selectedDictList);
