@@ -13,6 +13,7 @@ import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.activity.PushServiceConn;
 import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.activity.login.LoginActivity;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.AuthWeixinAccessTokenInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.BindWeixinInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.GetWeixinAccessTokenInvokeItem;
@@ -27,7 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks for both authorization login and sharing.
- * ZongLiaoApplication.IS_WX_LOGIN decides which flow a successful response belongs to.
+ * The response's type (SendAuth or a share) decides which flow it belongs to.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -64,13 +65,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp bResp) {
 
+        // A sign-in that WeChat did not grant (cancelled, denied) goes back to the login screen,
+        // which closed when the request was sent.
+        if (bResp instanceof SendAuth.Resp && bResp.errCode != BaseResp.ErrCode.ERR_OK) {
+            ZongLiaoApplication.IS_WX_LOGIN = false;
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         // Error codes other than these three show no toast, and the activity still finishes.
         switch (bResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (ZongLiaoApplication.IS_WX_LOGIN) {
-                    // The cast holds only when the response answers a SendAuth request, which the
-                    // login flag signals. The code is exchanged for an access token in the chain
-                    // below.
+                if (bResp instanceof SendAuth.Resp) {
+                    // The response answers a SendAuth request (a share's never does). The code is
+                    // exchanged for an access token in the chain below.
                     String code = ((SendAuth.Resp) bResp).code;
                     loading.setVisibility(View.VISIBLE);
                     getWeixinAccessToken(code);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dalmerex.activity.wxpay.PayActivity;
 import com.dalmerex.zongliao.CoreTestCase;
@@ -16,6 +17,9 @@ import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.activity.PushServiceConn;
 import com.dalmerex.zongliao.activity.TabMenuActivity;
 import com.dalmerex.zongliao.activity.login.LoginActivity;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,13 +49,28 @@ public class WeChatTest extends CoreTestCase {
 		assertNotNull(PushServiceConn.getInstance(null).mPushServiceConnection);
 		// a second sign-in with the same WeChat account reaches the same user with a new session
 		String token = u.token;
-		ZongLiaoApplication.IS_WX_LOGIN = true;
 		store.wxCodes.put("code2", u.openid);
 		Intent again = new Intent(fromWeChat).putExtra("wx_auth_code", "code2");
 		waitStarted(start(WXEntryActivity.class, again), TabMenuActivity.class);
 		assertEquals(1, store.users.size());
 		assertFalse(token.equals(ZongLiaoApplication.getAccessToken()));
 		assertEquals(u.token, ZongLiaoApplication.getAccessToken());
+	}
+
+	@Test
+	public void cancelledSignInGoesBackToLoginAndLaterShareIsReported() {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.wechat_login_layout);
+		Intent cancelled = waitStarted(login, WXEntryActivity.class).putExtra("wx_resp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+		WXEntryActivity entry = start(WXEntryActivity.class, cancelled);
+		nextStarted(entry, LoginActivity.class);
+		assertFalse(ZongLiaoApplication.IS_WX_LOGIN);
+		assertFalse(toasted("取消分享"));
+		assertTrue(store.users.isEmpty());
+		Bundle shared = new Bundle();
+		new SendMessageToWX.Resp().toBundle(shared);
+		start(WXEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(shared));
+		assertTrue(toasted("分享成功"));
 	}
 
 	@Test
