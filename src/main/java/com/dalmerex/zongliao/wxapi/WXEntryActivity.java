@@ -249,6 +249,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (result.message == 1 && result.user != null) {
                         ZongLiaoApplication.config.setUserName(result.user.cust_name);
                         ZongLiaoApplication.config.setUserAvatar(result.user.avatar_normal);
+                        // The session's account name (MainActivity resumes only with one): a
+                        // WeChat user without an earlier phone login has no number, so the name.
+                        if (android.text.TextUtils.isEmpty(ZongLiaoApplication.getUserName()))
+                            ZongLiaoApplication.setUserName(result.user.cust_name);
                         PushServiceConn.getInstance(WXEntryActivity.this).startConn();
                         startActivity(new Intent(WXEntryActivity.this, TabMenuActivity.class));
                     }

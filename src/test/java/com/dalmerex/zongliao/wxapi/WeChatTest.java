@@ -47,6 +47,11 @@ public class WeChatTest extends CoreTestCase {
 		assertFalse(ZongLiaoApplication.getIsLogoutConfig());
 		assertFalse(ZongLiaoApplication.IS_WX_LOGIN);
 		assertNotNull(PushServiceConn.getInstance(null).mPushServiceConnection);
+		// the session survives a new start of the app
+		ZongLiaoApplication.setFirstTime();
+		com.dalmerex.zongliao.activity.MainActivity main = start(com.dalmerex.zongliao.activity.MainActivity.class);
+		idleFor(300);
+		nextStarted(main, TabMenuActivity.class);
 		// a second sign-in with the same WeChat account reaches the same user with a new session
 		String token = u.token;
 		store.wxCodes.put("code2", u.openid);
