@@ -86,7 +86,7 @@ public class SettingTest extends CoreTestCase {
 	}
 
 	@Test
-	public void expiredSessionAsksToSignInAgain() {
+	public void expiredOrKickedSessionAsksToSignInAgain() {
 		signedIn("13800000001", "张三");
 		SettingActivity setting = start(SettingActivity.class);
 		// what PushService sends when the push server refuses the session (401) or another device signs in
@@ -101,5 +101,22 @@ public class SettingTest extends CoreTestCase {
 		Intent relogin = nextStarted(dialog, LoginActivity.class);
 		assertTrue(relogin.getBooleanExtra("relogin", false));
 		assertTrue(setting.isFinishing());
+
+		// kicked: the push service hands on the push server's msg_type 7 as a received message
+		signedIn("13800000002", "李四");
+		com.evmetro.control.protocol.QyxMsg kick = new com.evmetro.control.protocol.QyxMsg();
+		kick.msg_type = "7";
+		kick.category = "0";
+		android.os.Bundle b = new android.os.Bundle();
+		b.putParcelable("message", kick);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.dalmerex.zongliao.push.recv.action").putExtra("is_last_msg", true).putExtras(b));
+		idleFor(100);
+		ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlreadySignInOnOtherDeviceDialog.class.getName(), ask.getComponent().getClassName());
+		assertEquals("你的账号已在其他设备登录，你被迫下线。如非本人操作，请尽快修改密码。", ask.getStringExtra("message"));
+		assertTrue(ZongLiaoApplication.getIsLogoutConfig());
+		dialog = start(AlreadySignInOnOtherDeviceDialog.class, ask);
+		clickDialog("确定");
+		assertTrue(nextStarted(dialog, LoginActivity.class).getBooleanExtra("relogin", false));
 	}
 }
