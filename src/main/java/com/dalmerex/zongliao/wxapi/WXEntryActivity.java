@@ -11,6 +11,9 @@ import com.aswife.net.HttpRequestAsyncTaskQueue;
 import com.aswife.net.HttpTextAsyncTask;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
+import com.dalmerex.zongliao.activity.PushServiceConn;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.activity.login.LoginActivity;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.AuthWeixinAccessTokenInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.BindWeixinInvokeItem;
 import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.GetWeixinAccessTokenInvokeItem;
@@ -25,7 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks for both authorization login and sharing.
- * ZongLiaoApplication.IS_WX_LOGIN decides which flow a successful response belongs to.
+ * The response's type (SendAuth or a share) decides which flow it belongs to.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -62,13 +65,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp bResp) {
 
+        // A sign-in that WeChat did not grant (cancelled, denied) goes back to the login screen,
+        // which closed when the request was sent.
+        if (bResp instanceof SendAuth.Resp && bResp.errCode != BaseResp.ErrCode.ERR_OK) {
+            ZongLiaoApplication.IS_WX_LOGIN = false;
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         // Error codes other than these three show no toast, and the activity still finishes.
         switch (bResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (ZongLiaoApplication.IS_WX_LOGIN) {
-                    // The cast holds only when the response answers a SendAuth request, which the
-                    // login flag signals. The code is exchanged for an access token in the chain
-                    // below.
+                if (bResp instanceof SendAuth.Resp) {
+                    // The response answers a SendAuth request (a share's never does). The code is
+                    // exchanged for an access token in the chain below.
                     String code = ((SendAuth.Resp) bResp).code;
                     loading.setVisibility(View.VISIBLE);
                     getWeixinAccessToken(code);
@@ -233,11 +243,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 BindWeixinInvokeItem.BindWeixinResult result = ((BindWeixinInvokeItem) invokeItem).getOutPut();
                 // Any non-null result finishes the login, even when message is not 1. Only message
-                // 1 with a user present updates the stored name and avatar.
+                // 1 with a user present updates the stored name and avatar and, as a phone login
+                // does, starts the push connection and opens the tab menu.
                 if (result != null) {
                     if (result.message == 1 && result.user != null) {
                         ZongLiaoApplication.config.setUserName(result.user.cust_name);
                         ZongLiaoApplication.config.setUserAvatar(result.user.avatar_normal);
+                        // The session's account name (MainActivity resumes only with one): a
+                        // WeChat user without an earlier phone login has no number, so the name.
+                        if (android.text.TextUtils.isEmpty(ZongLiaoApplication.getUserName()))
+                            ZongLiaoApplication.setUserName(result.user.cust_name);
+                        PushServiceConn.getInstance(WXEntryActivity.this).startConn();
+                        startActivity(new Intent(WXEntryActivity.this, TabMenuActivity.class));
                     }
                     ZongLiaoApplication.setIsLogoutConfig(false);
                     ZongLiaoApplication.IS_WX_LOGIN = false;

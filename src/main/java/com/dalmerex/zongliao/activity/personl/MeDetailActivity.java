@@ -101,6 +101,7 @@ public class MeDetailActivity extends Activity {
 						doCrop();
 					}
 			}else if(requestCode == CHOOSE_TAKE_PHOTO_REQUEST_CODE){
+				fromCamera = true;
 				String path = data.getStringExtra("big_pic_filename");
 				mImageCaptureUri = Uri.fromFile(new File(path));
 				doCrop();
@@ -138,11 +139,12 @@ public class MeDetailActivity extends Activity {
 								+ "type=setCustAvatar&method=eliteall.customer";
 						uploadAvatar(bytes, url);
 					}
-					// The source photo is deleted whether or not extras came back, so each
-					// selected image can only be cropped once.
+					// The camera's photo is deleted whether or not extras came back; a photo
+					// picked from the album is the user's and stays.
 					File f = new File(mImageCaptureUri.getPath());
-					if (f.exists())
+					if (fromCamera && f.exists())
 						f.delete();
+					fromCamera = false;
 				}
 			} else if (requestCode == 2) {
 				me_detail_my_address.setText(data
@@ -163,6 +165,7 @@ public class MeDetailActivity extends Activity {
 				// of origin under code 7.
 				if (!TextUtils.isEmpty(address)) {
 					me_detail_now_address.setText(address);
+					updateInfo("area", address);
 				}
 			} else if (requestCode == 6) {
 				me_detail_individual_signature.setText(data
@@ -171,6 +174,7 @@ public class MeDetailActivity extends Activity {
 				String address = data.getStringExtra("value");
 				if (!TextUtils.isEmpty(address)) {
 					me_detail_place_of_origin.setText(address);
+					updateInfo("place_of_origin", address);
 				}
 			} else if (requestCode == 8) {
 				me_detail_birthday.setText(data
@@ -564,6 +568,7 @@ public class MeDetailActivity extends Activity {
 	}
 
 	private Uri mImageCaptureUri;
+	private boolean fromCamera;
 	private Uri mCutImageUri;
 
 	private void doCrop() {
@@ -720,9 +725,9 @@ public class MeDetailActivity extends Activity {
 	// ==============================时间选择================================
 	private WheelMain wheelMain;
 	/**
-	 * With true, the picker shows hour and minute wheels as well as the date.
+	 * A birthday is a date (yyyy-MM-dd): the picker shows no hour and minute wheels.
 	 */
-	private boolean hasTime = true;
+	private boolean hasTime = false;
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private int sex_type = 1;
 
@@ -793,7 +798,8 @@ public class MeDetailActivity extends Activity {
 						myHandler.sendEmptyMessage(0);
 						UpdateInfoInvokItem.UpdateInfoInvokItemResult results = (UpdateInfoInvokItem.UpdateInfoInvokItemResult) result;
 						if (results.code == 2000) {
-							me_detail_birthday.setText(value);
+							if (field.equals("birthday"))
+								me_detail_birthday.setText(value);
 							ZongLiaoApplication.showToast("修改成功");
 						}
 					}
