@@ -64,7 +64,7 @@ public abstract class AppTestCase {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // as much time on the clock as really passes
 				if (condition.call()) {
 					return;
 				}

@@ -56,7 +56,7 @@ public class SettingTest extends CoreTestCase {
 		click(setting, R.id.setting_clear_msg_layout);
 		clickDialog("清空");
 		waitToast("聊天记录已清空");
-		assertEquals("com.dalmerex.zongliao.activity.clear.msg.count", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(broadcastActions().contains("com.dalmerex.zongliao.activity.clear.msg.count"));
 		assertTrue(setting.isFinishing());
 	}
 

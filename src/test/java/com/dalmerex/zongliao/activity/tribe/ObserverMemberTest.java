@@ -57,6 +57,7 @@ public class ObserverMemberTest extends TribeTestCase {
 		});
 		waitText(grid, "小赵");
 		// delete mode, then tap an observer: removed on the server and from the grid
+		final String tapped = texts(grid.getChildAt(1)).replace("|", "");
 		grid.performItemClick(null, 4, 0);
 		grid.performItemClick(null, 1, 0);
 		waitFor(new Callable<Boolean>() {
@@ -65,7 +66,7 @@ public class ObserverMemberTest extends TribeTestCase {
 			}
 		});
 		assertEquals("删除成功", toast());
-		assertFalse(texts(grid).contains("小张"));
+		assertFalse(texts(grid).contains(tapped));
 	}
 
 	@Test
