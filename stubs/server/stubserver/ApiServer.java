@@ -96,6 +96,7 @@ public class ApiServer {
 		// area handlers register here
 		new LoginApi(this, store);
 		new WeChatApi(this, store);
+		new ChatApi(this, store);
 
 		server.createContext("/api.php", new HttpHandler() {
 			public void handle(HttpExchange ex) {

@@ -50,6 +50,8 @@ public class Store {
 	/** uploaded avatars by "module/id" (module 4 personal, 5 group), served at the avatar URL */
 	public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
+	/** friends, groups and undelivered messages (chat area) */
+	public final ChatStore chat = new ChatStore(this);
 	public final Map<String, String> wxCodes = new LinkedHashMap<String, String>(), wxTokens = new LinkedHashMap<String, String>(), wxRefresh = new LinkedHashMap<String, String>();
 
 	public synchronized User addUser(String phone, String password, String name) {

@@ -4,18 +4,21 @@ package stubserver;
 public class StubServers {
 	public final Store store = new Store();
 	public ApiServer api;
-	// public PushServer push;  // the chat helper's push socket server goes here
+	public PushServer push;
 
 	public static StubServers start() throws Exception {
 		StubServers s = new StubServers();
 		s.api = new ApiServer(s.store);
 		System.setProperty("zongliao.server", "127.0.0.1:" + s.api.port());
 		System.setProperty("zongliao.wechat", s.api.base());
-		// push server: start it here with s.store and set "zongliao.push.ip" = "127.0.0.1", "zongliao.push.port"
+		s.push = new PushServer(s.store);
+		System.setProperty("zongliao.push.ip", "127.0.0.1");
+		System.setProperty("zongliao.push.port", String.valueOf(s.push.port()));
 		return s;
 	}
 
 	public void stop() {
 		api.stop();
+		push.stop();
 	}
 }

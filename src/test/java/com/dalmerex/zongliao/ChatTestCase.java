@@ -1,0 +1,66 @@
+package com.dalmerex.zongliao;
+
+import com.dalmerex.zongliao.activity.PushServiceConn;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/** Chat tests: the signed-in user on this device connected to the push stand-in, and other users driven through the server. */
+public abstract class ChatTestCase extends AppTestCase {
+	protected Store.User me;
+
+	/** signs in on this device and waits for its push login */
+	protected Store.User connected(String phone, String name) {
+		me = signedIn(phone, name);
+		connect();
+		return me;
+	}
+
+	/** starts the push connection as a login does and waits for it */
+	protected void connect() {
+		PushServiceConn.getInstance(ZongLiaoApplication.getAppContext()).startConn();
+		waitOnline(me);
+	}
+
+	protected void waitOnline(final Store.User u) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return servers.push.isOnline(u.cust_id);
+			}
+		});
+	}
+
+	/** another user, signed in elsewhere */
+	protected Store.User other(String phone, String name, boolean friend) {
+		Store.User u = store.addUser(phone, "123456", name);
+		store.newSession(u);
+		if (friend)
+			store.chat.befriend(me != null ? me.cust_id : "10001", u.cust_id, true);
+		return u;
+	}
+
+	/** u sends a text (category 1) 1:1 or to a group; returns the server's status */
+	protected int say(Store.User u, int chatType, String to, String text) {
+		try {
+			String c = new JSONObject().put("type", 1).put("content", text).put("from_cust_name", u.name()).toString();
+			return chatType == 1 ? servers.push.sendAs(u.cust_id, 1, 0, to, c) : servers.push.sendAs(u.cust_id, 2, Long.parseLong(to), "0", c);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected interface Check {
+		boolean ok() throws Exception;
+	}
+
+	protected void until(final Check c) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return c.ok();
+			}
+		});
+	}
+}

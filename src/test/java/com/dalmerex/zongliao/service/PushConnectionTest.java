@@ -1,0 +1,43 @@
+package com.dalmerex.zongliao.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalmerex.zongliao.ChatTestCase;
+import com.dalmerex.zongliao.database.TalkMsgManager;
+import com.dalmerex.zongliao.database.TopListMsgManager;
+import com.evmetro.control.protocol.QyxTopMsg;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import stubserver.Store;
+
+/** C1: the push login, the messages kept while offline fetched over HTTP and acked. */
+public class PushConnectionTest extends ChatTestCase {
+
+	@Test
+	public void loginFetchesOfflineMessagesAndAcks() {
+		me = signedIn("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		assertEquals(200, say(li, 1, me.cust_id, "你好"));
+		assertEquals(200, say(li, 1, me.cust_id, "在吗"));
+		assertEquals(2, store.chat.pendingFor(me.cust_id).size());
+		connect();
+		until(new Check() {
+			public boolean ok() {
+				return store.chat.pendingFor(me.cust_id).isEmpty();
+			}
+		});
+		until(new Check() {
+			public boolean ok() {
+				ArrayList<QyxTopMsg> top = new TopListMsgManager().query();
+				return top.size() == 1 && top.get(0).msgcount == 2;
+			}
+		});
+		QyxTopMsg row = new TopListMsgManager().query().get(0);
+		assertEquals(Long.parseLong(li.cust_id), row.from_cust_id);
+		assertEquals("在吗", row.content);
+		assertEquals("在吗", new TalkMsgManager().queryChatLast(Long.parseLong(me.cust_id), Long.parseLong(li.cust_id), 0).content);
+	}
+}
