@@ -33,6 +33,7 @@ public class Host extends ZongLiaoApplication {
 		pushService = Robolectric.buildService(PushService.class).create().get();
 		Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PushService.class),
 				pushService.onBind(new Intent(this, PushService.class)));
+		sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // the network state Android keeps sticky
 		super.onCreate();
 	}
 }

@@ -1,6 +1,8 @@
 package com.dalmerex.zongliao;
 
 import com.dalmerex.zongliao.activity.PushServiceConn;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.database.FriendDB;
 
 import org.json.JSONObject;
 
@@ -50,6 +52,27 @@ public abstract class ChatTestCase extends AppTestCase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** the app's main screen after a login: it stores the server's friend list */
+	protected TabMenuActivity tab(final int friends) {
+		TabMenuActivity t = start(TabMenuActivity.class);
+		until(new Check() {
+			public boolean ok() {
+				return FriendDB.getFriends().size() >= friends;
+			}
+		});
+		return t;
+	}
+
+	/** first column of each row of a query on the app's database */
+	protected java.util.List<String> sql(String q, String... args) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		android.database.Cursor c = ZongLiaoApplication.getInstance().getDbHelper().rawQuery(q, args);
+		while (c.moveToNext())
+			out.add(c.getString(0));
+		c.close();
+		return out;
 	}
 
 	protected interface Check {
