@@ -1,0 +1,74 @@
+package com.dalmerex.zongliao.activity.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dalmerex.zongliao.ChatTestCase;
+import com.dalmerex.zongliao.R;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.database.FriendDB;
+
+import org.junit.Test;
+
+import stubserver.ChatStore;
+import stubserver.Store;
+
+/** C8 search by phone -> C7 add a friend (accepted by the other) -> contacts list -> delete. */
+public class ContactsTest extends ChatTestCase {
+
+	@Test
+	public void searchAddListAndDeleteFriend() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13900000002", "李雷", false);
+		final TabMenuActivity tab = tab(0);
+		SearchFriendsActivity search = start(SearchFriendsActivity.class);
+		type(search, R.id.search_phone_edit, "1390000");
+		click(search, R.id.title_right_layout);
+		Intent found = waitStarted(search, FriendsListActivity.class);
+		FriendsListActivity list = start(FriendsListActivity.class, found);
+		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.listview);
+		assertTrue(texts(lv).contains("李雷"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		final UserDetailActivity detail = start(UserDetailActivity.class, nextStarted(list, UserDetailActivity.class));
+		until(new Check() {
+			public boolean ok() {
+				return detail.findViewById(R.id.apply_add_friends_btn).isShown();
+			}
+		});
+		assertEquals("李雷", ((android.widget.TextView) detail.findViewById(R.id.user_detail_name)).getText().toString());
+		click(detail, R.id.apply_add_friends_btn);
+		until(new Check() {
+			public boolean ok() {
+				return store.chat.notices.size() == 1;
+			}
+		});
+		ChatStore.Notice n = store.chat.notices.values().iterator().next();
+		assertEquals(me.cust_id, n.from);
+		click(tab, R.id.tab_contacts);
+		// li accepts on their phone: the push tells this app, whose contacts now list li
+		assertEquals(2000, api(li, "acceptFriend", "eliteall.friend", "notice_id", "" + n.id).getInt("code"));
+		until(new Check() {
+			public boolean ok() {
+				return texts(tab.findViewById(R.id.user_listview)).contains("李雷");
+			}
+		});
+		// delete from li's profile
+		final UserDetailActivity again = start(UserDetailActivity.class, new Intent().putExtra("cust_id", li.cust_id));
+		until(new Check() {
+			public boolean ok() {
+				return again.findViewById(R.id.delete_friends_layout).isShown();
+			}
+		});
+		click(again, R.id.delete_friends_layout);
+		dialogClick("是");
+		until(new Check() {
+			public boolean ok() {
+				return !store.chat.isFriend(me.cust_id, li.cust_id) && FriendDB.getFriends().isEmpty();
+			}
+		});
+		assertFalse(texts(tab.findViewById(R.id.user_listview)).contains("李雷"));
+	}
+}
