@@ -1,0 +1,52 @@
+package com.dalmerex.zongliao.activity.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalmerex.zongliao.ChatTestCase;
+import com.dalmerex.zongliao.R;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.database.FriendDB;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+/** C9: another user's friend request reaches the app and is accepted from NewFriendsActivity. */
+public class NewFriendsActivityTest extends ChatTestCase {
+
+	@Test
+	public void acceptsARequest() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13900000002", "李雷", false);
+		TabMenuActivity tab = tab(0);
+		assertEquals(2000, api(li, "addFriend", "eliteall.friend", "to_cust_id", me.cust_id).getInt("code"));
+		until(new Check() {
+			public boolean ok() {
+				return sql("select from_cust_name from FRIENDS_REQUEST where request_status='created'").contains("李雷");
+			}
+		});
+		click(tab, R.id.tab_contacts);
+		click(tab, R.id.new_friends_layout);
+		final NewFriendsActivity a = start(NewFriendsActivity.class, nextStarted(tab, NewFriendsActivity.class));
+		final ListView list = (ListView) a.findViewById(R.id.new_friends_list);
+		assertTrue(texts(list).contains("李雷"));
+		View accept = list.getChildAt(0).findViewById(R.id.add_friend);
+		assertTrue(accept.isShown());
+		accept.performClick();
+		until(new Check() {
+			public boolean ok() {
+				return store.chat.isFriend(me.cust_id, li.cust_id) && FriendDB.getFriend(li.cust_id).custId != null;
+			}
+		});
+		until(new Check() {
+			public boolean ok() {
+				return !list.getChildAt(0).findViewById(R.id.add_friend).isShown();
+			}
+		});
+		assertEquals("李雷", FriendDB.getFriend(li.cust_id).custName);
+	}
+}
