@@ -162,6 +162,7 @@ public class ChatApi {
 				return ApiServer.ok(d.put("cust_list", list).put("cust_delete_list", new JSONArray()));
 			}
 		});
+		// the groups I am in, newest first
 		api.on("getChatGroupList", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User me = r.auth();
@@ -169,7 +170,7 @@ public class ChatApi {
 				synchronized (chat) {
 					for (Group g : chat.groups.values())
 						if (g.members.contains(me.cust_id))
-							mine.add(new JSONObject().put("chat_id", g.id).put("name", g.name).put("cust_total_count", g.members.size()).put("organization_id", 0)
+							mine.add(0, new JSONObject().put("chat_id", g.id).put("name", g.name).put("cust_total_count", g.members.size()).put("organization_id", 0)
 									.put("creator_cust_id", Long.parseLong(g.creator)).put("max_cust_count", g.max));
 				}
 				return ApiServer.ok(page(mine, r.getInt("page", 1)));

@@ -4,7 +4,7 @@ package com.selrelio.model;
  * 一个群（GROUP_TALK 表的一行）。type、is_admin、join_status 为 -1 表示未知，写库时不覆盖原值；
  * 新群默认开启声音和振动提醒。
  */
-public class GroupTalk {
+public class GroupTalk implements java.io.Serializable {
 	public long group_id;
 	public long last_update_id;
 	public String name;

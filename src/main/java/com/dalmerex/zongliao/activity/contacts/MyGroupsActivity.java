@@ -148,10 +148,15 @@ public class MyGroupsActivity extends Activity implements XListView.IXListViewLi
 					if(page == 1){
 						if(output.groups == null || output.groups.size() < 1)
 							myHandler.sendEmptyMessage(1);
+						if(output.groups == null)
+							output.groups = new ArrayList<GroupTalk>();
 						if(adapter == null){
 							// The adapter holds this list itself, and addData appends into it.
 							adapter = new MyGroupsadapter(MyGroupsActivity.this, output.groups);
 							my_groups_list.setAdapter(adapter);
+						}else{
+							adapter.groups = output.groups;
+							adapter.notifyDataSetChanged();
 						}
 						// The footer is shown again on page 1, so loading more can resume after an
 						// earlier end of data removed it.
