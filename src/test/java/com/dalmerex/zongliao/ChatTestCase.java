@@ -97,6 +97,28 @@ public abstract class ChatTestCase extends AppTestCase {
 		v.performClick();
 	}
 
+	/** picks row pos of the menu list in the latest dialog */
+	protected void dialogMenu(int pos) {
+		android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		android.widget.ListView l = first(root, android.widget.ListView.class);
+		l.measure(0, 0);
+		l.layout(0, 0, 1000, 1000);
+		l.performItemClick(l.getChildAt(pos), pos, pos);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T first(android.view.View root, Class<T> type) {
+		if (type.isInstance(root))
+			return (T) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				T v = first(((android.view.ViewGroup) root).getChildAt(i), type);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	/** the first view under root showing exactly this text */
 	protected static android.view.View find(android.view.View root, String text) {
 		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))

@@ -980,7 +980,7 @@ public class PushService extends Service{
 			}
 		}
 		
-		public void saveOrupdateTopMsg(QyxMsg msg,boolean is_read){
+		public synchronized void saveOrupdateTopMsg(QyxMsg msg,boolean is_read){
 			
 			QyxTopMsg eliteTopMsg = new QyxTopMsg();
 			eliteTopMsg.chat_type = msg.chat_type;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import stubserver.Store;
 
-/** C1: the push login, the messages kept while offline fetched over HTTP and acked. */
+/** C1: the push login, the messages kept while offline fetched over HTTP, acked, stored and notified (C2). */
 public class PushConnectionTest extends ChatTestCase {
 
 	@Test
@@ -38,6 +38,13 @@ public class PushConnectionTest extends ChatTestCase {
 		QyxTopMsg row = new TopListMsgManager().query().get(0);
 		assertEquals(Long.parseLong(li.cust_id), row.from_cust_id);
 		assertEquals("在吗", row.content);
+		final android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(
+				android.content.Context.NOTIFICATION_SERVICE);
+		until(new Check() {
+			public boolean ok() {
+				return org.robolectric.Shadows.shadowOf(nm).getAllNotifications().size() == 1;
+			}
+		});
 		assertEquals("在吗", new TalkMsgManager().queryChatLast(Long.parseLong(me.cust_id), Long.parseLong(li.cust_id), 0).content);
 	}
 }
