@@ -30,6 +30,8 @@ public class Host extends ZongLiaoApplication {
 				throw new RuntimeException(e);
 			}
 		}
+		com.dalmerex.zongliao.configuration.ShareData.CUR_PAGE = null; // the page and open chat a new process starts without
+		com.dalmerex.zongliao.configuration.ShareData.CUR_CHAT_ID = null;
 		pushService = Robolectric.buildService(PushService.class).create().get();
 		Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PushService.class),
 				pushService.onBind(new Intent(this, PushService.class)));
