@@ -18,6 +18,10 @@ public class StubServers {
 	}
 
 	public void stop() {
+		if (Host.pushService != null) { // the app's process ends with the servers: its push service stops, not to log in to the next ones
+			Host.pushService.onDestroy();
+			Host.pushService = null;
+		}
 		api.stop();
 		push.stop();
 	}

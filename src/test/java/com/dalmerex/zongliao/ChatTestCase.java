@@ -14,6 +14,12 @@ import stubserver.Store;
 public abstract class ChatTestCase extends AppTestCase {
 	protected Store.User me;
 
+	/** a phone is used by touch (lists then keep their scroll position as the screens expect) */
+	@org.junit.Before
+	public void touchMode() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
 	/** signs in on this device and waits for its push login */
 	protected Store.User connected(String phone, String name) {
 		me = signedIn(phone, name);
@@ -136,9 +142,11 @@ public abstract class ChatTestCase extends AppTestCase {
 		boolean ok() throws Exception;
 	}
 
+	/** waitFor, letting the screen draw frames meanwhile (layout after a list changes) */
 	protected void until(final Check c) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
+				idleFor(17);
 				return c.ok();
 			}
 		});

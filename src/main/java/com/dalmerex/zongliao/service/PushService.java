@@ -1106,6 +1106,7 @@ public class PushService extends Service{
 		throws IOException, BufferUnderflowException,
 			MaxReadSizeExceededException {
 			
+			mPushMM.connection = nbc; // the constructor may not have returned (and set the field) yet
 			mPushMM.login();
 			return true;
 		}

@@ -40,7 +40,7 @@ public class MyGroupsActivityTest extends ChatTestCase {
 		a.onRefresh();
 		until(new Check() {
 			public boolean ok() {
-				return count(list) == 20 && texts(list).startsWith("新群|");
+				return count(list) == 20 && texts(list).contains("|新群|群22|");
 			}
 		});
 		assertEquals(23, sql("select group_id from GROUP_TALK").size());
