@@ -103,6 +103,12 @@ public abstract class ChatTestCase extends AppTestCase {
 		v.performClick();
 	}
 
+	/** the text of the app's latest toast (its own layout's toast_content) */
+	protected static String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
 	/** picks row pos of the menu list in the latest dialog */
 	protected void dialogMenu(int pos) {
 		android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -715,7 +715,7 @@ public class MessageAdapter extends ASWifeAdapter{
                     if (!(new StringBuilder(String.valueOf(message.from_cust_id)).toString()).equals(ZongLiaoApplication.getCustId()) 
                     		&& message.chat_type == 2) {//非自己
                     	String name=message.from_cust_name;//用户名称
-                    	Intent intent = new Intent();
+                    	Intent intent = new Intent("com.dalmerex.zongliao.at.action");
                     	intent.putExtra("name", name);
                     	mContext.sendBroadcast(intent);
                     }
@@ -1942,15 +1942,15 @@ public class MessageAdapter extends ASWifeAdapter{
 			
 		}
     }
-    private void downloadGif(final OnDownloadGif gifListener,String path) {
-        final String face_path = fileUtils.downloadFile("动态图路径", "gif",null,null);
-        if (!TextUtils.isEmpty(face_path)) {
-            new Thread(new Runnable() {
-                public void run() {
+    private void downloadGif(final OnDownloadGif gifListener,final String path) {
+        new Thread(new Runnable() {
+            public void run() {
+                final String face_path = fileUtils.downloadFile(path, "gif",null,null);
+                if (!TextUtils.isEmpty(face_path)) {
                 	gifListener.OnDownloadSuccess(face_path);
                 }
-            }).start();
-        }
+            }
+        }).start();
 	}
     private void collect(final QyxMsg msg) {
     	int type_id = 0;
@@ -2009,7 +2009,6 @@ public class MessageAdapter extends ASWifeAdapter{
 			@Override
 			public void OnSuccess(HttpInvokeItem item, boolean isCache, String cacheFilePath) {
 				ZongLiaoApplication.mApplication.regDeviceNo();
-				myHandler.sendEmptyMessage(0);
 				
 				ReceiveRedEnvelopInvokItem.ReceiveRedEnvelopInvokItemResult result = ((ReceiveRedEnvelopInvokItem) item).getOutput();
 				// On code 2000, an envelope already received opens its details; otherwise the
@@ -2024,8 +2023,6 @@ public class MessageAdapter extends ASWifeAdapter{
 						intent.putExtra("receiveRedEntity", result.receiveRedEntity);
 						mContext.startActivity(intent);
 					}
-				} else {
-					myHandler.sendEmptyMessage(0);
 				}
 			}
 
@@ -2036,7 +2033,6 @@ public class MessageAdapter extends ASWifeAdapter{
 			@Override
 			public void OnFail(boolean isCache, String reason) {
 				ZongLiaoApplication.showToast(reason);
-				myHandler.sendEmptyMessage(0);
 			}
 		});
 	}

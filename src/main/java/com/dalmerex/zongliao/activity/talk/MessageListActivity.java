@@ -924,6 +924,7 @@ public class MessageListActivity extends Activity implements SensorEventListener
 		}
 		topListMsgManager.clearByMsg(Long.valueOf(chat_id), chatType);
 		ShareData.getInstance().setCurPage(ZongLiaoApplication.PAGE.PAGE_NULL);
+		ShareData.getInstance().setChatId(null);
 		super.onPause();
 	}
 
