@@ -3,6 +3,9 @@ package com.dalmerex.zongliao.service;
 import static org.junit.Assert.assertEquals;
 
 import com.dalmerex.zongliao.ChatTestCase;
+import com.dalmerex.zongliao.ZongLiaoApplication;
+import com.dalmerex.zongliao.activity.AlreadySignInOnOtherDeviceDialog;
+import com.dalmerex.zongliao.configuration.PushServiceShareData;
 import com.dalmerex.zongliao.database.TalkMsgManager;
 import com.dalmerex.zongliao.database.TopListMsgManager;
 import com.evmetro.control.protocol.QyxTopMsg;
@@ -11,6 +14,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
+import stubserver.PushServer;
 import stubserver.Store;
 
 /** C1: the push login, the messages kept while offline fetched over HTTP, acked, stored and notified (C2). */
@@ -46,5 +50,25 @@ public class PushConnectionTest extends ChatTestCase {
 			}
 		});
 		assertEquals("在吗", new TalkMsgManager().queryChatLast(Long.parseLong(me.cust_id), Long.parseLong(li.cust_id), 0).content);
+	}
+
+	/** a login of the same user elsewhere: the server kicks this device, which stops its push connection and says so */
+	@Test
+	public void secondLoginElsewhereKicks() throws Exception {
+		connected("13800000001", "小明");
+		java.net.Socket other = new java.net.Socket("127.0.0.1", servers.push.port());
+		byte[] auth = me.auth.getBytes("UTF-8");
+		other.getOutputStream().write(PushServer.frame(1, 1, java.nio.ByteBuffer.allocate(9 + auth.length).put((byte) 0)
+				.putLong(Long.parseLong(me.cust_id)).put(auth).array()));
+		until(new Check() {
+			public boolean ok() {
+				return PushServiceShareData.getInstance().getIsLogout() && ZongLiaoApplication.getIsLogoutConfig();
+			}
+		});
+		android.content.Intent dialog = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlreadySignInOnOtherDeviceDialog.class.getName(), dialog.getComponent().getClassName());
+		idleFor(1500);
+		assertEquals(1, servers.push.online.size()); // this device does not log in again
+		other.close();
 	}
 }
