@@ -92,4 +92,61 @@ public class MessageListActivityTest extends ChatTestCase {
 			}
 		});
 	}
+
+	/** an image (uploaded, sent as its URL), a location and a file, each picked by its screen */
+	@Test
+	public void sendsImageLocationAndFile() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		tab(1);
+		MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
+		java.io.File img = new java.io.File(a.getCacheDir(), "p.png");
+		java.io.FileOutputStream fo = new java.io.FileOutputStream(img);
+		fo.write(servers.api.placeholder("photo"));
+		fo.close();
+		click(a, R.id.action_pick_image);
+		reply(a, new Intent().putExtra("gl_arr", new java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem>(
+				Arrays.asList(new com.evmetro.control.choosemorepic.PhotoItem(1, img.getPath())))));
+		JSONObject image = received(li, 0);
+		assertEquals(2, image.getInt("type"));
+		assertTrue(image.getString("content"), image.getString("content").startsWith(servers.api.base() + "/files/"));
+
+		click(a, R.id.action_location);
+		reply(a, new Intent().putExtra("locationlng", 116.39).putExtra("locationlat", 39.91).putExtra("addr", "北京市东城区"));
+		JSONObject place = received(li, 1);
+		assertEquals(17, place.getInt("type"));
+		assertEquals("北京市东城区", place.getString("content"));
+		assertEquals("39.91", place.getString("latitude"));
+
+		java.io.File doc = new java.io.File(a.getCacheDir(), "计划.txt");
+		fo = new java.io.FileOutputStream(doc);
+		fo.write("周末计划".getBytes("UTF-8"));
+		fo.close();
+		com.dalmerex.zongliao.entities.SendFile f = new com.dalmerex.zongliao.entities.SendFile();
+		f.filePath = doc.getPath();
+		f.fileName = doc.getName();
+		click(a, R.id.action_file);
+		reply(a, new Intent().putExtra("send_file", f));
+		JSONObject file = received(li, 2);
+		assertEquals(6, file.getInt("type"));
+		assertEquals("计划.txt", file.getString("name"));
+		String url = file.getString("content");
+		assertEquals("周末计划", new String(store.files.get(url.substring(url.lastIndexOf('/') + 1)), "UTF-8"));
+	}
+
+	/** answers the screen the activity started for a result, as the picker would */
+	void reply(android.app.Activity a, Intent data) {
+		org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(a);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, data);
+	}
+
+	/** the content of the i-th message u has been sent */
+	JSONObject received(final Store.User u, final int i) throws Exception {
+		until(new Check() {
+			public boolean ok() {
+				return store.chat.pendingFor(u.cust_id).size() > i;
+			}
+		});
+		return new JSONObject(store.chat.pendingFor(u.cust_id).get(i).content);
+	}
 }
