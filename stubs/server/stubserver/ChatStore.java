@@ -42,7 +42,7 @@ public class ChatStore {
 	public final Map<String, List<Msg>> pending = new HashMap<String, List<Msg>>();
 	/** reportSpam: "reporter>target:type:content" */
 	public final List<String> reports = new ArrayList<String>();
-	/** sender/msg_no -> {status, msg_time} of a send already answered (the client resends after reconnecting) */
+	/** sender/msg_no -> {status, msg_time} of a send already delivered (the client resends after reconnecting) */
 	private final Map<String, long[]> sent = new HashMap<String, long[]>();
 	private long nextMsgId = 1, nextNoticeId = 1, nextChatId = 20001;
 
@@ -105,7 +105,7 @@ public class ChatStore {
 
 	/**
 	 * A talk message sent by a user: 403 to a non-friend, 404 to a group the sender is not in; else stored for each
-	 * recipient and pushed to those online. Returns {status, msg_time}; a repeated (from, msg_no) is answered as before.
+	 * recipient and pushed to those online. Returns {status, msg_time}; a delivered (from, msg_no) sent again is answered as before.
 	 */
 	public synchronized long[] send(String from, long msg_no, int chat_type, long chat_id, String to, String content) {
 		long[] r = sent.get(from + "/" + msg_no);
@@ -135,9 +135,11 @@ public class ChatStore {
 		long msg_id = nextMsgId;
 		for (String id : to_ids)
 			deliver(id, chat_type, chat_id, from, to, msg_no, now, content, msg_id);
-		if (status == 200)
+		r = new long[] { status, now };
+		if (status == 200) {
 			nextMsgId++;
-		sent.put(from + "/" + msg_no, r = new long[] { status, now });
+			sent.put(from + "/" + msg_no, r);
+		}
 		return r;
 	}
 

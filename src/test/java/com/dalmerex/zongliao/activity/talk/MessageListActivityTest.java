@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.dalmerex.zongliao.ChatTestCase;
 import com.dalmerex.zongliao.R;
@@ -54,7 +55,7 @@ public class MessageListActivityTest extends ChatTestCase {
 		assertTrue(texts(a.findViewById(R.id.listView)).contains("晚上吃什么"));
 	}
 
-	/** 403 from a user who is no longer a friend; a send while the connection is down goes out after it is back; leaving a chat counts unread again */
+	/** 403 from a user who is no longer a friend, resent by its failed icon once friends again; a send while the connection is down goes out after it is back; leaving a chat counts unread again */
 	@Test
 	public void refusedResentAndLeft() throws Exception {
 		connected("13800000001", "小明");
@@ -71,6 +72,20 @@ public class MessageListActivityTest extends ChatTestCase {
 		});
 		assertEquals("对方还不是你的好友，消息无法发送", toast());
 		assertTrue(store.chat.pendingFor(han.cust_id).isEmpty());
+		// friends again: the failed icon sends it once more
+		store.chat.befriend(me.cust_id, han.cust_id, true);
+		final View list = a.findViewById(R.id.listView);
+		until(new Check() {
+			public boolean ok() {
+				return list.findViewById(R.id.send_status) != null && list.findViewById(R.id.send_status).isShown();
+			}
+		});
+		list.findViewById(R.id.send_status).performClick();
+		until(new Check() {
+			public boolean ok() {
+				return store.chat.pendingFor(han.cust_id).size() == 1 && sql("select send_status from MSG where content=?", "在吗").equals(Arrays.asList("y"));
+			}
+		});
 
 		org.robolectric.android.controller.ActivityController<MessageListActivity> c = org.robolectric.Robolectric.buildActivity(MessageListActivity.class,
 				chat("1", li.cust_id)).setup();
