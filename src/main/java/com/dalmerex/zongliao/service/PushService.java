@@ -746,6 +746,7 @@ public class PushService extends Service{
 					else if(type.equals("19")){
 						if(json.has("data")){
 							GroupTalkParticipant mGroupTalkParticipant = GroupDetailSerializer.deserializeUser(json.optJSONObject("data"));
+							mGroupTalkParticipant.group_id = chat_id;
 							mGroupPartManager.insertFor(mGroupTalkParticipant);
 						}
 					}
