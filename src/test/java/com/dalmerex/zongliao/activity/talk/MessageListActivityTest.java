@@ -149,6 +149,33 @@ public class MessageListActivityTest extends ChatTestCase {
 		assertEquals("周末计划", new String(store.files.get(url.substring(url.lastIndexOf('/') + 1)), "UTF-8"));
 	}
 
+	/** a voice message: hold the button over 2 s, let go; the recording is uploaded and sent with its length */
+	@Test
+	public void sendsVoice() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		tab(1);
+		MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
+		click(a, R.id.audio_switch_btn);
+		View hold = a.findViewById(R.id.sendAudio);
+		assertTrue(hold.isShown());
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idleFor(300);
+		assertTrue(a.findViewById(R.id.recode_view).isShown());
+		java.io.File rec = new java.io.File(ZongLiaoApplication.config.root_path + "record.amr");
+		rec.getParentFile().mkdirs();
+		java.io.FileOutputStream fo = new java.io.FileOutputStream(rec); // what the microphone recorder wrote
+		fo.write("#!AMR\n0123456789".getBytes("UTF-8"));
+		fo.close();
+		Thread.sleep(2100);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		JSONObject voice = received(li, 0);
+		assertEquals(4, voice.getInt("type"));
+		assertTrue(voice.getInt("second") >= 2);
+		String url = voice.getString("content");
+		assertEquals("#!AMR\n0123456789", new String(store.files.get(url.substring(url.lastIndexOf('/') + 1)), "UTF-8"));
+	}
+
 	/** answers the screen the activity started for a result, as the picker would */
 	void reply(android.app.Activity a, Intent data) {
 		org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(a);
