@@ -176,6 +176,30 @@ public class MessageListActivityTest extends ChatTestCase {
 		assertEquals("#!AMR\n0123456789", new String(store.files.get(url.substring(url.lastIndexOf('/') + 1)), "UTF-8"));
 	}
 
+	/** an emoji goes into the text as [name]; a built-in GIF is sent as its asset name */
+	@Test
+	public void sendsEmojiAndGif() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		tab(1);
+		final MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
+		click(a, R.id.action_show_emoji_panel);
+		idleFor(100);
+		android.widget.GridView emojis = first(a.findViewById(R.id.emoji_list), android.widget.GridView.class);
+		emojis.performItemClick(emojis.getChildAt(0), 0, 0);
+		String typed = ((android.widget.TextView) a.findViewById(R.id.editText)).getText().toString();
+		assertTrue(typed, typed.matches("\\[.+\\] "));
+		click(a, R.id.send_btn);
+		assertEquals(typed, received(li, 0).getString("content"));
+		click(a, R.id.gif_switch);
+		idleFor(100);
+		android.widget.GridView gifs = first(a.findViewById(R.id.gif_list), android.widget.GridView.class);
+		gifs.performItemClick(gifs.getChildAt(0), 0, 0);
+		JSONObject gif = received(li, 1);
+		assertEquals(16, gif.getInt("type"));
+		assertTrue(gif.getString("content"), gif.getString("content").matches(".+_.+\\.gif"));
+	}
+
 	/** answers the screen the activity started for a result, as the picker would */
 	void reply(android.app.Activity a, Intent data) {
 		org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(a);
