@@ -1,6 +1,7 @@
 package com.dalmerex.zongliao.activity.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -198,6 +199,50 @@ public class MessageListActivityTest extends ChatTestCase {
 		JSONObject gif = received(li, 1);
 		assertEquals(16, gif.getInt("type"));
 		assertTrue(gif.getString("content"), gif.getString("content").matches(".+_.+\\.gif"));
+	}
+
+	/** history: the newest 10 first; scrolling to the top loads the older ones */
+	@Test
+	public void pagesHistory() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		tab(1);
+		for (int i = 1; i <= 12; i++)
+			say(li, 1, me.cust_id, "第" + i + "条");
+		until(new Check() {
+			public boolean ok() {
+				return sql("select content from MSG").size() == 12;
+			}
+		});
+		final MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
+		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.listView);
+		until(new Check() {
+			public boolean ok() {
+				return rows(list).contains("第12条|");
+			}
+		});
+		assertTrue(rows(list).contains("第3条|"));
+		assertFalse(rows(list).contains("第2条|"));
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) f.get(list);
+		list.setSelection(0);
+		scroll.onScroll(list, 0, 3, list.getCount()); // the user pulls to the top and lets go
+		scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleFor(600);
+		until(new Check() {
+			public boolean ok() {
+				return rows(list).contains("第1条|") && rows(list).contains("第12条|");
+			}
+		});
+	}
+
+	/** the texts of all rows the list's adapter holds */
+	static String rows(android.widget.ListView l) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			sb.append(texts(l.getAdapter().getView(i, null, l)));
+		return sb.toString();
 	}
 
 	/** answers the screen the activity started for a result, as the picker would */
