@@ -55,8 +55,14 @@ public class ContactsTest extends ChatTestCase {
 				return texts(tab.findViewById(R.id.user_listview)).contains("李雷");
 			}
 		});
-		// delete from li's profile
-		final UserDetailActivity again = start(UserDetailActivity.class, new Intent().putExtra("cust_id", li.cust_id));
+		// li's row opens the profile, where the friend can be deleted
+		android.widget.ListView contacts = (android.widget.ListView) tab.findViewById(R.id.user_listview);
+		for (int i = 0; i < contacts.getChildCount(); i++)
+			if (texts(contacts.getChildAt(i)).contains("李雷"))
+				contacts.performItemClick(contacts.getChildAt(i), contacts.getFirstVisiblePosition() + i, 0);
+		Intent profile = nextStarted(tab, UserDetailActivity.class);
+		assertEquals(li.cust_id, profile.getStringExtra("cust_id"));
+		final UserDetailActivity again = start(UserDetailActivity.class, profile);
 		until(new Check() {
 			public boolean ok() {
 				return again.findViewById(R.id.delete_friends_layout).isShown();
