@@ -40,6 +40,10 @@ public class PushConnectionTest extends ChatTestCase {
 				return top.size() == 1 && top.get(0).msgcount == 2;
 			}
 		});
+		// the API server names the push server (getChatServer)
+		com.dalmerex.zongliao.invokeitems.GetSocketInvokeItem where = new com.dalmerex.zongliao.invokeitems.GetSocketInvokeItem();
+		new com.aswife.net.HttpText(where).Start();
+		assertEquals("127.0.0.1:" + servers.push.port(), where.getOutput().ip + ":" + where.getOutput().port);
 		QyxTopMsg row = new TopListMsgManager().query().get(0);
 		assertEquals(Long.parseLong(li.cust_id), row.from_cust_id);
 		assertEquals("在吗", row.content);
