@@ -62,6 +62,21 @@ public class ContactsTest extends ChatTestCase {
 				contacts.performItemClick(contacts.getChildAt(i), contacts.getFirstVisiblePosition() + i, 0);
 		Intent profile = nextStarted(tab, UserDetailActivity.class);
 		assertEquals(li.cust_id, profile.getStringExtra("cust_id"));
+		// "发消息" opens the chat, which shows li's acceptance
+		final UserDetailActivity talk = start(UserDetailActivity.class, profile);
+		until(new Check() {
+			public boolean ok() {
+				return talk.findViewById(R.id.send_msg_btn).isShown();
+			}
+		});
+		click(talk, R.id.send_msg_btn);
+		final com.dalmerex.zongliao.activity.talk.MessageListActivity chat = start(com.dalmerex.zongliao.activity.talk.MessageListActivity.class,
+				nextStarted(talk, com.dalmerex.zongliao.activity.talk.MessageListActivity.class));
+		until(new Check() {
+			public boolean ok() {
+				return texts(chat.findViewById(R.id.listView)).contains("我已通过你的好友请求，现在可以开始聊天了");
+			}
+		});
 		final UserDetailActivity again = start(UserDetailActivity.class, profile);
 		until(new Check() {
 			public boolean ok() {
