@@ -88,7 +88,7 @@ public class PushProtocolTest extends AppTestCase {
 		assertEquals(0x04020304, MessageUtils.getMsgCheckCode(body, 5));
 		assertTrue(Arrays.equals(new byte[] { 4, 2, 3, 4 }, PushServer.check(body)));
 
-		Store.User a = user("13800000001", "小明"), b = user("13800000002", "李雷"), c = user("13800000003", "韩梅梅");
+		final Store.User a = user("13800000001", "小明"), b = user("13800000002", "李雷"), c = user("13800000003", "韩梅梅");
 		Client ca = new Client(), cb = new Client();
 		assertEquals(401, ca.login(a, b.auth).status_code);
 		MsgLoginStatus ok = ca.login(a, a.auth);
@@ -127,7 +127,11 @@ public class PushProtocolTest extends AppTestCase {
 		cb.send(MessageUtils.parseRecvStatusMsgToBytes(receipt));
 		// the same msg_no again (a resend after reconnecting) is answered, not relayed twice
 		assertEquals(200, ca.talk(a, 101, 1, 0, Long.parseLong(b.cust_id), text).status_code);
-		assertTrue(store.chat.pendingFor(b.cust_id).isEmpty());
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return store.chat.pendingFor(b.cust_id).isEmpty();
+			}
+		});
 
 		ChatStore.Group g = store.chat.newGroup(c.cust_id);
 		g.members.add(b.cust_id);

@@ -207,13 +207,15 @@ public class MessageListActivityTest extends ChatTestCase {
 		connected("13800000001", "小明");
 		final Store.User li = other("13800000002", "李雷", true);
 		tab(1);
-		for (int i = 1; i <= 12; i++)
+		for (int i = 1; i <= 12; i++) { // one after another, as typed
 			say(li, 1, me.cust_id, "第" + i + "条");
-		until(new Check() {
-			public boolean ok() {
-				return sql("select content from MSG").size() == 12;
-			}
-		});
+			final int n = i;
+			until(new Check() {
+				public boolean ok() {
+					return sql("select content from MSG").size() == n;
+				}
+			});
+		}
 		final MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
 		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.listView);
 		until(new Check() {
