@@ -79,4 +79,58 @@ public class TalkDetailActivityTest extends ChatTestCase {
 	int shadowResult(Activity a) {
 		return org.robolectric.Shadows.shadowOf(a).getResultCode();
 	}
+
+	/** a member (not the creator) adds a friend through PickFriendsActivity, then quits */
+	@Test
+	public void memberAddsAndQuits() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true), han = other("13800000003", "韩梅梅", true);
+		store.chat.befriend(li.cust_id, han.cust_id, true);
+		tab(2);
+		final ChatStore.Group g = store.chat.newGroup(li.cust_id);
+		g.members.add(me.cust_id);
+		g.name = "同学会";
+		Intent in = new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class).putExtra("to_id", "" + g.id).putExtra("chatType", "2");
+		final TalkDetailActivity a = start(TalkDetailActivity.class, in);
+		final GridView grid = (GridView) a.findViewById(R.id.participants);
+		until(new Check() {
+			public boolean ok() {
+				return texts(grid).contains("李雷");
+			}
+		});
+		grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0); // the "+" cell
+		Intent add = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(PickFriendsActivity.class.getName(), add.getComponent().getClassName());
+		final PickFriendsActivity pick = start(PickFriendsActivity.class, add);
+		android.widget.ListView list = (android.widget.ListView) pick.findViewById(R.id.pinnedListView);
+		String shown = texts(list);
+		assertTrue(shown, shown.contains("韩梅梅") && !shown.contains("李雷"));
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains("韩梅梅"))
+				list.performItemClick(list.getChildAt(i), i, 0);
+		click(pick, R.id.submit);
+		until(new Check() {
+			public boolean ok() {
+				return pick.isFinishing();
+			}
+		});
+		assertEquals(Arrays.asList(li.cust_id, me.cust_id, han.cust_id), g.members);
+		assertEquals(android.app.Activity.RESULT_OK, shadowResult(pick));
+		org.robolectric.Shadows.shadowOf(a).receiveResult(add, android.app.Activity.RESULT_OK, null);
+		until(new Check() {
+			public boolean ok() {
+				return texts(grid).contains("韩梅梅");
+			}
+		});
+
+		click(a, R.id.talk_detail_exit_layout);
+		dialogClick("是");
+		until(new Check() {
+			public boolean ok() {
+				return a.isFinishing();
+			}
+		});
+		assertEquals(Arrays.asList(li.cust_id, han.cust_id), g.members);
+		assertEquals(101, shadowResult(a));
+	}
 }
