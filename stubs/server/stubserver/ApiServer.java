@@ -100,6 +100,7 @@ public class ApiServer {
 		new TribeApi(this, store);
 		new SocialApi(this, store);
 		new ProfileApi(this, store);
+		new ChatApi(this, store);
 
 		server.createContext("/api.php", new HttpHandler() {
 			public void handle(HttpExchange ex) {

@@ -56,6 +56,8 @@ public class Store {
 	/** WeChat OAuth: code -> openid (a test may put its own), access token -> openid, refresh token -> openid */
 	/** tribes with their group chats (TribeApi) */
 	public final TribeApi.Tribes tribes = new TribeApi.Tribes();
+	/** friends, groups and undelivered messages (chat area) */
+	public final ChatStore chat = new ChatStore(this);
 	public final Map<String, String> wxCodes = new LinkedHashMap<String, String>(), wxTokens = new LinkedHashMap<String, String>(), wxRefresh = new LinkedHashMap<String, String>();
 	/** profile area (ProfileApi): résumé entries by "kind/cust_id" (kind experience|education|skill|honour), favourites in adding order */
 	public final Map<String, java.util.List<Map<String, Object>>> resume = new LinkedHashMap<String, java.util.List<Map<String, Object>>>();

@@ -746,6 +746,7 @@ public class PushService extends Service{
 					else if(type.equals("19")){
 						if(json.has("data")){
 							GroupTalkParticipant mGroupTalkParticipant = GroupDetailSerializer.deserializeUser(json.optJSONObject("data"));
+							mGroupTalkParticipant.group_id = chat_id;
 							mGroupPartManager.insertFor(mGroupTalkParticipant);
 						}
 					}
@@ -980,7 +981,7 @@ public class PushService extends Service{
 			}
 		}
 		
-		public void saveOrupdateTopMsg(QyxMsg msg,boolean is_read){
+		public synchronized void saveOrupdateTopMsg(QyxMsg msg,boolean is_read){
 			
 			QyxTopMsg eliteTopMsg = new QyxTopMsg();
 			eliteTopMsg.chat_type = msg.chat_type;
@@ -1106,6 +1107,7 @@ public class PushService extends Service{
 		throws IOException, BufferUnderflowException,
 			MaxReadSizeExceededException {
 			
+			mPushMM.connection = nbc; // the constructor may not have returned (and set the field) yet
 			mPushMM.login();
 			return true;
 		}

@@ -1,0 +1,160 @@
+package com.dalmerex.zongliao;
+
+import com.dalmerex.zongliao.activity.PushServiceConn;
+import com.dalmerex.zongliao.activity.TabMenuActivity;
+import com.dalmerex.zongliao.database.FriendDB;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/** Chat tests: the signed-in user on this device connected to the push stand-in, and other users driven through the server. */
+public abstract class ChatTestCase extends AppTestCase {
+	protected Store.User me;
+
+	/** a phone is used by touch (lists then keep their scroll position as the screens expect) */
+	@org.junit.Before
+	public void touchMode() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/** signs in on this device and waits for its push login */
+	protected Store.User connected(String phone, String name) {
+		me = signedIn(phone, name);
+		connect();
+		return me;
+	}
+
+	/** starts the push connection as a login does and waits for it */
+	protected void connect() {
+		PushServiceConn.getInstance(ZongLiaoApplication.getAppContext()).startConn();
+		waitOnline(me);
+	}
+
+	protected void waitOnline(final Store.User u) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return servers.push.isOnline(u.cust_id);
+			}
+		});
+	}
+
+	/** another user, signed in elsewhere */
+	protected Store.User other(String phone, String name, boolean friend) {
+		Store.User u = store.addUser(phone, "123456", name);
+		store.newSession(u);
+		if (friend)
+			store.chat.befriend(me != null ? me.cust_id : "10001", u.cust_id, true);
+		return u;
+	}
+
+	/** u sends a text (category 1) 1:1 or to a group; returns the server's status */
+	protected int say(Store.User u, int chatType, String to, String text) {
+		try {
+			String c = new JSONObject().put("type", 1).put("content", text).put("from_cust_name", u.name()).toString();
+			return chatType == 1 ? servers.push.sendAs(u.cust_id, 1, 0, to, c) : servers.push.sendAs(u.cust_id, 2, Long.parseLong(to), "0", c);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** the app's main screen after a login: it stores the server's friend list */
+	protected TabMenuActivity tab(final int friends) {
+		TabMenuActivity t = start(TabMenuActivity.class);
+		until(new Check() {
+			public boolean ok() {
+				return FriendDB.getFriends().size() >= friends;
+			}
+		});
+		return t;
+	}
+
+	/** first column of each row of a query on the app's database */
+	protected java.util.List<String> sql(String q, String... args) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		android.database.Cursor c = ZongLiaoApplication.getInstance().getDbHelper().rawQuery(q, args);
+		while (c.moveToNext())
+			out.add(c.getString(0));
+		c.close();
+		return out;
+	}
+
+	/** u calls the API server as their own app would (GET, their session); returns the answer */
+	protected JSONObject api(Store.User u, String type, String method, String... kv) {
+		try {
+			StringBuilder q = new StringBuilder(servers.api.base() + "/api.php?token=" + u.token + "&cust_id=" + u.cust_id + "&type=" + type + "&method=" + method);
+			for (int i = 0; i < kv.length; i += 2)
+				q.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+			java.io.InputStream in = new java.net.URL(q.toString()).openStream();
+			String body = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return new JSONObject(body);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** clicks the view showing this text in the latest dialog */
+	protected void dialogClick(String label) {
+		android.view.View v = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+		org.junit.Assert.assertNotNull("no " + label + " in the dialog", v);
+		v.performClick();
+	}
+
+	/** the text of the app's latest toast (its own layout's toast_content) */
+	protected static String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	/** picks row pos of the menu list in the latest dialog */
+	protected void dialogMenu(int pos) {
+		android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		android.widget.ListView l = first(root, android.widget.ListView.class);
+		l.measure(0, 0);
+		l.layout(0, 0, 1000, 1000);
+		l.performItemClick(l.getChildAt(pos), pos, pos);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T first(android.view.View root, Class<T> type) {
+		if (type.isInstance(root))
+			return (T) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				T v = first(((android.view.ViewGroup) root).getChildAt(i), type);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** the first view under root showing exactly this text */
+	protected static android.view.View find(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	protected interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** waitFor, letting the screen draw frames meanwhile (layout after a list changes) */
+	protected void until(final Check c) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				idleFor(17);
+				return c.ok();
+			}
+		});
+	}
+}
