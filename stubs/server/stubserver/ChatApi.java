@@ -257,7 +257,7 @@ public class ChatApi {
 			}
 		});
 		// multipart "uploadedFile": data is the JSON text of {file_url, file_size, file_name, width, height}
-		api.on("uploadFile", new Handler() {
+		api.on("eliteall.chat", "uploadFile", new Handler() {
 			public Object handle(Req r) throws Exception {
 				r.auth();
 				ApiServer.Upload f = r.files.get("uploadedFile");

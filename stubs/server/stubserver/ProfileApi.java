@@ -63,19 +63,6 @@ public class ProfileApi {
 	public ProfileApi(ApiServer a, Store s) {
 		api = a;
 		store = s;
-		// show_cust_id: another user's profile and company
-		api.on("getCustSimpleInfo", new Handler() {
-			public Object handle(Req r) throws Exception {
-				r.auth();
-				User u = store.user(r.get("show_cust_id"));
-				if (u == null)
-					throw new Fail(4006, "用户不存在");
-				JSONObject d = api.userJson(u);
-				if (u.company != null)
-					d.put("company", new JSONObject(u.company)).put("company_logo_b4", u.company_logo);
-				return ApiServer.ok(d);
-			}
-		});
 		// field, value: one profile field of the signed-in user
 		api.on("saveCustInfoByField", new Handler() {
 			public Object handle(Req r) throws Exception {

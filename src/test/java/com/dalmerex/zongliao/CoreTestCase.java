@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,17 +19,6 @@ import java.util.concurrent.Callable;
 
 /** Helpers of the profile/settings/WeChat tests: dialogs built in code, toasts, results. */
 public abstract class CoreTestCase extends AppTestCase {
-
-	/** Until the stand-in push server sets them, the push socket points at a closed port here (never at the code's fixed IP). */
-	@Before
-	public void pushHere() throws Exception {
-		if (System.getProperty("zongliao.push.port") == null) {
-			java.net.ServerSocket s = new java.net.ServerSocket(0);
-			System.setProperty("zongliao.push.ip", "127.0.0.1");
-			System.setProperty("zongliao.push.port", String.valueOf(s.getLocalPort()));
-			s.close();
-		}
-	}
 
 	/** Clicks the view showing this text in the latest dialog. */
 	protected void clickDialog(String text) {
