@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 public class RoundedImageView extends MaskImageView {
 	private final Path mClip = new Path();
 
-	public RoundedImageView(Context context) {
-		super(context);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -57,11 +57,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mIsFooterReady = false;
 	private int mPullLoadDelta;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -21,10 +21,10 @@ import java.util.List;
 public class WheelView extends View {
 
 	private static final int SETTLE_DURATION = 300;
+	private static final int VISIBLE_ITEMS = 5;
 
 	private WheelAdapter adapter;
 	private int currentItem;
-	private int visibleItems = 5;
 	private boolean cyclic;
 	private String label;
 
@@ -34,7 +34,6 @@ public class WheelView extends View {
 	private int itemHeight;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private final GestureDetector gestureDetector;
 	private final Scroller scroller;
@@ -42,10 +41,6 @@ public class WheelView extends View {
 	private int lastScrollY;
 	private boolean isScrollingPerformed;
 	private boolean justifying;
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -74,14 +69,14 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				doScroll((int) -distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				lastScrollY = 0;
 				justifying = false;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
@@ -102,10 +97,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		invalidate();
@@ -116,11 +107,6 @@ public class WheelView extends View {
 		this.label = label;
 		requestLayout();
 		invalidate();
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
 	}
 
 	/** Text size in pixels; an item is twice as high. */
@@ -163,18 +149,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
 	private String itemText(int index) {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		if (count == 0) {
@@ -197,7 +171,7 @@ public class WheelView extends View {
 			width += valuePaint.measureText(label) * 2;
 		}
 		int w = resolveSize((int) width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-		int h = resolveSize(itemHeight * visibleItems + getPaddingTop() + getPaddingBottom(),
+		int h = resolveSize(itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom(),
 				heightMeasureSpec);
 		setMeasuredDimension(w, h);
 	}
@@ -212,7 +186,7 @@ public class WheelView extends View {
 		float textX = (width - labelWidth) / 2f;
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
 		float baseline = -(fm.ascent + fm.descent) / 2f;
-		int range = visibleItems / 2 + 1;
+		int range = VISIBLE_ITEMS / 2 + 1;
 		for (int i = -range; i <= range; i++) {
 			String text = itemText(currentItem + i);
 			if (text == null) {
@@ -240,15 +214,6 @@ public class WheelView extends View {
 			justify();
 		}
 		return true;
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingStarted(this);
-			}
-		}
 	}
 
 	/** Moves the wheel by delta pixels (positive = down, towards earlier items). */
@@ -310,12 +275,7 @@ public class WheelView extends View {
 	private void finishScrolling() {
 		scrollingOffset = 0;
 		justifying = false;
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingFinished(this);
-			}
-		}
+		isScrollingPerformed = false;
 		invalidate();
 	}
 
