@@ -5,11 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
+import com.dalmerex.zongliao.widget.TitleBar;
 
 /**
  * 网页：int extra type 1 隐私政策，2 关于纵聊；否则打开 String extra url。
@@ -35,26 +34,15 @@ public class WebViewActivity extends Activity {
 			title = url;
 		}
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
+		LinearLayout root = TitleBar.newScreen(this, title, new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
-		});
-		TextView titleView = new TextView(this);
-		titleView.setId(android.R.id.title);
-		titleView.setText(title);
-		bar.addView(back);
-		bar.addView(titleView);
+		}, null);
 		webView = new WebView(this);
 		webView.setId(android.R.id.primary);
 		// 页面里的链接也在这里打开
 		webView.setWebViewClient(new WebViewClient());
-		root.addView(bar);
 		root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		if (url != null)

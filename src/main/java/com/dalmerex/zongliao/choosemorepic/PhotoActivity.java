@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.adapter.ChooseAlbumAdapter;
 import com.dalmerex.zongliao.adapter.LocalImageAdapter;
+import com.dalmerex.zongliao.widget.TitleBar;
 import com.evmetro.control.choosemorepic.PhotoAibum;
 import com.evmetro.control.choosemorepic.PhotoItem;
 
@@ -46,19 +47,6 @@ public class PhotoActivity extends Activity {
 		maxCount = getIntent().getIntExtra("max_select_count", 9);
 		canSelectCount = maxCount - getIntent().getIntExtra("selected_count", 0);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		titleView = new TextView(this);
-		titleView.setId(android.R.id.title);
-		titleView.setText("选择相册");
 		okButton = new Button(this);
 		okButton.setId(android.R.id.button1);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -69,16 +57,18 @@ public class PhotoActivity extends Activity {
 				finish();
 			}
 		});
-		bar.addView(back);
-		bar.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		bar.addView(okButton);
+		LinearLayout root = TitleBar.newScreen(this, "选择相册", new View.OnClickListener() {
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		}, okButton);
+		titleView = (TextView) root.findViewById(android.R.id.title);
 		albumListView = new ListView(this);
 		albumListView.setId(android.R.id.list);
 		gridView = new GridView(this);
 		gridView.setId(android.R.id.custom);
 		gridView.setNumColumns(3);
 		gridView.setVisibility(View.GONE);
-		root.addView(bar);
 		root.addView(albumListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);

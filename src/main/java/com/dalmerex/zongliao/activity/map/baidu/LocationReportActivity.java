@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.callback.IGetLocationListener;
 import com.dalmerex.zongliao.utilities.BMapUtil;
+import com.dalmerex.zongliao.widget.TitleBar;
 
 /**
  * 发送位置：定位到当前位置，在地图上显示并查出地址，点“发送”后返回
@@ -49,20 +50,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		// MapView 创建前先初始化地图 SDK
 		SDKInitializer.initialize(getApplicationContext());
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				is_exit = true;
-				finish();
-			}
-		});
-		TextView title = new TextView(this);
-		title.setId(android.R.id.title);
-		title.setText("位置");
 		sendButton = new Button(this);
 		sendButton.setId(android.R.id.button1);
 		sendButton.setText("发送");
@@ -72,14 +59,16 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 				send();
 			}
 		});
-		bar.addView(back);
-		bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		bar.addView(sendButton);
+		LinearLayout root = TitleBar.newScreen(this, "位置", new View.OnClickListener() {
+			public void onClick(View v) {
+				is_exit = true;
+				finish();
+			}
+		}, sendButton);
 		mMapView = new MapView(this);
 		addrText = new TextView(this);
 		addrText.setId(android.R.id.text1);
 		addrText.setText("正在定位...");
-		root.addView(bar);
 		root.addView(mMapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(addrText);
 		setContentView(root);
