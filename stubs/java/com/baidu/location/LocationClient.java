@@ -15,7 +15,6 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -25,8 +24,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	/** The stand-in device locates the same way whatever is asked. */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public boolean isStarted() {

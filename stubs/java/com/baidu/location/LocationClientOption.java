@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK (com.baidu.location): how the client is asked to locate.
+// Stand-in for the Baidu location SDK (com.baidu.location): how the client is asked to locate. The stand-in device
+// locates the same way whatever is asked, so nothing is kept.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,34 +8,21 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	boolean openGps;
-	String coorType;
-	int scanSpan;
-	String addrType;
-	boolean isNeedAddress;
-	LocationMode locationMode;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 
 	public void setLocationMode(LocationMode locationMode) {
-		this.locationMode = locationMode;
 	}
 }

@@ -4,9 +4,7 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class SDKInitializer {
-	private static Context appContext;
-
+	/** Nothing to start: the stand-in map draws nothing. */
 	public static void initialize(Context context) {
-		appContext = context;
 	}
 }

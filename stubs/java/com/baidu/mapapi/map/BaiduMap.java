@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): the map model. It holds what the code puts on it (markers, own
-// position, location layer switch, centre and zoom) so that it can be read back.
+// position, centre and zoom) so that it can be read back; the location layer switch has nothing to show here.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -8,18 +8,12 @@ import java.util.List;
 public class BaiduMap {
 	private final List<MarkerOptions> overlays = new ArrayList<MarkerOptions>();
 	private MyLocationData locationData;
-	private boolean myLocationEnabled;
 	private MapStatus mapStatus = new MapStatus(null, 12f);
 
 	BaiduMap() {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

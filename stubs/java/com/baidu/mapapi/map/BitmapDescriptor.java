@@ -1,14 +1,5 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi): an image for a map marker.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): an image for a map marker (nothing is drawn here).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk) together with the WeChat app on the phone. A sign-in request is
 // answered with a fresh code (state echoed) delivered to <package>.wxapi.WXEntryActivity, a share is answered as sent,
-// and a pay order is always answered unpaid (delivered to <package>.wxapi.WXPayEntryActivity when the app has one);
-// only a test's call to setPayErrCode changes that answer.
+// and a pay order is always answered unpaid (delivered to <package>.wxapi.WXPayEntryActivity when the app has one).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -23,13 +22,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import java.util.UUID;
 
 public class WXAPIFactory {
-
-	private static int payErrCode = BaseResp.ErrCode.ERR_COMM;
-
-	/** For tests only: the error code the stand-in answers every pay order with (default ERR_COMM, unpaid). */
-	public static void setPayErrCode(int errCode) {
-		payErrCode = errCode;
-	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new StandInApi(context, appId);
@@ -79,9 +71,8 @@ public class WXAPIFactory {
 					return false;
 				PayResp payResp = new PayResp();
 				payResp.prepayId = pay.prepayId;
-				payResp.errCode = payErrCode;
-				if (payErrCode != BaseResp.ErrCode.ERR_OK)
-					payResp.errStr = "未支付";
+				payResp.errCode = BaseResp.ErrCode.ERR_COMM;
+				payResp.errStr = "未支付";
 				resp = payResp;
 				entry = ".wxapi.WXPayEntryActivity";
 			} else {
