@@ -12,8 +12,6 @@ public abstract class HttpInvokeItem {
 	private String mUrl;
 	private String mMethod = "GET";
 	private HashMap<String, String> mParams;
-	private boolean mHttps;
-	private int mCacheTimeout;
 	private String mResponseBody;
 	private Object mResult;
 
@@ -30,14 +28,12 @@ public abstract class HttpInvokeItem {
 		mParams = params;
 	}
 
-	/** Kept only; the scheme of the URL decides how it is fetched. */
+	/** No effect here: the scheme of the URL decides how it is fetched. */
 	public void SetHttps(boolean https) {
-		mHttps = https;
 	}
 
-	/** Milliseconds an answer may be reused; kept only, answers are not cached. */
+	/** Milliseconds an answer may be reused; no effect here, answers are not cached. */
 	public void SetCacheTimeout(int millis) {
-		mCacheTimeout = millis;
 	}
 
 	/** What DeserializeResult returned for the last answer (null before, or after a failure). */

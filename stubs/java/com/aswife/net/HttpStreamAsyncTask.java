@@ -12,17 +12,14 @@ import java.net.HttpURLConnection;
 
 public class HttpStreamAsyncTask {
 	private final String mUrl;
-	private int mRequestType;
 	private String mSavePath;
-	private boolean mShowProgress;
 
 	public HttpStreamAsyncTask(String url) {
 		mUrl = url;
 	}
 
-	/** Kept only; nothing is cached. */
+	/** No effect here; nothing is cached. */
 	public HttpStreamAsyncTask SetRequestType(int type) {
-		mRequestType = type;
 		return this;
 	}
 
@@ -31,9 +28,8 @@ public class HttpStreamAsyncTask {
 		return this;
 	}
 
-	/** Kept only; progress always goes to the listener's OnProgress. */
+	/** No effect here; progress always goes to the listener's OnProgress. */
 	public HttpStreamAsyncTask SetShowProgress(boolean show) {
-		mShowProgress = show;
 		return this;
 	}
 

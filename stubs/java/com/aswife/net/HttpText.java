@@ -10,15 +10,13 @@ import java.net.URL;
 
 public class HttpText {
 	private final HttpInvokeItem mItem;
-	private int mRequestType;
 
 	public HttpText(HttpInvokeItem item) {
 		mItem = item;
 	}
 
-	/** Kept only (0 writes, 1 dictionary, 4 reads); nothing is cached. */
+	/** The kind of call (0 writes, 1 dictionary, 4 reads); no effect here, nothing is cached. */
 	public HttpText SetRequestType(int type) {
-		mRequestType = type;
 		return this;
 	}
 

@@ -6,15 +6,13 @@ import com.aswife.listener.OnHttpRequestTextListener;
 
 public class HttpTextAsyncTask {
 	private final HttpInvokeItem mItem;
-	private int mRequestType;
 
 	public HttpTextAsyncTask(HttpInvokeItem item) {
 		mItem = item;
 	}
 
-	/** Kept only (0 writes, 1 dictionary, 4 reads); nothing is cached. */
+	/** The kind of call (0 writes, 1 dictionary, 4 reads); no effect here, nothing is cached. */
 	public HttpTextAsyncTask SetRequestType(int type) {
-		mRequestType = type;
 		return this;
 	}
 
