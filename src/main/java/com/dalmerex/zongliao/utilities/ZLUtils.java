@@ -1,5 +1,7 @@
 package com.dalmerex.zongliao.utilities;
 
+import android.common.UrlUtility;
+
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
 
 public class ZLUtils {
@@ -18,13 +20,8 @@ public class ZLUtils {
 			padded = "0" + padded;
 		}
 		int len = padded.length();
-		String[] values = { String.valueOf(moduleType), padded.substring(0, len - 6),
-				padded.substring(len - 6, len - 3), padded.substring(len - 3), imageType,
-				extra == null ? "" : extra };
-		String url = ZLConfiguration.getAvatarUrl();
-		for (int i = 0; i < values.length; i++) {
-			url = url.replace("{" + i + "}", values[i] == null ? "" : values[i]);
-		}
-		return url;
+		return UrlUtility.format(ZLConfiguration.getAvatarUrl(), moduleType, padded.substring(0, len - 6),
+				padded.substring(len - 6, len - 3), padded.substring(len - 3),
+				imageType == null ? "" : imageType, extra == null ? "" : extra);
 	}
 }
