@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evmetro.control.callback.OnBottomDialogListener;
+import com.evmetro.control.utilities.DensityUtils;
 
 /**
  * An action sheet at the bottom of the screen: one or two options and a cancel row. A tap closes
@@ -80,8 +81,7 @@ public class BottomDialog {
 		}
 
 		int dp(float v) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
-					context.getResources().getDisplayMetrics());
+			return DensityUtils.dp2px(context, v);
 		}
 
 		GradientDrawable box() {

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evmetro.control.utilities.DensityUtils;
+
 /**
  * The app's confirm dialog: a title, a message or a list, and up to two buttons. The buttons only
  * call their listeners (with BUTTON_POSITIVE / BUTTON_NEGATIVE); the listener closes the dialog.
@@ -181,8 +183,7 @@ public class MyDialog extends Dialog {
 		}
 
 		private int dp(float v) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
-					context.getResources().getDisplayMetrics());
+			return DensityUtils.dp2px(context, v);
 		}
 	}
 }

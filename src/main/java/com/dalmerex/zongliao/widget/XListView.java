@@ -2,7 +2,6 @@ package com.dalmerex.zongliao.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
 import android.widget.TextView;
+
+import com.evmetro.control.utilities.DensityUtils;
 
 /**
  * A ListView with pull-to-refresh and load-more. Pulling down at the top past the header's height
@@ -67,16 +68,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		init(context);
 	}
 
-	private int dp(float v) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
-				getResources().getDisplayMetrics());
-	}
-
 	private void init(Context context) {
 		mScroller = new Scroller(context);
 		super.setOnScrollListener(this);
-		mHeaderHeight = dp(60);
-		mPullLoadDelta = dp(50);
+		mHeaderHeight = DensityUtils.dp2px(context, 60);
+		mPullLoadDelta = DensityUtils.dp2px(context, 50);
 
 		LinearLayout header = new LinearLayout(context);
 		header.setOrientation(LinearLayout.VERTICAL);
@@ -96,7 +92,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterContent.setGravity(Gravity.CENTER);
 		mFooterHint = new TextView(context);
 		mFooterHint.setGravity(Gravity.CENTER);
-		mFooterHint.setMinHeight(dp(48));
+		mFooterHint.setMinHeight(DensityUtils.dp2px(context, 48));
 		mFooterHint.setText("查看更多");
 		mFooterContent.addView(mFooterHint, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
