@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.widget.CheckBox;
-import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
  * 图片选择网格里的一格：方形缩略图，右上角的勾表示已选中。
  */
-public class PhotoGridItem extends FrameLayout implements Checkable {
+public class PhotoGridItem extends FrameLayout {
 
 	private ImageView imageView;
 	private CheckBox checkBox;
@@ -32,19 +31,8 @@ public class PhotoGridItem extends FrameLayout implements Checkable {
 		imageView.setImageBitmap(bitmap);
 	}
 
-	@Override
 	public void setChecked(boolean checked) {
 		checkBox.setChecked(checked);
-	}
-
-	@Override
-	public boolean isChecked() {
-		return checkBox.isChecked();
-	}
-
-	@Override
-	public void toggle() {
-		checkBox.toggle();
 	}
 
 	@Override

@@ -18,10 +18,7 @@ import java.net.URL;
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
 
-	private Context context;
-
 	public DownloadImageTask(Context context) {
-		this.context = context;
 	}
 
 	@Override
