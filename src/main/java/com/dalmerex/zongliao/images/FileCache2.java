@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.aswife.ui.MaskImageView;
-import com.aswife.ui.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -23,17 +22,13 @@ public class FileCache2 {
 	private static final Map<ImageView, String> requested = new WeakHashMap<ImageView, String>();
 
 	/**
-	 * Shows the picture at url in imageView. The library's own image views load it themselves
-	 * (keeping their progress listeners and caches); a plain ImageView gets the picture decoded to
-	 * at most size x size pixels through the image loader.
+	 * Shows the picture at url in imageView. The library's own image views (MaskImageView, and so
+	 * RoundedImageView) load it themselves (keeping their progress listeners and caches); a plain
+	 * ImageView gets the picture decoded to at most size x size pixels through the image loader.
 	 */
 	public static void RoundFixedSizeImg(final ImageView imageView, int size, final String url) {
 		if (imageView instanceof MaskImageView) {
 			((MaskImageView) imageView).SetUrl(url);
-			return;
-		}
-		if (imageView instanceof RoundedImageView) {
-			((RoundedImageView) imageView).SetUrl(url);
 			return;
 		}
 		synchronized (requested) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalmerex.zongliao.activity.personl.GetDictionaryInvokeItem.Dictionary;
+import com.evmetro.control.utilities.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -54,13 +55,12 @@ public class DictionaryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout row = (LinearLayout) convertView;
 		if (row == null) {
-			float density = context.getResources().getDisplayMetrics().density;
-			int pad = (int) (15 * density);
+			int pad = DensityUtils.dp2px(context, 15);
 			row = new LinearLayout(context);
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(pad, 0, pad, 0);
 			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					(int) (48 * density)));
+					DensityUtils.dp2px(context, 48)));
 			TextView value = new TextView(context);
 			value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			value.setTextColor(0xFF333333);
