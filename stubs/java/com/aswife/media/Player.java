@@ -1,5 +1,5 @@
 // Stand-in for the outside com.aswife library (not available): plays one sound file at a time
-// through android.media.MediaPlayer.
+// through android.media.MediaPlayer. It never seeks, so the listener's onSeekComplete is not called.
 package com.aswife.media;
 
 import android.media.MediaPlayer;
@@ -32,12 +32,6 @@ public class Player {
 			public void onCompletion(MediaPlayer mp) {
 				release(mp);
 				if (mListener != null) mListener.onPlayComplete();
-			}
-		});
-		player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-			public void onSeekComplete(MediaPlayer mp) {
-				if (mListener != null)
-					mListener.onSeekComplete(mp.getCurrentPosition(), mp.getDuration(), mp.getVideoWidth(), mp.getVideoHeight());
 			}
 		});
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
