@@ -20,10 +20,8 @@ public class BaseActivity extends Activity {
 	protected Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				if (loading != null) {
-					loading.setVisibility(View.GONE);
-				}
+			if (msg.what == 0 && loading != null) {
+				loading.setVisibility(View.GONE);
 			}
 		}
 	};
