@@ -42,7 +42,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	private double latitude;
 	private double longitude;
 	private String address = "";
-	private boolean is_exit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +60,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		});
 		LinearLayout root = TitleBar.newScreen(this, "位置", new View.OnClickListener() {
 			public void onClick(View v) {
-				is_exit = true;
 				finish();
 			}
 		}, sendButton);
@@ -85,7 +83,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		ZongLiaoApplication.getInstance().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
 			@Override
 			public void onSuccess(BDLocation location) {
-				if (is_exit || isFinishing())
+				if (isFinishing())
 					return;
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
@@ -97,7 +95,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 
 			@Override
 			public void onFail() {
-				if (is_exit || isFinishing())
+				if (isFinishing())
 					return;
 				addrText.setText("定位失败");
 			}
@@ -110,7 +108,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (is_exit || isFinishing())
+		if (isFinishing())
 			return;
 		if (result.getAddress() != null)
 			address = result.getAddress();
@@ -126,12 +124,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		data.putExtra("addr", address);
 		setResult(RESULT_OK, data);
 		finish();
-	}
-
-	@Override
-	public void onBackPressed() {
-		is_exit = true;
-		super.onBackPressed();
 	}
 
 	@Override
