@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.callback.IGetLocationListener;
 import com.dalmerex.zongliao.utilities.BMapUtil;
+import com.dalmerex.zongliao.widget.TitleBar;
 
 /**
  * 发送位置：定位到当前位置，在地图上显示并查出地址，点“发送”后返回
@@ -41,7 +42,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	private double latitude;
 	private double longitude;
 	private String address = "";
-	private boolean is_exit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,20 +49,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		// MapView 创建前先初始化地图 SDK
 		SDKInitializer.initialize(getApplicationContext());
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				is_exit = true;
-				finish();
-			}
-		});
-		TextView title = new TextView(this);
-		title.setId(android.R.id.title);
-		title.setText("位置");
 		sendButton = new Button(this);
 		sendButton.setId(android.R.id.button1);
 		sendButton.setText("发送");
@@ -72,14 +58,15 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 				send();
 			}
 		});
-		bar.addView(back);
-		bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		bar.addView(sendButton);
+		LinearLayout root = TitleBar.newScreen(this, "位置", new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		}, sendButton);
 		mMapView = new MapView(this);
 		addrText = new TextView(this);
 		addrText.setId(android.R.id.text1);
 		addrText.setText("正在定位...");
-		root.addView(bar);
 		root.addView(mMapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(addrText);
 		setContentView(root);
@@ -96,7 +83,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		ZongLiaoApplication.getInstance().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
 			@Override
 			public void onSuccess(BDLocation location) {
-				if (is_exit || isFinishing())
+				if (isFinishing())
 					return;
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
@@ -108,7 +95,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 
 			@Override
 			public void onFail() {
-				if (is_exit || isFinishing())
+				if (isFinishing())
 					return;
 				addrText.setText("定位失败");
 			}
@@ -121,7 +108,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (is_exit || isFinishing())
+		if (isFinishing())
 			return;
 		if (result.getAddress() != null)
 			address = result.getAddress();
@@ -137,12 +124,6 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		data.putExtra("addr", address);
 		setResult(RESULT_OK, data);
 		finish();
-	}
-
-	@Override
-	public void onBackPressed() {
-		is_exit = true;
-		super.onBackPressed();
 	}
 
 	@Override
