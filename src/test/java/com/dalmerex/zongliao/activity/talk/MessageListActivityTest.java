@@ -199,6 +199,12 @@ public class MessageListActivityTest extends ChatTestCase {
 		JSONObject gif = received(li, 1);
 		assertEquals(16, gif.getInt("type"));
 		assertTrue(gif.getString("content"), gif.getString("content").matches(".+_.+\\.gif"));
+		until(new Check() { // the bubble plays the built-in GIF from the app's assets
+			public boolean ok() {
+				com.aswife.ui.GifImageView shown = first(a.findViewById(R.id.listView), com.aswife.ui.GifImageView.class);
+				return shown != null && shown.getDrawable() instanceof com.aswife.ui.GifDrawable;
+			}
+		});
 	}
 
 	/** history: the newest 10 first; scrolling to the top loads the older ones */
