@@ -1759,7 +1759,7 @@ public class MessageListActivity extends Activity implements SensorEventListener
 	private void getInfo() {
 		if(chatType == 1) {
 			FriendEntity entity = FriendDB.getFriend(chat_id);
-			if(entity != null) {
+			if(entity != null && entity.custId != null) { // getFriend gives an empty entity for one not among the friends
 				if(entity.custId.equals("10000")) {//如果是总聊小助手
 					to_name = "总聊小助手";
 				}else {
