@@ -11,15 +11,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dalmerex.zongliao.choosemorepic.PhotoActivity;
+import com.evmetro.control.choosemorepic.PhotoItem;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 import stubserver.Store;
@@ -50,13 +66,38 @@ public abstract class AppTestCase {
 	 */
 	protected Store.User signedIn(String phone, String name) {
 		Store.User u = store.addUser(phone, "123456", name);
+		signIn(u);
+		return u;
+	}
+
+	/** Signs this device in as an existing server user (a new session, as a login would make). */
+	protected void signIn(Store.User u) {
 		store.newSession(u);
 		ZongLiaoApplication.getInstance().setLoginInfo(u.cust_id, u.display_id, u.token, u.auth);
-		ZongLiaoApplication.setUserName(phone);
+		ZongLiaoApplication.setUserName(u.phone);
 		ZongLiaoApplication.setAuth(u.auth);
 		ZongLiaoApplication.setIsLogoutConfig(false);
-		ZongLiaoApplication.config.setUserName(name);
+		ZongLiaoApplication.config.setUserName(u.name());
+	}
+
+	/** A user of the server with a session, not signed in on this device. */
+	protected Store.User other(String phone, String name) {
+		Store.User u = store.addUser(phone, "123456", name);
+		store.newSession(u);
 		return u;
+	}
+
+	/** u's own call of the stand-in API (GET, u's session) with name/value pairs; answers the envelope. */
+	protected JSONObject call(Store.User u, String method, String type, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder(servers.api.base() + "/api.php?method=" + method + "&type=" + type + "&cust_id=" + u.cust_id + "&token=" + u.token);
+		for (int i = 0; i < kv.length; i += 2)
+			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		InputStream in = new URL(q.toString()).openStream();
+		try {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it), or fails after 10 s. */
@@ -86,7 +127,7 @@ public abstract class AppTestCase {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls) {
-		return start(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -127,34 +168,101 @@ public abstract class AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the app's last toast (its own toast_layout, or a plain one); "" when none was shown. */
+	protected String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the view tree shows the text. */
+	protected void waitText(final View root, final String part) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root).contains(part);
+			}
+		});
+	}
+
+	protected void waitText(Activity a, String part) {
+		waitText(a.getWindow().getDecorView(), part);
+	}
+
+	/** Waits until the activity finished itself. */
+	protected void waitFinished(final Activity a) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** The text of a toast: the app's own (ZongLiaoApplication.showToast's view) or a plain one (known for the latest only). */
+	private static String toastText(Toast t) {
+		if (t.getView() != null)
+			return texts(t.getView()).replace("|", "");
+		return t == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : "";
+	}
+
+	private int toastsSeen;
+
+	/** The texts of the toasts shown since the last waitToast. */
+	private List<String> newToasts() {
+		List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		List<String> texts = new ArrayList<String>();
+		for (Toast t : all.subList(Math.min(toastsSeen, all.size()), all.size()))
+			texts.add(toastText(t));
+		return texts;
+	}
+
+	/** The text of the last toast shown since the last waitToast; "" when none was. */
 	protected String lastToast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		if (t == null) {
-			return "";
+		List<String> l = newToasts();
+		return l.isEmpty() ? "" : l.get(l.size() - 1);
+	}
+
+	/** Whether a toast showing this text was shown so far. */
+	protected boolean toasted(String text) {
+		if (ShadowToast.showedToast(text))
+			return true;
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			if (text.equals(toastText(t)))
+				return true;
+		return false;
+	}
+
+	/** Waits for a new toast showing this text (shown since the last wait); the next wait needs a newer one. */
+	protected void waitToast(final String text) {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return newToasts().contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("toast \"" + text + "\" expected, shown: " + newToasts());
 		}
-		return t.getView() != null ? texts(t.getView()) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		toastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 	}
 
 	/** The actions of the broadcasts the app has sent so far. */
-	protected java.util.List<String> broadcastActions() {
-		java.util.List<String> actions = new java.util.ArrayList<String>();
-		for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+	protected List<String> broadcastActions() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			actions.add(i.getAction());
 		}
 		return actions;
 	}
 
-	/** Clicks the view showing exactly this text in the dialog shown last. */
+	/** Clicks the view showing exactly this text in the dialog shown last (an AlertDialog button calls back through a message). */
 	protected void clickInDialog(String label) {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", d);
 		View v = find(d.getWindow().getDecorView(), label);
 		assertNotNull("no \"" + label + "\" in " + texts(d.getWindow().getDecorView()), v);
 		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View v, String label) {
+	/** The view under root whose text is exactly this, else null. */
+	protected static View find(View v, String label) {
 		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
 			return v;
 		}
@@ -167,6 +275,38 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** A JPEG of w x h (a colour gradient) written to f, as a camera or gallery would hold it. */
+	protected static File jpeg(File f, int w, int h) throws Exception {
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
+		ImageIO.write(img, "jpg", f);
+		return f;
+	}
+
+	/** the pictures picked from the album so far */
+	protected final List<File> gallery = new ArrayList<File>();
+
+	/**
+	 * Chooses "从手机相册选择" in the open dialog and answers the picker the screen started with count new pictures, as
+	 * the picker returns them; the picker's intent.
+	 */
+	protected Intent pickFromAlbum(Activity a, int count) throws Exception {
+		clickInDialog("从手机相册选择");
+		Intent sent = nextStarted(a, PhotoActivity.class);
+		ArrayList<PhotoItem> list = new ArrayList<PhotoItem>();
+		for (int i = 0; i < count; i++) {
+			File f = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + gallery.size() + ".jpg"), 40, 30);
+			gallery.add(f);
+			list.add(new PhotoItem(i, f.getPath()));
+		}
+		shadowOf(a).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("gl_arr", list));
+		idleFor(10);
+		return sent;
 	}
 
 	/** All visible texts of a view tree, joined by "|". */

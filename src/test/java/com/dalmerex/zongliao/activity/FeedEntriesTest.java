@@ -1,6 +1,6 @@
 package com.dalmerex.zongliao.activity;
 
-import com.dalmerex.zongliao.FeedTestCase;
+import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.activity.dynamic.DynamicActivity;
 import com.dalmerex.zongliao.activity.votesurvey.VoteSurveyListActivity;
@@ -8,7 +8,7 @@ import com.dalmerex.zongliao.activity.votesurvey.VoteSurveyListActivity;
 import org.junit.Test;
 
 /** Where the tab menu's fragments lead into votes and the dynamics feed (S10, S13). */
-public class FeedEntriesTest extends FeedTestCase {
+public class FeedEntriesTest extends AppTestCase {
 
 	@Test
 	public void tabsOpenVotesAndFeed() {

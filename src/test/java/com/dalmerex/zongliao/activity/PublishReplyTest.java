@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.dalmerex.zongliao.FeedTestCase;
+import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.R;
 
 import org.junit.Test;
@@ -16,7 +16,7 @@ import stubserver.FeedStore;
 import stubserver.Store;
 
 /** S16: a comment on an article. */
-public class PublishReplyTest extends FeedTestCase {
+public class PublishReplyTest extends AppTestCase {
 
 	private PublishReplyActivity open(int infoId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishReplyActivity.class);
@@ -34,7 +34,7 @@ public class PublishReplyTest extends FeedTestCase {
 		assertTrue(texts(box.getWindow().getDecorView()).contains("春季招聘会"));
 		type(box, R.id.edit_text, "  很有用  ");
 		click(box, R.id.reply_btn);
-		waitFor(finished(box));
+		waitFinished(box);
 		assertEquals("评论成功", lastToast());
 		FeedStore.ArticleReply r = store.feed.articleReplies.get(0);
 		assertEquals(42, r.info_id);
@@ -54,13 +54,13 @@ public class PublishReplyTest extends FeedTestCase {
 		type(box, R.id.edit_text, "   ");
 		click(box, R.id.reply_btn);
 		idleFor(300);
-		waitFor(idle());
+		idleFor(10);
 		assertTrue(store.feed.articleReplies.isEmpty());
 
 		PublishReplyActivity none = open(0);
 		type(none, R.id.edit_text, "好");
 		click(none, R.id.reply_btn);
-		waitFor(toast("文章不存在"));
+		waitToast("文章不存在");
 		assertFalse(none.isFinishing());
 		assertTrue(store.feed.articleReplies.isEmpty());
 	}

@@ -38,9 +38,9 @@ public class MyFragmentTest extends AppTestCase {
 		idleFor(0);
 		View me = tabs.findViewById(R.id.my_name);
 		assertTrue(me.isShown());
-		assertEquals("张三", text(tabs.getWindow().getDecorView(), R.id.my_name));
-		assertEquals("纵聊科技", text(tabs.getWindow().getDecorView(), R.id.unit_data_tv));
-		assertEquals(u.cust_id, text(tabs.getWindow().getDecorView(), R.id.tribe_number_tv));
+		assertEquals("张三", text(tabs, R.id.my_name));
+		assertEquals("纵聊科技", text(tabs, R.id.unit_data_tv));
+		assertEquals(u.cust_id, text(tabs, R.id.tribe_number_tv));
 
 		int[] rows = { R.id.me_layout, R.id.unit_data_layout, R.id.personal_dynamics_tv, R.id.my_wallet_tv, R.id.red_tv,
 				R.id.my_collect_tv, R.id.tribal_management_tv, R.id.my_movement_tv, R.id.vote_and_research_tv, R.id.setting_tv };
@@ -70,7 +70,7 @@ public class MyFragmentTest extends AppTestCase {
 				return tabs.findViewById(R.id.unread_count).isShown();
 			}
 		});
-		assertEquals("3", text(tabs.getWindow().getDecorView(), R.id.unread_count));
+		assertEquals("3", text(tabs, R.id.unread_count));
 		click(tabs, R.id.tab_tribe);
 		assertTrue(tabs.findViewById(R.id.tab_tribe).isSelected());
 		assertTrue(!tabs.findViewById(R.id.tab_talk).isSelected());

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.dalmerex.zongliao.FeedTestCase;
+import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.views.PictureShowActivity;
 
@@ -26,7 +26,7 @@ import stubserver.FeedStore;
 import stubserver.Store;
 
 /** S15: a movement's or tribe's album, listed by date, pictures added. */
-public class AlbumTest extends FeedTestCase {
+public class AlbumTest extends AppTestCase {
 
 	/** S15: a member opens the movement album (as the movement info screen does), adds two pictures and sees them under today. */
 	@Test
@@ -45,7 +45,7 @@ public class AlbumTest extends FeedTestCase {
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.send_img).performClick();
 		pickFromAlbum(add, 2);
 		click(add, R.id.title_right_layout);
-		waitFor(finished(add));
+		waitFinished(add);
 		assertEquals("保存成功", lastToast());
 		ArrayList<FeedStore.Pic> pics = new ArrayList<FeedStore.Pic>(store.feed.albums.get("activity/12"));
 		assertEquals(3, pics.size());
@@ -85,7 +85,7 @@ public class AlbumTest extends FeedTestCase {
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.send_img).performClick();
 		pickFromAlbum(add, 1);
 		click(add, R.id.title_right_layout);
-		waitFor(finished(add));
+		waitFinished(add);
 		assertEquals(1, store.feed.albums.get("tribe/7").size());
 		assertFalse(store.feed.albums.containsKey("activity/345"));
 		shadowOf(owner).receiveResult(req, shadowOf(add).getResultCode(), null);

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import stubserver.Store;
 
 /** P6: own company edited field by field and its logo uploaded; another user's company is read-only. */
@@ -46,11 +44,11 @@ public class CompanyTest extends CoreTestCase {
 		assertEquals("http://www.zongliao.example", u.company.get("weburl"));
 
 		click(company, R.id.company_avatar_layout);
-		clickDialog("拍照");
+		clickInDialog("拍照");
 		TakePhotoActivity take = open(company, TakePhotoActivity.class);
 		Intent camera = shadowOf(take).getNextStartedActivity();
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		jpeg(shot, 400, 300);
 		shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
 		giveBack(company, take);
 		waitToast("保存成功");

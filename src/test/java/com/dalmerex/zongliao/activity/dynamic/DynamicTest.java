@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalmerex.zongliao.FeedTestCase;
+import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.views.PictureShowActivity;
@@ -29,7 +29,7 @@ import stubserver.FeedStore;
 import stubserver.Store;
 
 /** S13, S14: the friends' dynamics feed. */
-public class DynamicTest extends FeedTestCase {
+public class DynamicTest extends AppTestCase {
 
 	/** S14: text and two pictures (one more picked and removed again) posted from the feed; the feed reloads with it. */
 	@Test
@@ -44,16 +44,16 @@ public class DynamicTest extends FeedTestCase {
 		pickFromAlbum(send, 3);
 		assertEquals(1, ((ViewGroup) grid.getChildAt(3)).getChildCount()); // the add tile moved on
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.del_img).performClick();
-		clickDialogText("确定");
-		waitFor(idle());
+		clickInDialog("确定");
+		idleFor(10);
 		for (int i = 0; i < 3; i++) // each shown cell holds one view: no stale preview (or its delete icon) is left
 			assertEquals(1, ((ViewGroup) grid.getChildAt(i)).getChildCount());
 		assertEquals(View.GONE, grid.getChildAt(3).getVisibility());
 		((ViewGroup) grid.getChildAt(1)).getChildAt(0).findViewById(R.id.del_img).performClick(); // the last picture's own icon
-		clickDialogText("取消");
+		clickInDialog("取消");
 		type(send, R.id.send_text_et, "今天天气好");
 		click(send, R.id.title_right_layout);
-		waitFor(finished(send));
+		waitFinished(send);
 		assertEquals("发布成功", lastToast());
 
 		FeedStore.Dynamic d = store.feed.dynamics.get(0);
@@ -68,7 +68,7 @@ public class DynamicTest extends FeedTestCase {
 			}
 		});
 		((ViewGroup) row(feed, 0).findViewById(R.id.pic_layout)).getChildAt(1).performClick(); // a tap shows the pictures
-		waitFor(idle());
+		idleFor(10);
 		Intent show = nextStarted(feed, PictureShowActivity.class);
 		assertEquals(d.pics, show.getStringArrayListExtra("imgList"));
 		assertEquals(d.pics.get(1), show.getStringExtra("content"));
@@ -94,7 +94,7 @@ public class DynamicTest extends FeedTestCase {
 		popup(row, R.id.comments_btn);
 		type(feed, R.id.editText, "同乐");
 		click(feed, R.id.send_btn);
-		waitFor(toast("回复成功"));
+		waitToast("回复成功");
 		assertEquals("同乐", d.replies.get(0).content);
 		assertEquals("0", d.replies.get(0).source_cust_id);
 
@@ -106,19 +106,19 @@ public class DynamicTest extends FeedTestCase {
 		assertTrue(((TextView) feed.findViewById(R.id.editText)).getHint().toString().contains("Bo"));
 		type(feed, R.id.editText, "谢谢");
 		click(feed, R.id.send_btn);
-		waitFor(toast("回复成功"));
+		waitToast("回复成功");
 		FeedStore.Reply mine = d.replies.get(1);
 		assertEquals(bo.cust_id, mine.source_cust_id);
 		assertTrue(texts(row).contains("Ann回复Bo: 谢谢"));
 		span(row, 1).onClick(row); // her own reply: delete it
-		clickDialogText("确定");
-		waitFor(toast("删除成功"));
+		clickInDialog("确定");
+		waitToast("删除成功");
 		assertEquals(1, d.replies.size());
 		assertFalse(texts(row).contains("谢谢"));
 
 		feed.findViewById(R.id.bg_dynamic_iv).performClick();
 		pickFromAlbum(feed, 1);
-		waitFor(toast("设置成功"));
+		waitToast("设置成功");
 		String bg = store.feed.backgrounds.get(ann.cust_id);
 		assertNotNull(bg);
 		assertEquals(bg, ZongLiaoApplication.config.getDynamicBg());
@@ -147,13 +147,13 @@ public class DynamicTest extends FeedTestCase {
 		click(feed, R.id.send_btn);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reply_empty), lastToast());
 		row.findViewById(R.id.del_tv).performClick();
-		clickDialogText("确定");
-		waitFor(toast("删除成功"));
+		clickInDialog("确定");
+		waitToast("删除成功");
 		assertTrue(store.feed.dynamics.isEmpty());
 
 		SendDynamicActivity send = start(SendDynamicActivity.class);
 		click(send, R.id.title_right_layout); // no text, no picture: the server refuses, the screen stays
-		waitFor(toast("内容不能为空"));
+		waitToast("内容不能为空");
 		assertFalse(send.isFinishing());
 		assertTrue(send.findViewById(R.id.title_right_layout).isEnabled());
 	}
@@ -191,7 +191,7 @@ public class DynamicTest extends FeedTestCase {
 		row.findViewById(R.id.to_comments_btn).performClick();
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		p.getContentView().findViewById(button).performClick();
-		waitFor(idle());
+		idleFor(10);
 	}
 
 	/** The content link of the row's reply i. */

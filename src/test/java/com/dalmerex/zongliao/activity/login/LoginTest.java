@@ -66,9 +66,9 @@ public class LoginTest extends AppTestCase {
 	public void passwordRulesAreCheckedBeforeAnyCall() {
 		store.addUser("13800000003", "secret1", "王五");
 		login("13800000003", "12345");
-		assertEquals("密码长度必须为6到16位", lastToast().replace("|", ""));
+		assertEquals("密码长度必须为6到16位", lastToast());
 		login("", "");
-		assertEquals("手机号和密码不能为空", lastToast().replace("|", ""));
+		assertEquals("手机号和密码不能为空", lastToast());
 		assertEquals(null, store.byPhone("13800000003").token);
 	}
 

@@ -17,7 +17,6 @@ import com.dalmerex.zongliao.activity.talk.MessageListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -33,9 +32,9 @@ public class MovementTest extends SocialTestCase {
 	int publish(Store.User u, String title, int all_join) throws Exception {
 		String cover = String.valueOf(store.social.covers.size() + 100);
 		store.social.covers.put(cover, servers.api.base() + "/files/none.jpg");
-		JSONObject r = call(u, "type=addActivity&method=eliteall.activity&title=" + URLEncoder.encode(title, "UTF-8") + "&registration_end=" + TODAY
-				+ "&activity_start=" + TODAY + "&activity_end=" + TODAY + "&activity_money=20&all_join=" + all_join + "&content=intro&join_number=0"
-				+ "&activity_address=park&visible_type_id=1&cover_id=" + cover + "&latitude=&longitude=&tribe_id=1");
+		JSONObject r = call(u, ACTIVITY, "addActivity", "title", title, "registration_end", TODAY, "activity_start", TODAY, "activity_end", TODAY,
+				"activity_money", "20", "all_join", "" + all_join, "content", "intro", "join_number", "0", "activity_address", "park", "visible_type_id", "1",
+				"cover_id", cover, "latitude", "", "longitude", "", "tribe_id", "1");
 		assertEquals(r.toString(), 2000, r.getInt("code"));
 		return r.getJSONObject("data").getInt("activity_id");
 	}
@@ -66,7 +65,7 @@ public class MovementTest extends SocialTestCase {
 		assertTrue(m.applicants.containsKey(bo.cust_id));
 
 		// Ann accepts; Bo's detail now offers the movement's chat
-		assertEquals(2000, call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + bo.cust_id).getInt("code"));
+		assertEquals(2000, call(ann, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", bo.cust_id).getInt("code"));
 		detail = follow(i);
 		final View send = detail.findViewById(R.id.sendmessge_btn);
 		waitFor(new Callable<Boolean>() {
@@ -89,16 +88,8 @@ public class MovementTest extends SocialTestCase {
 	/** a cover from the album picker */
 	void cover(PublishMovementActivity pub) throws Exception {
 		click(pub, R.id.choose_pics_layout);
-		clickInDialog("从手机相册选择");
-		Intent pick = nextStarted(pub, com.dalmerex.zongliao.choosemorepic.PhotoActivity.class);
-		java.io.File jpg = java.io.File.createTempFile("cover", ".jpg");
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		javax.imageio.ImageIO.write(img, "jpg", jpg);
-		java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem> picked = new java.util.ArrayList<com.evmetro.control.choosemorepic.PhotoItem>();
-		picked.add(new com.evmetro.control.choosemorepic.PhotoItem(1, jpg.getPath()));
-		result(pub, pick, new Intent().putExtra("gl_arr", picked));
+		pickFromAlbum(pub, 1);
 		assertEquals(View.VISIBLE, pub.findViewById(R.id.movement_iv).getVisibility());
-
 	}
 
 	/** dates (today), address, intro and fee as their screens return them */
@@ -164,10 +155,10 @@ public class MovementTest extends SocialTestCase {
 		Store.User ann = other("13800000001", "Ann");
 		Store.User bo = signedIn("13800000002", "Bo");
 		int id = publish(ann, "骑行", 10);
-		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
-		call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + bo.cust_id);
-		assertEquals(2000, call(ann, "type=addActivityNotice&method=eliteall.activity&activity_id=" + id + "&notice_title=" + URLEncoder.encode("集合", "UTF-8")
-				+ "&content=8am&notice_time=2026-1-1").getInt("code"));
+		call(bo, ACTIVITY, "applyJoin", "activity_id", "" + id);
+		call(ann, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", bo.cust_id);
+		assertEquals(2000, call(ann, ACTIVITY, "addActivityNotice", "activity_id", "" + id, "notice_title", "集合", "content", "8am",
+				"notice_time", "2026-1-1").getInt("code"));
 		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
 		waitText(detail.getWindow().getDecorView(), "骑行");
 		click(detail, R.id.movement_info_layout);
@@ -202,7 +193,7 @@ public class MovementTest extends SocialTestCase {
 		Store.User bo = other("13800000002", "Bo");
 		Store.User ann = signedIn("13800000001", "Ann");
 		int id = publish(ann, "徒步", 10);
-		call(bo, "type=applyJoin&method=eliteall.activity&activity_id=" + id);
+		call(bo, ACTIVITY, "applyJoin", "activity_id", "" + id);
 		MyMovementActivity my = start(MyMovementActivity.class);
 		final ListView published = (ListView) ((android.support.v4.app.Fragment) fragment(my, 0)).getView().findViewById(R.id.my_movement_list);
 		waitFor(new Callable<Boolean>() {
@@ -303,14 +294,14 @@ public class MovementTest extends SocialTestCase {
 		Store.User ann = other("13800000001", "Ann"), cy = other("13800000003", "Cy");
 		Store.User bo = signedIn("13800000002", "Bo");
 		final int id = publish(ann, "small", 1);
-		String apply = "type=applyJoin&method=eliteall.activity&activity_id=" + id;
-		assertEquals("你已是活动成员", call(ann, apply).getJSONObject("msg").getString("dialog"));
-		assertEquals(2000, call(cy, apply).getInt("code"));
-		assertEquals("已申请，请等待审核", call(cy, apply).getJSONObject("msg").getString("dialog"));
+		String[] apply = {"activity_id", "" + id};
+		assertEquals("你已是活动成员", call(ann, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
+		assertEquals(2000, call(cy, ACTIVITY, "applyJoin", apply).getInt("code"));
+		assertEquals("已申请，请等待审核", call(cy, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
 		// only the creator sees and accepts applicants
-		assertEquals(4003, call(cy, "type=getActivityApply&method=eliteall.activity&activity_id=" + id + "&page=1&page_size=100").getInt("code"));
-		assertEquals(4003, call(cy, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + cy.cust_id).getInt("code"));
-		assertEquals(2000, call(ann, "type=acceptJoin&method=eliteall.activity&activity_id=" + id + "&to_cust_id=" + cy.cust_id).getInt("code"));
+		assertEquals(4003, call(cy, ACTIVITY, "getActivityApply", "activity_id", "" + id, "page", "1", "page_size", "100").getInt("code"));
+		assertEquals(4003, call(cy, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", cy.cust_id).getInt("code"));
+		assertEquals(2000, call(ann, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", cy.cust_id).getInt("code"));
 		assertTrue(store.social.chatDetail(store, store.social.movements.get(id).chat_id, cy.cust_id).toString().contains("\"join_status\":2"));
 
 		// full: Bo's join is refused and the button stays
@@ -327,17 +318,21 @@ public class MovementTest extends SocialTestCase {
 		assertFalse(store.social.movements.get(id).applicants.containsKey(bo.cust_id));
 		store.social.movements.get(id).info.put("all_join", "5");
 		store.social.movements.get(id).info.put("registration_end", "2000-01-01");
-		assertEquals("报名已截止", call(bo, apply).getJSONObject("msg").getString("dialog"));
+		assertEquals("报名已截止", call(bo, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
 
 		// publish: dates in order, all fields, a known cover
-		String q = "type=addActivity&method=eliteall.activity&title=t&registration_end=" + TODAY + "&activity_start=" + TODAY + "&activity_end=2000-01-01"
-				+ "&activity_money=0&all_join=5&content=c&join_number=0&activity_address=a&visible_type_id=1&cover_id=";
+		String[] q = {"title", "t", "registration_end", TODAY, "activity_start", TODAY, "activity_end", "2000-01-01", "activity_money", "0", "all_join", "5",
+				"content", "c", "join_number", "0", "activity_address", "a", "visible_type_id", "1", "cover_id", "1"};
 		store.social.covers.put("1", "x");
-		assertEquals("结束时间不能早于开始时间", call(bo, q + "1").getJSONObject("msg").getString("dialog"));
-		assertEquals("请上传活动封面", call(bo, q.replace("2000-01-01", TODAY) + "9").getJSONObject("msg").getString("dialog"));
-		assertEquals("所有信息不能为空", call(bo, q.replace("title=t", "title=") + "1").getJSONObject("msg").getString("dialog"));
+		assertEquals("结束时间不能早于开始时间", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
+		q[7] = TODAY;
+		q[q.length - 1] = "9";
+		assertEquals("请上传活动封面", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
+		q[q.length - 1] = "1";
+		q[1] = "";
+		assertEquals("所有信息不能为空", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
 		// edits are the creator's
-		assertEquals(4003, call(bo, "type=saveActivityInfoByField&method=eliteall.activity&activity_id=" + id + "&field=title&value=x").getInt("code"));
+		assertEquals(4003, call(bo, ACTIVITY, "saveActivityInfoByField", "activity_id", "" + id, "field", "title", "value", "x").getInt("code"));
 	}
 
 	@Test
@@ -369,7 +364,7 @@ public class MovementTest extends SocialTestCase {
 		SocialStore.Movement m = store.social.movements.values().iterator().next();
 		assertEquals(3, m.tribe_id);
 		assertEquals("[3]", reviewed.toString());
-		assertEquals("乐迷部落", call(ann, "type=getActivityDetail&method=eliteall.activity&activity_id=" + m.id).getJSONObject("data")
+		assertEquals("乐迷部落", call(ann, ACTIVITY, "getActivityDetail", "activity_id", "" + m.id).getJSONObject("data")
 				.getJSONObject("belong_tribe").getString("tribe_name"));
 		// the tribe's chat gets the movement as a category 34 message
 		com.evmetro.control.protocol.QyxMsg posted = null;
@@ -381,7 +376,7 @@ public class MovementTest extends SocialTestCase {
 		// a tribe's movement is listed for its members only
 		final Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy");
 		store.social.inTribe = (tribe, c) -> c.equals(bo.cust_id);
-		assertEquals(1, call(bo, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
-		assertEquals(0, call(cy, "type=getAllActivityList&method=eliteall.activity&page=1").getJSONArray("data").length());
+		assertEquals(1, call(bo, ACTIVITY, "getAllActivityList", "page", "1").getJSONArray("data").length());
+		assertEquals(0, call(cy, ACTIVITY, "getAllActivityList", "page", "1").getJSONArray("data").length());
 	}
 }

@@ -88,7 +88,7 @@ public class FavouritesTest extends CoreTestCase {
 		assertEquals(servers.api.base() + "/files/x/o.jpg", big.getStringExtra("content"));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(2), 2, 2);
-		clickDialog("确定");
+		clickInDialog("确定");
 		waitToast("删除成功");
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(2, store.favorites.size());

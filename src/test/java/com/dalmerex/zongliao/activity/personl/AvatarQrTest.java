@@ -20,18 +20,14 @@ import com.dalmerex.zongliao.CoreTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.activity.photo.TakePhotoActivity;
-import com.dalmerex.zongliao.choosemorepic.PhotoActivity;
 import com.dalmerex.zongliao.utilities.ZLUtils;
-import com.evmetro.control.choosemorepic.PhotoItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -62,7 +58,7 @@ public class AvatarQrTest extends CoreTestCase {
 		assertEquals(ZLUtils.getAvatarUrl(4, u.cust_id, "l4", ""), url);
 
 		click(me, R.id.me_detail_avatar);
-		clickDialog("拍照");
+		clickInDialog("拍照");
 		TakePhotoActivity take = open(me, TakePhotoActivity.class);
 		Intent camera = shadowOf(take).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -77,14 +73,7 @@ public class AvatarQrTest extends CoreTestCase {
 		assertTrue(!shot.exists());
 
 		click(me, R.id.me_detail_avatar);
-		clickDialog("从手机相册选择");
-		Intent pick = nextStarted(me, PhotoActivity.class);
-		assertEquals(1, pick.getIntExtra("max_select_count", 0));
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		jpeg(photo, 300, 300);
-		ArrayList<PhotoItem> picked = new ArrayList<PhotoItem>();
-		picked.add(new PhotoItem(1, photo.getPath()));
-		shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("gl_arr", picked));
+		assertEquals(1, pickFromAlbum(me, 1).getIntExtra("max_select_count", 0));
 		byte[] before = store.avatars.get("4/" + u.cust_id);
 		crop(me, 300, 300);
 		waitFor(new Callable<Boolean>() {
@@ -93,7 +82,7 @@ public class AvatarQrTest extends CoreTestCase {
 			}
 		});
 		assertArrayEquals(store.avatars.get("4/" + u.cust_id), get(url));
-		assertTrue("the album's photo stays", photo.exists());
+		assertTrue("the album's photo stays", gallery.get(0).exists());
 	}
 
 	/** Acts as the system crop screen: writes a cropped picture to the output it was given and answers OK. */
@@ -132,15 +121,6 @@ public class AvatarQrTest extends CoreTestCase {
 				return ((ImageView) tribe.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable;
 			}
 		});
-	}
-
-	static void jpeg(File f, int w, int h) throws Exception {
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
-		ImageIO.write(img, "jpg", f);
 	}
 
 	static byte[] get(String url) throws Exception {

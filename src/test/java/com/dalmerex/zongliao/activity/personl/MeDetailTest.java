@@ -49,7 +49,7 @@ public class MeDetailTest extends CoreTestCase {
 		assertEquals("男", text(me, R.id.me_detail_sex));
 
 		click(me, R.id.me_detail_birthday_layout);
-		clickDialog("确定");
+		clickInDialog("确定");
 		waitToast("修改成功");
 		assertEquals("1990-05-12", u.info.get("birthday"));
 

@@ -102,7 +102,7 @@ public class ResumeTest extends CoreTestCase {
 	/** Picks the date the picker offers (today for an empty row). */
 	private void date(Activity add, int row) {
 		click(add, row);
-		clickDialog("确定");
+		clickInDialog("确定");
 	}
 
 	private void save(Activity list, Activity add, String row) {

@@ -54,7 +54,7 @@ public class SettingTest extends CoreTestCase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/abouts.php"));
 
 		click(setting, R.id.setting_clear_msg_layout);
-		clickDialog("清空");
+		clickInDialog("清空");
 		waitToast("聊天记录已清空");
 		assertTrue(broadcastActions().contains("com.dalmerex.zongliao.activity.clear.msg.count"));
 		assertTrue(setting.isFinishing());
@@ -75,7 +75,7 @@ public class SettingTest extends CoreTestCase {
 		u.device_no = "device-1";
 		SettingActivity setting = start(SettingActivity.class);
 		click(setting, R.id.setting_exit_layout);
-		clickDialog("确定");
+		clickInDialog("确定");
 		nextStarted(setting, LoginActivity.class);
 		assertTrue(ZongLiaoApplication.getIsLogoutConfig());
 		waitFor(new Callable<Boolean>() {
@@ -97,7 +97,7 @@ public class SettingTest extends CoreTestCase {
 		assertTrue(ZongLiaoApplication.getIsLogoutConfig());
 		AlreadySignInOnOtherDeviceDialog dialog = start(AlreadySignInOnOtherDeviceDialog.class, ask);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登陆认证过期，请重新登陆!"));
-		clickDialog("重新登录");
+		clickInDialog("重新登录");
 		Intent relogin = nextStarted(dialog, LoginActivity.class);
 		assertTrue(relogin.getBooleanExtra("relogin", false));
 		assertTrue(setting.isFinishing());
@@ -116,7 +116,7 @@ public class SettingTest extends CoreTestCase {
 		assertEquals("你的账号已在其他设备登录，你被迫下线。如非本人操作，请尽快修改密码。", ask.getStringExtra("message"));
 		assertTrue(ZongLiaoApplication.getIsLogoutConfig());
 		dialog = start(AlreadySignInOnOtherDeviceDialog.class, ask);
-		clickDialog("确定");
+		clickInDialog("确定");
 		assertTrue(nextStarted(dialog, LoginActivity.class).getBooleanExtra("relogin", false));
 	}
 }

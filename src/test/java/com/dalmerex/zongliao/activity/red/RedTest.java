@@ -47,7 +47,7 @@ public class RedTest extends SocialTestCase {
 		final SendRedActivtiy red = follow(send);
 		assertEquals(View.GONE, red.findViewById(R.id.red_count_layout).getVisibility());
 		type(red, R.id.red_total_money_et, "12.5");
-		assertEquals("¥12.5", text(red.getWindow().getDecorView(), R.id.total_moeny_tv));
+		assertEquals("¥12.5", text(red, R.id.total_moeny_tv));
 		click(red, R.id.send_btn);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -87,8 +87,8 @@ public class RedTest extends SocialTestCase {
 
 	/** the other user sends an envelope through the server; its id */
 	String envelope(Store.User from, String chat_id, int type, int count, String money) throws Exception {
-		JSONObject r = call(from, "type=createRedEnvelop&method=eliteall.customer&chat_id=" + chat_id + "&red_envelop_type=" + type + "&count=" + count
-				+ "&pay_type=0&decription=hi&money=" + money);
+		JSONObject r = call(from, CUSTOMER, "createRedEnvelop", "chat_id", chat_id, "red_envelop_type", "" + type, "count", "" + count, "pay_type", "0",
+				"decription", "hi", "money", money);
 		assertEquals(r.toString(), 2000, r.getInt("code"));
 		return r.getString("data");
 	}
@@ -160,7 +160,7 @@ public class RedTest extends SocialTestCase {
 		Store.User ann = other("13800000001", "Ann");
 		Store.User bo = signedIn("13800000002", "Bo");
 		store.social.balances.put(ann.cust_id, 10000L);
-		call(bo, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + envelope(ann, bo.cust_id, 1, 1, "5"));
+		call(bo, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", envelope(ann, bo.cust_id, 1, 1, "5"));
 		envelope(ann, "7000001", 2, 3, "30");
 		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
 		click(tab, R.id.tab_my);
@@ -192,7 +192,7 @@ public class RedTest extends SocialTestCase {
 		Store.User bo = signedIn("13800000002", "Bo");
 		store.social.balances.put(ann.cust_id, 1000L);
 		store.social.balances.put(bo.cust_id, 300L);
-		call(bo, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + envelope(ann, bo.cust_id, 1, 1, "6.5"));
+		call(bo, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", envelope(ann, bo.cust_id, 1, 1, "6.5"));
 		envelope(bo, ann.cust_id, 1, 1, "2");
 		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
 		click(tab, R.id.tab_my);
@@ -262,14 +262,14 @@ public class RedTest extends SocialTestCase {
 		// each opens one share; together they make the amount; the sender only sees the detail
 		long sum = 0;
 		for (Store.User u : new Store.User[] {bo, cy, dan, bo}) {
-			JSONObject d = call(u, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + e.id).getJSONObject("data");
+			JSONObject d = call(u, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", "" + e.id).getJSONObject("data");
 			assertEquals(u == bo && sum > 0, d.getBoolean("has_receive"));
 			if (!d.getBoolean("has_receive"))
 				sum += store.social.balance(u.cust_id);
 			assertTrue(Double.parseDouble(d.getJSONObject("your_record").getString("money")) >= 0.01);
 		}
 		assertEquals(1000L, sum);
-		JSONObject mine = call(ann, "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id=" + e.id).getJSONObject("data");
+		JSONObject mine = call(ann, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", "" + e.id).getJSONObject("data");
 		assertTrue(mine.getBoolean("has_receive") && !mine.has("your_record"));
 		int best = 0;
 		for (int i = 0; i < 3; i++)
@@ -285,12 +285,13 @@ public class RedTest extends SocialTestCase {
 		assertEquals(View.GONE, late.findViewById(R.id.received_red_btn).getVisibility());
 
 		// the server checks the balance too, and shares a normal envelope equally
-		JSONObject r = call(bo, "type=createRedEnvelop&method=eliteall.customer&chat_id=7000001&red_envelop_type=1&count=3&pay_type=0&decription=x&money=9");
+		JSONObject r = call(bo, CUSTOMER, "createRedEnvelop", "chat_id", "7000001", "red_envelop_type", "1", "count", "3", "pay_type", "0", "decription", "x", "money", "9");
 		assertEquals(4008, r.getInt("code"));
 		store.social.balances.put(bo.cust_id, 1000L);
 		SocialStore.Envelope normal = store.social.envelopes.get(Integer.parseInt(envelope(bo, "7000001", 1, 3, "10")));
 		assertEquals("[334, 333, 333]", normal.shares.toString());
 		assertEquals(0L, store.social.balance(bo.cust_id));
-		assertEquals(4010, call(cy, "type=createRedEnvelop&method=eliteall.customer&chat_id=7000001&red_envelop_type=1&count=1&pay_type=1&decription=x&money=0.01").getInt("code"));
+		assertEquals(4010, call(cy, CUSTOMER, "createRedEnvelop", "chat_id", "7000001", "red_envelop_type", "1", "count", "1", "pay_type", "1", "decription", "x",
+				"money", "0.01").getInt("code"));
 	}
 }

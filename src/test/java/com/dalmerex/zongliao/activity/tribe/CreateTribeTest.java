@@ -10,16 +10,9 @@ import android.widget.ListView;
 
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.activity.EditActivity;
-import com.evmetro.control.choosemorepic.PhotoItem;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Store;
 import stubserver.TribeApi;
@@ -34,7 +27,7 @@ public class CreateTribeTest extends TribeTestCase {
 		final Store.User me = signedIn("13800000001", "阿明");
 		final CreateTribalActivity create = start(CreateTribalActivity.class);
 		click(create, R.id.title_right_layout);
-		assertEquals("所有信息不能为空", toast());
+		assertEquals("所有信息不能为空", lastToast());
 		// type from the picker
 		click(create, R.id.tribal_type_layout);
 		nextStarted(create, ChooseTribalTypeActivity.class);
@@ -52,22 +45,11 @@ public class CreateTribeTest extends TribeTestCase {
 			shadowOf(create).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("newStr", values[i]));
 		}
 		// the logo from the album
-		File jpg = File.createTempFile("logo", ".jpg");
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		ArrayList<PhotoItem> picked = new ArrayList<PhotoItem>();
-		picked.add(new PhotoItem(1, jpg.getPath()));
 		click(create, R.id.tribal_avatar_layout);
-		dialogClick("从手机相册选择");
-		Intent album = nextStarted(create, com.dalmerex.zongliao.choosemorepic.PhotoActivity.class);
-		assertEquals(1, album.getIntExtra("max_select_count", 0));
-		shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("gl_arr", picked));
+		assertEquals(1, pickFromAlbum(create, 1).getIntExtra("max_select_count", 0));
 		click(create, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.isFinishing();
-			}
-		});
-		assertEquals("创建成功", toast());
+		waitFinished(create);
+		assertEquals("创建成功", lastToast());
 		TribeApi.Tribe t = store.tribes.byId.values().iterator().next();
 		assertEquals("校友部落", t.info.get("tribe_name"));
 		assertEquals("共同进步", t.info.get("vision"));
@@ -81,7 +63,7 @@ public class CreateTribeTest extends TribeTestCase {
 		Intent intent = new Intent(create, CreateTribalActivity.class).putExtra("is_update", true).putExtra("tribal_id", "" + t.id);
 		final CreateTribalActivity edit = start(CreateTribalActivity.class, intent);
 		waitText(edit, "互帮互助");
-		assertEquals("校友", text(edit.getWindow().getDecorView(), R.id.tribal_type_name));
+		assertEquals("校友", text(edit, R.id.tribal_type_name));
 		click(edit, R.id.tribal_create_name_layout);
 		shadowOf(edit).receiveResult(nextStarted(edit, EditActivity.class), Activity.RESULT_OK, new Intent().putExtra("newStr", "老校友部落"));
 		waitText(edit, "老校友部落");

@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import stubserver.Store;
 import stubserver.TribeApi;
@@ -37,7 +36,7 @@ public class ElectionTest extends TribeTestCase {
 		Store.User me = signedIn("13800000001", "阿明");
 		final Store.User li = other("13800000002", "小李"), zhang = other("13800000003", "小张");
 		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
-		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id + "," + zhang.cust_id);
+		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id + "," + zhang.cust_id);
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ElectionListActivity.class).putExtra("tribal_id", "" + t.id)
 				.putExtra("chat_id", "" + t.chat_id).putExtra("join_identity", 3);
 		ElectionListActivity list = start(ElectionListActivity.class, i);
@@ -48,9 +47,9 @@ public class ElectionTest extends TribeTestCase {
 		type(add, R.id.election_rule_et, "每人一票");
 		click(add, R.id.election_sigle_layout);
 		click(add, R.id.choose_election_layout);
-		dialogClick("确定");
+		clickInDialog("确定");
 		click(add, R.id.title_right_layout);
-		assertEquals("请选择候选人", toast());
+		assertEquals("请选择候选人", lastToast());
 		click(add, R.id.add_election_candidate_layout);
 		Intent pickIntent = nextStarted(add, ChooseTribalMemberActivity.class);
 		ChooseTribalMemberActivity pick = start(ChooseTribalMemberActivity.class, pickIntent);
@@ -60,11 +59,7 @@ public class ElectionTest extends TribeTestCase {
 		click(pick, R.id.title_right_layout);
 		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		click(add, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		waitFinished(add);
 		JSONObject e = t.elections.get(0);
 		assertEquals(1, e.getInt("radio_or_multiple"));
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
@@ -76,17 +71,13 @@ public class ElectionTest extends TribeTestCase {
 		waitText(detail, "小张");
 		clickRow((ListView) detail.findViewById(R.id.election_content_list), "小李");
 		click(detail, R.id.submit_btn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "投票成功".equals(toast());
-			}
-		});
+		waitToast("投票成功");
 		assertEquals(1, votes(t, li.cust_id));
 		// the other member: one choice only, one vote only
 		String id = e.getString("election_id");
-		assertEquals(2002, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id + "," + zhang.cust_id).getInt("code"));
-		assertEquals(2000, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id).getInt("code"));
-		assertEquals(2002, call(li, "ChoiceCandidate", "election_id", id, "cust_ids", zhang.cust_id).getInt("code"));
+		assertEquals(2002, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id + "," + zhang.cust_id).getInt("code"));
+		assertEquals(2000, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id).getInt("code"));
+		assertEquals(2002, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", zhang.cust_id).getInt("code"));
 		detail = start(ElectionDetailActivity.class, new Intent(list, ElectionDetailActivity.class).putExtra("election_id", id));
 		waitText(detail, "2");
 		assertEquals(2, votes(t, li.cust_id));

@@ -42,11 +42,7 @@ public class FeeTest extends TribeTestCase {
 		assertEquals(0, t.fees.size());
 		type(form, R.id.moeny_et, "200");
 		click(form, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitFinished(form);
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 		waitText(list, "阿明");
 		waitText(list, "200");

@@ -43,8 +43,8 @@ public class ManagementTest extends TribeTestCase {
 		waitText(none.get(), "登山部落");
 		TribeApi.Tribe staffed = tribe(boss, "钓鱼部落", 30, 120);
 		TribeApi.Tribe joined = tribe(boss, "读书部落", 30, 120);
-		call(boss, "addTribeManager", "tribe_id", "" + staffed.id, "cust_ids", me.cust_id);
-		call(boss, "addTribeCusts", "tribe_id", "" + joined.id, "receive_cust_id", me.cust_id);
+		call(boss, TRIBE, "addTribeManager", "tribe_id", "" + staffed.id, "cust_ids", me.cust_id);
+		call(boss, TRIBE, "addTribeCusts", "tribe_id", "" + joined.id, "receive_cust_id", me.cust_id);
 		TabMenuActivity tab = start(TabMenuActivity.class);
 		click(tab, R.id.tab_my);
 		click(tab, R.id.tribal_management_tv);

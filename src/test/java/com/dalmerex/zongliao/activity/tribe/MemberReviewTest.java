@@ -27,17 +27,17 @@ public class MemberReviewTest extends TribeTestCase {
 		Store.User me = signedIn("13800000001", "阿明");
 		final Store.User li = other("13800000002", "小李"), zhang = other("13800000003", "小张"), zhao = other("13800000004", "小赵");
 		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
-		call(li, "applyJoin", "tribe_id", "" + t.id);
-		call(zhang, "applyJoin", "tribe_id", "" + t.id);
-		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", zhao.cust_id);
+		call(li, TRIBE, "applyJoin", "tribe_id", "" + t.id);
+		call(zhang, TRIBE, "applyJoin", "tribe_id", "" + t.id);
+		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", zhao.cust_id);
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TribalCustomerListActivity.class).putExtra("tribal_id", "" + t.id);
 		final TribalCustomerListActivity members = start(TribalCustomerListActivity.class, i);
 		waitText(members, "小赵");
 		ListView list = (ListView) members.findViewById(R.id.listview);
 		longClickRow(list, "阿明");
-		assertEquals("不能删除自己", toast());
+		assertEquals("不能删除自己", lastToast());
 		longClickRow(list, "小赵");
-		dialogClick("是");
+		clickInDialog("是");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !texts(members.getWindow().getDecorView()).contains("小赵");
@@ -58,6 +58,6 @@ public class MemberReviewTest extends TribeTestCase {
 			}
 		});
 		assertTrue(t.applies.containsKey(zhang.cust_id));
-		assertEquals(2002, call(me, "acceptJoin", "tribe_id", "" + t.id, "to_cust_id", li.cust_id).getInt("code"));
+		assertEquals(2002, call(me, TRIBE, "acceptJoin", "tribe_id", "" + t.id, "to_cust_id", li.cust_id).getInt("code"));
 	}
 }

@@ -18,7 +18,6 @@ import com.dalmerex.zongliao.activity.notices.NoticeListActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import stubserver.Store;
 import stubserver.TribeApi;
@@ -37,16 +36,12 @@ public class NoticeTest extends TribeTestCase {
 		Intent addIntent = nextStarted(list, AddNoticeActivity.class);
 		final AddNoticeActivity add = start(AddNoticeActivity.class, addIntent);
 		click(add, R.id.save_btn);
-		assertEquals("标题和内容都不能为空", toast());
+		assertEquals("标题和内容都不能为空", lastToast());
 		type(add, R.id.notice_title_et, "周末集合");
 		type(add, R.id.notice_content_et, "周六早上八点山脚集合");
 		click(add, R.id.save_btn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
-		assertEquals("添加通知成功", toast());
+		waitFinished(add);
+		assertEquals("添加通知成功", lastToast());
 		String id = t.notices.get(0).getString("notice_id");
 		// the chat message that carries the notice (category 31, notice id as file_path) into the tribe's group chat
 		Cursor c = ZongLiaoApplication.getInstance().getDbHelper().getmDb()
@@ -60,7 +55,7 @@ public class NoticeTest extends TribeTestCase {
 
 		// a member on this device: no publish button; opens the notice
 		Store.User li = signedIn("13800000002", "小李");
-		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id);
+		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id);
 		list = start(NoticeListActivity.class, i.putExtra("join_identity", 1));
 		waitText(list, "周末集合");
 		assertFalse(list.findViewById(R.id.title_right_layout).isShown());

@@ -65,7 +65,7 @@ public class ObserverMemberTest extends TribeTestCase {
 				return t.audience.size() == 2 && grid.getAdapter().getCount() == 4;
 			}
 		});
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", lastToast());
 		assertFalse(texts(grid).contains(tapped));
 	}
 
@@ -88,11 +88,7 @@ public class ObserverMemberTest extends TribeTestCase {
 			}
 		});
 		list.onLoadMore();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已显示全部".equals(toast());
-			}
-		});
+		waitToast("已显示全部");
 		assertEquals(13, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		click(list, R.id.title_right_layout);
 		pick(list, "小李");

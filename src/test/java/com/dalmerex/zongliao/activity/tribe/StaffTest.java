@@ -35,20 +35,16 @@ public class StaffTest extends TribeTestCase {
 		click(staff, R.id.title_right_layout);
 		Intent pickIntent = nextStarted(staff, ElectionCandidateActivity.class);
 		final ElectionCandidateActivity pick = start(ElectionCandidateActivity.class, pickIntent);
-		assertEquals("添加工作人员", text(pick.getWindow().getDecorView(), R.id.title_textview));
+		assertEquals("添加工作人员", text(pick, R.id.title_textview));
 		clickRow((ListView) pick.findViewById(R.id.listview), "小李");
 		clickRow((ListView) pick.findViewById(R.id.listview), "小张");
 		click(pick, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pick.isFinishing();
-			}
-		});
+		waitFinished(pick);
 		assertEquals(2, t.managers.size());
 		shadowOf(staff).receiveResult(pickIntent, Activity.RESULT_OK, null);
 		waitText(staff, "小张");
 		longClickRow((ListView) staff.findViewById(R.id.trial_list), "小李");
-		dialogClick("是");
+		clickInDialog("是");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !texts(staff.findViewById(R.id.trial_list)).contains("小李");
@@ -57,9 +53,9 @@ public class StaffTest extends TribeTestCase {
 		assertFalse(t.managers.contains(li.cust_id));
 		assertEquals(TribeApi.MANAGER, t.identity(zhang.cust_id));
 		// a staffer manages (reviews applications) but may not appoint staff; a removed one may do neither
-		assertEquals(2000, call(zhang, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
-		assertEquals(2002, call(zhang, "addTribeManager", "tribe_id", "" + t.id, "cust_ids", li.cust_id).getInt("code"));
-		assertEquals(2002, call(li, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
+		assertEquals(2000, call(zhang, TRIBE, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
+		assertEquals(2002, call(zhang, TRIBE, "addTribeManager", "tribe_id", "" + t.id, "cust_ids", li.cust_id).getInt("code"));
+		assertEquals(2002, call(li, TRIBE, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
 		assertTrue(t.members.containsKey(li.cust_id));
 	}
 }

@@ -28,15 +28,15 @@ public class TitleTest extends TribeTestCase {
 		Store.User me = signedIn("13800000001", "阿明");
 		final Store.User li = other("13800000002", "小李"), zhang = other("13800000003", "小张");
 		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
-		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id);
-		call(me, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", zhang.cust_id);
+		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id);
+		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", zhang.cust_id);
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TitleListActivity.class).putExtra("tribal_id", "" + t.id);
 		final TitleListActivity titles = start(TitleListActivity.class, i);
 		click(titles, R.id.title_right_layout);
 		Intent addIntent = nextStarted(titles, AddTitleActivity.class);
 		final AddTitleActivity add = start(AddTitleActivity.class, addIntent);
 		click(add, R.id.title_right_layout);
-		assertEquals("请现在头衔成员", toast());
+		assertEquals("请现在头衔成员", lastToast());
 		click(add, R.id.selected_member_layout);
 		Intent pickIntent = nextStarted(add, ChooseTribalMemberActivity.class);
 		ChooseTribalMemberActivity pick = start(ChooseTribalMemberActivity.class, pickIntent);
@@ -48,11 +48,7 @@ public class TitleTest extends TribeTestCase {
 		waitText(add, "小张");
 		type(add, R.id.title_et, "长老");
 		click(add, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		waitFinished(add);
 		assertEquals("长老", t.ranks.get(li.cust_id));
 		shadowOf(titles).receiveResult(addIntent, Activity.RESULT_OK, null);
 		waitText(titles, "长老");
@@ -63,7 +59,7 @@ public class TitleTest extends TribeTestCase {
 		final TitleMemberActivity members = start(TitleMemberActivity.class, membersIntent);
 		waitText(members, "小张");
 		longClickRow((ListView) members.findViewById(R.id.trial_list), "小李");
-		dialogClick("是");
+		clickInDialog("是");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !t.ranks.containsKey(li.cust_id) && !texts(members.findViewById(R.id.trial_list)).contains("小李");
@@ -71,7 +67,7 @@ public class TitleTest extends TribeTestCase {
 		});
 		// the whole title
 		longClickRow((ListView) titles.findViewById(R.id.trial_list), "长老");
-		dialogClick("是");
+		clickInDialog("是");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return t.ranks.isEmpty() && !texts(titles.findViewById(R.id.trial_list)).contains("长老");

@@ -3,7 +3,6 @@ package com.dalmerex.zongliao.activity.tribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,7 +11,6 @@ import com.dalmerex.zongliao.activity.talk.MessageListActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import stubserver.Store;
 import stubserver.TribeApi;
@@ -30,20 +28,20 @@ public class TribeDetailTest extends TribeTestCase {
 		Store.User me = signedIn("13800000001", "阿明");
 		Store.User boss = other("13800000002", "老王");
 		TribeApi.Tribe t = tribe(boss, "登山部落", 30, 120);
-		call(boss, "addTribeRank", "tribe_id", "" + t.id, "rank_title", "族长", "cust_ids", boss.cust_id);
+		call(boss, TRIBE, "addTribeRank", "tribe_id", "" + t.id, "rank_title", "族长", "cust_ids", boss.cust_id);
 		TribalDetailActivity detail = open(t);
 		waitText(detail, "登山部落");
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("登山部落的简介|") && shown.contains("1/500") && shown.contains("同乡") && shown.contains("老王|族长"));
-		assertEquals("申请加入", text(detail.getWindow().getDecorView(), R.id.tribal_detail_apply_join_btn));
+		assertEquals("申请加入", text(detail, R.id.tribal_detail_apply_join_btn));
 		assertFalse(detail.findViewById(R.id.tribal_detail_eixt_layout).isShown());
 		click(detail, R.id.tribal_detail_apply_join_btn);
 		waitText(detail, "等待审核");
-		assertEquals("申请成功", toast());
+		assertEquals("申请成功", lastToast());
 		assertTrue(t.applies.containsKey(me.cust_id));
 
 		// the creator accepts: the member sees the tribe as joined
-		assertEquals(2000, call(boss, "acceptJoin", "tribe_id", "" + t.id, "to_cust_id", me.cust_id).getInt("code"));
+		assertEquals(2000, call(boss, TRIBE, "acceptJoin", "tribe_id", "" + t.id, "to_cust_id", me.cust_id).getInt("code"));
 		detail = open(t);
 		waitText(detail, "发送消息");
 		waitText(detail, "阿明");
@@ -61,17 +59,10 @@ public class TribeDetailTest extends TribeTestCase {
 		// quit: the server drops the member (not a second application)
 		final TribalDetailActivity quitting = detail;
 		click(detail, R.id.tribal_detail_eixt_layout);
-		dialogClick("是");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return quitting.isFinishing();
-			}
-		});
+		clickInDialog("是");
+		waitFinished(quitting);
 		assertFalse(t.members.containsKey(me.cust_id));
 		assertFalse(t.applies.containsKey(me.cust_id));
-		boolean reload = false; // the tribe tab is told to reload its list
-		for (Intent b : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			reload |= "com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION".equals(b.getAction());
-		assertTrue(reload);
+		assertTrue(broadcastActions().contains("com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION")); // the tribe tab is told to reload its list
 	}
 }

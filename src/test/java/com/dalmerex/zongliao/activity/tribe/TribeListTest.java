@@ -28,7 +28,7 @@ public class TribeListTest extends TribeTestCase {
 		waitText(tab, "登山部落");
 		assertFalse(texts(tab.getWindow().getDecorView()).contains("钓鱼部落"));
 		// joined elsewhere: the create broadcast reloads the list
-		call(boss, "addTribeCusts", "tribe_id", "" + store.tribes.byId.keySet().toArray()[1], "receive_cust_id", me.cust_id);
+		call(boss, TRIBE, "addTribeCusts", "tribe_id", "" + store.tribes.byId.keySet().toArray()[1], "receive_cust_id", me.cust_id);
 		tab.sendBroadcast(new Intent("com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION"));
 		waitText(tab, "钓鱼部落");
 		ListView list = (ListView) tab.findViewById(R.id.listview);

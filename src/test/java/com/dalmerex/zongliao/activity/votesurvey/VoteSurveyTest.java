@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.dalmerex.zongliao.FeedTestCase;
+import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.activity.movement.ChoosePowerActivity;
 
@@ -26,7 +26,7 @@ import stubserver.FeedStore;
 import stubserver.Store;
 
 /** S10-S12: votes and surveys, created, listed and answered. */
-public class VoteSurveyTest extends FeedTestCase {
+public class VoteSurveyTest extends AppTestCase {
 
 	/** S11: a vote with a cover, two image options, friends-only results; A's list then shows it. */
 	@Test
@@ -53,7 +53,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		pickFromAlbum(add, 1);
 		type(add, R.id.vote_content_et2, "米饭");
 		click(add, R.id.submit_btn);
-		waitFor(finished(add));
+		waitFinished(add);
 		assertEquals("添加成功", lastToast());
 
 		FeedStore.Vote v = store.feed.votes.get(0);
@@ -81,7 +81,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		signedIn("13800000001", "Ann");
 		VoteSurveyListActivity list = start(VoteSurveyListActivity.class);
 		click(list, R.id.survey_tv);
-		assertEquals("新建调研", text(list.getWindow().getDecorView(), R.id.create_newvote_tv));
+		assertEquals("新建调研", text(list, R.id.create_newvote_tv));
 		click(list, R.id.create_newvote_tv);
 		AddSurveyActivity add = start(AddSurveyActivity.class, nextStarted(list, AddSurveyActivity.class));
 		click(add, R.id.add_survey_iv_layout);
@@ -92,7 +92,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		type(add, R.id.survey_content_et1, "愿意");
 		type(add, R.id.survey_content_et3, "不愿意");
 		click(add, R.id.submit_btn);
-		waitFor(toast("添加成功"));
+		waitToast("添加成功");
 
 		FeedStore.Vote v = store.feed.votes.get(0);
 		assertEquals(2, v.timu_type);
@@ -111,9 +111,9 @@ public class VoteSurveyTest extends FeedTestCase {
 		signedIn("13800000002", "Bo");
 		final VoteSurveyListActivity list = start(VoteSurveyListActivity.class);
 		VoteDetailActivity detail = openRow(list, "周末去哪");
-		assertEquals("周末去哪", text(detail.getWindow().getDecorView(), R.id.vote_title_tv));
+		assertEquals("周末去哪", text(detail, R.id.vote_title_tv));
 		chooseAndSubmit(detail, 1);
-		waitFor(toast("投票成功"));
+		waitToast("投票成功");
 		assertEquals(Arrays.asList(v.options.get(1).id), v.answers.values().iterator().next());
 		assertEquals(1, v.options.get(1).count);
 
@@ -140,7 +140,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		assertFalse("投票成功".equals(lastToast()));
 		assertTrue(single.answers.isEmpty());
 		chooseAndSubmit(d, 1); // untick the second
-		waitFor(toast("投票成功"));
+		waitToast("投票成功");
 		d.findViewById(R.id.submit_btn).performClick(); // a second answer is refused
 		waitFor(answered(d));
 		assertEquals("", lastToast());
