@@ -9,6 +9,7 @@ import com.dalmerex.zongliao.ZongLiaoApplication;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /** A8: the tab menu asks for the newest version; a newer one is downloaded and, failing the signer check, refused. */
 public class VersionUpdateTest extends CoreTestCase {
@@ -17,7 +18,11 @@ public class VersionUpdateTest extends CoreTestCase {
 	public void newerVersionIsDownloadedAndAnApkOfAnotherSignerRefused() {
 		signedIn("13800000001", "张三");
 		start(TabMenuActivity.class);
-		idleFor(500);
+		waitFor(new Callable<Boolean>() { // the answer is in (a late one would overwrite the next check's)
+			public Boolean call() {
+				return ZongLiaoApplication.getAppContext().getSharedPreferences("account_config", 0).contains("hasNewVersion");
+			}
+		});
 		assertFalse(ZongLiaoApplication.getNewVersion());
 		assertFalse(toasted("正在下载新版本…"));
 
