@@ -39,6 +39,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 import stubserver.Store;
+import stubserver.TribeApi;
 
 /**
  * Base of the app's tests: starts the stand-in servers on free ports (the setting points the app at them), and drives
@@ -98,6 +99,18 @@ public abstract class AppTestCase {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** A tribe of the creator (its first member) at the given place, as addTribe makes it. */
+	protected TribeApi.Tribe tribe(Store.User creator, String name, double lat, double lng) throws Exception {
+		java.util.Map<String, String> f = new java.util.HashMap<String, String>();
+		f.put("tribe_name", name);
+		f.put("introduce", name + "的简介");
+		f.put("tribe_type", "同乡");
+		f.put("tribe_type_id", "2");
+		f.put("latitude", "" + lat);
+		f.put("longitude", "" + lng);
+		return store.tribes.add(store, creator.cust_id, f, servers.api.base() + "/files/none.jpg");
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it), or fails after 10 s. */

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.SocialStore;
 import stubserver.Store;
+import stubserver.TribeApi;
 
 /** Movements (events): browse, detail, join, info, publish, my movements, review, share (S1-S5). */
 public class MovementTest extends SocialTestCase {
@@ -254,10 +255,7 @@ public class MovementTest extends SocialTestCase {
 	public void shareToTribeChat() throws Exception {
 		Store.User ann = signedIn("13800000001", "Ann");
 		final int id = publish(ann, "音乐节", 10);
-		// the tribe list the share screen reads (tribe area's call): one tribe of Ann's with its chat
-		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
-				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
-				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
+		TribeApi.Tribe t = tribe(ann, "乐迷部落", 30, 120);
 		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
 		waitText(detail.getWindow().getDecorView(), "音乐节");
 		click(detail, R.id.title_right_iv_layout);
@@ -278,7 +276,7 @@ public class MovementTest extends SocialTestCase {
 		clickRow(tribes, "乐迷部落");
 		click(choose, R.id.title_right_layout);
 		Intent chat = waitStarted(choose, MessageListActivity.class);
-		assertEquals("8000001", chat.getStringExtra("chat_id"));
+		assertEquals("" + t.chat_id, chat.getStringExtra("chat_id"));
 		assertEquals("2", chat.getStringExtra("chatType"));
 		assertEquals("乐迷部落", chat.getStringExtra("stranger_name"));
 		com.evmetro.control.protocol.QyxMsg msg = chat.getParcelableExtra("forwardMsg");
@@ -338,12 +336,7 @@ public class MovementTest extends SocialTestCase {
 	@Test
 	public void publishForTribePostsToItsChat() throws Exception {
 		Store.User ann = signedIn("13800000001", "Ann");
-		servers.api.on("getJoinTribeList", r -> stubserver.ApiServer.ok(new org.json.JSONArray().put(new JSONObject().put("logo_url", "")
-				.put("tribe_info", new JSONObject().put("tribe_id", 3).put("tribe_name", "乐迷部落").put("introduce", ""))
-				.put("chat_index", new JSONObject().put("chat_id", "8000001")))));
-		final java.util.List<Integer> reviewed = new java.util.ArrayList<Integer>();
-		store.social.tribeActivity = (tribe, a) -> reviewed.add(tribe);
-		store.social.tribeName = tribe -> tribe == 3 ? "乐迷部落" : null;
+		TribeApi.Tribe t = tribe(ann, "乐迷部落", 30, 120);
 		PublishMovementActivity pub = start(PublishMovementActivity.class);
 		cover(pub);
 		type(pub, R.id.movment_title_et, "合唱");
@@ -362,20 +355,20 @@ public class MovementTest extends SocialTestCase {
 		click(pub, R.id.submit_btn);
 		waitToast("发布成功");
 		SocialStore.Movement m = store.social.movements.values().iterator().next();
-		assertEquals(3, m.tribe_id);
-		assertEquals("[3]", reviewed.toString());
+		assertEquals(t.id, m.tribe_id);
+		assertEquals(m.id, t.activityApplies.get(0).getInt("activity_id")); // for the tribe's review
 		assertEquals("乐迷部落", call(ann, ACTIVITY, "getActivityDetail", "activity_id", "" + m.id).getJSONObject("data")
 				.getJSONObject("belong_tribe").getString("tribe_name"));
 		// the tribe's chat gets the movement as a category 34 message
 		com.evmetro.control.protocol.QyxMsg posted = null;
-		for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new com.dalmerex.zongliao.database.TalkMsgManager().queryMsg(10, 0, 0L, 0L, 8000001L).getList())
+		for (com.dalmerex.zongliao.view.entity.EliteMsgView v : new com.dalmerex.zongliao.database.TalkMsgManager().queryMsg(10, 0, 0L, 0L, t.chat_id).getList())
 			if (v.msg != null && "34".equals(v.msg.category))
 				posted = v.msg;
 		assertEquals("" + m.id, posted.file_path);
 		assertEquals("合唱", posted.file_name);
 		// a tribe's movement is listed for its members only
-		final Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy");
-		store.social.inTribe = (tribe, c) -> c.equals(bo.cust_id);
+		Store.User bo = other("13800000002", "Bo"), cy = other("13800000003", "Cy");
+		call(ann, "eliteall.tribe", "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", bo.cust_id);
 		assertEquals(1, call(bo, ACTIVITY, "getAllActivityList", "page", "1").getJSONArray("data").length());
 		assertEquals(0, call(cy, ACTIVITY, "getAllActivityList", "page", "1").getJSONArray("data").length());
 	}

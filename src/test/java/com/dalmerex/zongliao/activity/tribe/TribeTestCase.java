@@ -6,13 +6,9 @@ import android.widget.ListView;
 import com.dalmerex.zongliao.AppTestCase;
 
 
-import java.util.HashMap;
-import java.util.Map;
-
 import stubserver.Store;
-import stubserver.TribeApi;
 
-/** Tribe tests: tribes made in the stand-in server's store, friends in the app's table, list rows. */
+/** Tribe tests: friends in the app's table, list rows. */
 public abstract class TribeTestCase extends AppTestCase {
 
 	static final String TRIBE = "eliteall.tribe";
@@ -27,18 +23,6 @@ public abstract class TribeTestCase extends AppTestCase {
 			l.add(f);
 		}
 		com.dalmerex.zongliao.database.FriendDB.updateFriends(l);
-	}
-
-	/** a tribe of the creator (its first member) at the given place, as addTribe makes it */
-	protected TribeApi.Tribe tribe(Store.User creator, String name, double lat, double lng) throws Exception {
-		Map<String, String> f = new HashMap<String, String>();
-		f.put("tribe_name", name);
-		f.put("introduce", name + "的简介");
-		f.put("tribe_type", "同乡");
-		f.put("tribe_type_id", "2");
-		f.put("latitude", "" + lat);
-		f.put("longitude", "" + lng);
-		return store.tribes.add(store, creator.cust_id, f, servers.api.base() + "/files/none.jpg");
 	}
 
 	/** clicks the list row (adapter position, headers included) that shows the text */
