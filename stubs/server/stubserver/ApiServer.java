@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -194,6 +195,12 @@ public class ApiServer {
 
 	public static JSONObject fail(int code, String dialog) throws Exception {
 		return envelope(code, dialog, null);
+	}
+
+	/** page (from 1; below 1 is the first) of size items */
+	public static <T> List<T> page(List<T> all, int page, int size) {
+		int from = Math.min(all.size(), Math.max(0, (page - 1) * size));
+		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	/** reads params (query + form/multipart body), dispatches on type (or forcedType) and writes the answer */

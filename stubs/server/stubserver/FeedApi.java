@@ -100,7 +100,7 @@ public class FeedApi {
 				for (Vote v : feed.votes)
 					if (v.timu_type == r.getInt("timu_type", 1))
 						all.add(voteJson(v).put("cover_url_l", v.cover_url).put("pic_url_b", v.cover_url).put("pic_url_o", v.cover_url));
-				return ApiServer.ok(page(all, r.getInt("page", 1), r.getInt("page_size", 12)));
+				return ApiServer.ok(ApiServer.page(all, r.getInt("page", 1), r.getInt("page_size", 12)));
 			}
 		});
 		// vote_id: the vote with its options; counts only for those the vote's validate_type lets see them
@@ -161,7 +161,7 @@ public class FeedApi {
 				for (Dynamic d : feed.dynamics)
 					if (visible(d, u))
 						all.add(dynamicJson(d));
-				return ApiServer.ok(page(all, r.getInt("page", 1), PAGE));
+				return ApiServer.ok(ApiServer.page(all, r.getInt("page", 1), PAGE));
 			}
 		});
 		// content, pic = [{name, extension, cache_key}]: text or at least one uploaded picture
@@ -385,12 +385,5 @@ public class FeedApi {
 
 	static String str(String s) {
 		return s == null ? "" : s;
-	}
-
-	static JSONArray page(List<JSONObject> all, int page, int size) {
-		JSONArray out = new JSONArray();
-		for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++)
-			out.put(all.get(i));
-		return out;
 	}
 }

@@ -131,15 +131,7 @@ public class ProfileApi {
 		api.on("getCustQRCode", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				int size = Math.max(64, Math.min(1024, r.getInt("size", 300)));
-				BitMatrix m = new QRCodeWriter().encode("zongliao://cust/" + u.cust_id, BarcodeFormat.QR_CODE, size, size);
-				BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-				for (int y = 0; y < size; y++)
-					for (int x = 0; x < size; x++)
-						img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-				ByteArrayOutputStream bo = new ByteArrayOutputStream();
-				ImageIO.write(img, "png", bo);
-				return bo.toByteArray();
+				return qr("zongliao://cust/" + u.cust_id, Math.max(64, Math.min(1024, r.getInt("size", 300))));
 			}
 		});
 		for (final Map.Entry<String, String[]> kind : RESUME.entrySet()) {
@@ -248,10 +240,10 @@ public class ProfileApi {
 					}
 				});
 				JSONArray a = new JSONArray();
-				for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
-					User u = (User) near.get(i)[0];
+				for (Object[] n : ApiServer.page(near, page, size)) {
+					User u = (User) n[0];
 					a.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", Long.parseLong(u.cust_id)).put("cust_name", u.name()))
-							.put("distance", Math.round((Double) near.get(i)[1])));
+							.put("distance", Math.round((Double) n[1])));
 				}
 				return ApiServer.ok(a);
 			}
@@ -310,6 +302,18 @@ public class ProfileApi {
 			}
 			return store.positions.get(u.cust_id);
 		}
+	}
+
+	/** a QR code PNG of the text, size x size */
+	static byte[] qr(String text, int size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", bo);
+		return bo.toByteArray();
 	}
 
 	/** metres between {lat, lng} points */

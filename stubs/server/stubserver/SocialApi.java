@@ -159,7 +159,7 @@ public class SocialApi {
 			List<Object> out = new ArrayList<Object>();
 			for (String c : new ArrayList<String>(m.members))
 				out.add(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()));
-			return ApiServer.ok(page(out, r.getInt("page", 1), r.getInt("page_size", 100)));
+			return ApiServer.ok(ApiServer.page(out, r.getInt("page", 1), r.getInt("page_size", 100)));
 		});
 		api.on(A, "getActivityNoticeList", r -> {
 			r.auth();
@@ -278,7 +278,7 @@ public class SocialApi {
 					}
 				}
 			}
-			return ApiServer.ok(page(out, r.getInt("page", 1), r.getInt("page_size", 12)));
+			return ApiServer.ok(ApiServer.page(out, r.getInt("page", 1), r.getInt("page_size", 12)));
 		});
 	}
 
@@ -298,7 +298,7 @@ public class SocialApi {
 						.put("activity_start", m.info.get("activity_start"))).put("chat_index", new JSONObject().put("chat_id", String.valueOf(m.chat_id)))
 						.put("pic_url_b", m.cover_url).put("pic_url_o", m.cover_url));
 		}
-		return ApiServer.ok(page(out, r.getInt("page", 1), PAGE));
+		return ApiServer.ok(ApiServer.page(out, r.getInt("page", 1), PAGE));
 	}
 
 	JSONObject info(Movement m) throws Exception {
@@ -448,10 +448,5 @@ public class SocialApi {
 		}
 		return ApiServer.ok(new JSONObject().put("total_money", SocialStore.yuan(money)).put("total_count", list.length()).put("total_best", best)
 				.put("total_record", list));
-	}
-
-	static List<Object> page(List<Object> all, int page, int size) {
-		int from = Math.max(0, (page - 1) * size);
-		return from >= all.size() ? new ArrayList<Object>() : all.subList(from, Math.min(all.size(), from + size));
 	}
 }

@@ -2,10 +2,8 @@
 // tribes kept in store.tribes: members, applications, observers, staff, titles, elections, fees, activities, notices.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -86,7 +84,7 @@ public class TribeApi {
 			t.chat_id = nextChat++;
 			t.creator = creator;
 			t.logo_url = logo_url;
-			t.add_time = now("yyyy-MM-dd HH:mm:ss");
+			t.add_time = SocialStore.now("yyyy-MM-dd HH:mm:ss");
 			for (String k : new String[] {"tribe_name", "introduce", "vision", "chapter", "guide", "tribe_type"})
 				t.info.put(k, f.containsKey(k) ? f.get(k) : "");
 			t.info.put("tribe_type_id", f.containsKey("tribe_type_id") ? Integer.parseInt(f.get("tribe_type_id")) : 1);
@@ -96,12 +94,12 @@ public class TribeApi {
 				t.lng = Double.parseDouble(f.get("longitude"));
 			} catch (Exception e) {
 			}
-			t.members.put(creator, now("yyyy-MM-dd"));
+			t.members.put(creator, SocialStore.now("yyyy-MM-dd"));
 			synchronized (store) {
 				byte[] img = store.files.get(logo_url.substring(logo_url.lastIndexOf('/') + 1));
 				if (img != null)
 					store.avatars.put("5/" + t.chat_id, img);
-				store.files.put("tribe_qr_" + t.id + ".png", qr("zongliao://tribe/" + t.id));
+				store.files.put("tribe_qr_" + t.id + ".png", ProfileApi.qr("zongliao://tribe/" + t.id, 200));
 			}
 			byId.put(t.id, t);
 			return t;
@@ -126,10 +124,6 @@ public class TribeApi {
 	static String name(Store s, String cust_id) {
 		User u = s.user(cust_id);
 		return u == null ? "" : u.name();
-	}
-
-	static String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
 	final ApiServer api;
@@ -210,7 +204,7 @@ public class TribeApi {
 				throw new Fail(2002, "你已是部落成员");
 			if (t.applies.containsKey(u.cust_id))
 				throw new Fail(2002, "已申请,请等待审核");
-			t.applies.put(u.cust_id, now("yyyy-MM-dd HH:mm:ss"));
+			t.applies.put(u.cust_id, SocialStore.now("yyyy-MM-dd HH:mm:ss"));
 			return ApiServer.ok(null, "申请成功");
 		});
 		api.on("getTribeApplyList", r -> {
@@ -360,7 +354,7 @@ public class TribeApi {
 			List<String> cands = ids(r.get("cust_ids"));
 			if (cands.isEmpty())
 				throw new Fail(2002, "请选择候选人");
-			String id = String.valueOf(tribes.nextNo++), time = now("yyyy-MM-dd HH:mm:ss");
+			String id = String.valueOf(tribes.nextNo++), time = SocialStore.now("yyyy-MM-dd HH:mm:ss");
 			JSONObject e = new JSONObject().put("election_id", id).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_id", u.cust_id).put("cust_name", u.name());
 			for (String k : new String[] {"election_name", "election_rules", "election_end"})
 				e.put(k, r.get(k, ""));
@@ -387,7 +381,7 @@ public class TribeApi {
 			List<String> picked = ids(r.get("cust_ids"));
 			if (!t.members.containsKey(u.cust_id))
 				throw new Fail(2002, "只有部落成员可以投票");
-			if (e.getString("election_end").compareTo(now("yyyy-MM-dd")) < 0)
+			if (e.getString("election_end").compareTo(SocialStore.now("yyyy-MM-dd")) < 0)
 				throw new Fail(2002, "选举已结束");
 			if (picked.isEmpty() || e.getInt("radio_or_multiple") == 1 && picked.size() > 1)
 				throw new Fail(2002, "请选择一位候选人");
@@ -418,7 +412,7 @@ public class TribeApi {
 			if (!(money > 0))
 				throw new Fail(2002, "请输入正确的金额");
 			t.fees.add(0, person(u.cust_id).put("payment_record_id", tribes.nextNo++).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_nmae", u.name())
-					.put("avatar", api.avatarUrl(4, u.cust_id, "l4")).put("pay_money", r.get("pay_money").trim()).put("add_time", now("yyyy-MM-dd HH:mm:ss")));
+					.put("avatar", api.avatarUrl(4, u.cust_id, "l4")).put("pay_money", r.get("pay_money").trim()).put("add_time", SocialStore.now("yyyy-MM-dd HH:mm:ss")));
 			return ApiServer.ok(null, "添加成功");
 		});
 		// activities published for the tribe (see Tribes.addActivityApply), reviewed by its managers
@@ -456,7 +450,7 @@ public class TribeApi {
 				throw new Fail(2002, "请输入标题和内容");
 			String id = String.valueOf(tribes.nextNo++);
 			t.notices.add(0, new JSONObject().put("notice_id", id).put("tribe_id", t.id).put("chat_id", t.chat_id).put("activity_id", 0).put("notice_title", r.get("notice_title"))
-					.put("notice_info", r.get("content")).put("content", r.get("content")).put("cust_name", u.name()).put("notice_time", r.get("notice_time", now("yyyy-M-d"))));
+					.put("notice_info", r.get("content")).put("content", r.get("content")).put("cust_name", u.name()).put("notice_time", r.get("notice_time", SocialStore.now("yyyy-M-d"))));
 			return ApiServer.ok(id, "添加成功");
 		});
 		api.on("eliteall.chat", "getNoticeDetail", r -> {
@@ -491,11 +485,9 @@ public class TribeApi {
 		return ApiServer.ok(a2);
 	}
 
-	/** metres between the tribe and (lat, lng) on the earth's surface */
+	/** metres between the tribe and (lat, lng) */
 	static long distance(Tribe t, double[] p) {
-		double f1 = Math.toRadians(t.lat), f2 = Math.toRadians(p[0]), df = f2 - f1, dl = Math.toRadians(p[1] - t.lng);
-		double h = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h)));
+		return Math.round(ProfileApi.distance(new double[] {t.lat, t.lng}, p));
 	}
 
 	JSONObject chatIndex(Tribe t) throws Exception {
@@ -523,7 +515,7 @@ public class TribeApi {
 		if (t.members.size() >= t.max_cust_count)
 			throw new Fail(2002, "部落人数已满");
 		if (!t.members.containsKey(c))
-			t.members.put(c, now("yyyy-MM-dd"));
+			t.members.put(c, SocialStore.now("yyyy-MM-dd"));
 		t.audience.remove(c);
 	}
 
@@ -568,18 +560,6 @@ public class TribeApi {
 		throw new Fail(2002, "选举不存在");
 	}
 
-	/** a QR code PNG of the text */
-	static byte[] qr(String text) throws Exception {
-		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 200; x++)
-				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-		java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", bo);
-		return bo.toByteArray();
-	}
-
 	static ApiServer.Upload upload(Req r) throws Fail {
 		if (r.files.isEmpty())
 			throw new Fail(2002, "请选择图片");
@@ -588,11 +568,8 @@ public class TribeApi {
 
 	/** page (from 1) of page_size items; all when the request names no page */
 	static <T> List<T> page(Req r, List<T> all, int dfltSize) {
-		int p = r.getInt("page", 0), size = r.getInt("page_size", dfltSize);
-		if (p < 1)
-			return all;
-		int from = Math.min(all.size(), (p - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
+		int p = r.getInt("page", 0);
+		return p < 1 ? all : ApiServer.page(all, p, r.getInt("page_size", dfltSize));
 	}
 
 	static JSONArray rows(List<String> values, String key) throws Exception {
