@@ -46,6 +46,11 @@ public class FavouritesTest extends CoreTestCase {
 		waitToast("已收藏");
 		String pic = servers.api.base() + "/files/x/s.jpg";
 		fromChat.invoke(bubbles, msg(42, "2", pic, friend));
+		waitFor(new Callable<Boolean>() { // kept before the movement, which is then the newest
+			public Boolean call() {
+				return store.favorites.size() == 2;
+			}
+		});
 		MovementDetailActivity detail = Robolectric.buildActivity(MovementDetailActivity.class).get();
 		Movement m = new Movement();
 		m.activity_id = 7;
