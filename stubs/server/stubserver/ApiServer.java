@@ -203,6 +203,25 @@ public class ApiServer {
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
+	/** the short user object of lists: cust_id, cust_name, avatar_l4 */
+	public JSONObject person(String cust_id) throws Exception {
+		Store.User u = store.user(cust_id);
+		return new JSONObject().put("cust_id", cust_id).put("cust_name", u == null ? "" : u.name()).put("avatar_l4", avatarUrl(4, cust_id, "l4"));
+	}
+
+	/** a group chat shaped as getChatDetail's data: its organization (type, id), members (the creator first) as the viewer sees them */
+	public static JSONObject groupChat(Store store, Object name, Object introduce, String creator, java.util.Collection<String> members, String viewer,
+			int orgType, int orgId, int max) throws Exception {
+		org.json.JSONArray list = new org.json.JSONArray();
+		for (String c : members)
+			list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()).put("cust_class", 0).put("school_name", ""));
+		return new JSONObject().put("name", name).put("name_is_empty", 0).put("introduce", introduce).put("creator_cust_id", Long.parseLong(creator))
+				.put("creator_cust_name", store.user(creator).name()).put("creator_cust_school_name", "").put("cust_total_count", members.size())
+				.put("is_admin", creator.equals(viewer) ? 1 : 0).put("organization_type_id", orgType).put("organization_id", orgId)
+				.put("join_status", members.contains(viewer) ? 2 : 0).put("max_cust_count", max).put("display_type_id", 1).put("cust_list", list)
+				.put("cust_delete_list", new org.json.JSONArray());
+	}
+
 	/** reads params (query + form/multipart body), dispatches on type (or forcedType) and writes the answer */
 	public void api(HttpExchange ex, String forcedType) {
 		Object out;

@@ -136,8 +136,7 @@ public class SocialApi {
 			JSONArray out = new JSONArray();
 			synchronized (s) {
 				for (Map.Entry<String, String> e : m.applicants.entrySet())
-					out.put(new JSONObject().put("cust_id", e.getKey()).put("cust_name", store.user(e.getKey()).name())
-							.put("avatar_l4", api.avatarUrl(4, e.getKey(), "l4")).put("creation_date", e.getValue()));
+					out.put(api.person(e.getKey()).put("creation_date", e.getValue()));
 			}
 			return ApiServer.ok(out);
 		});

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SocialStore {
@@ -66,17 +65,8 @@ public class SocialStore {
 	 * null for another chat id */
 	public synchronized JSONObject chatDetail(Store store, long chat_id, String viewer) throws Exception {
 		Movement m = byChat(chat_id);
-		if (m == null)
-			return null;
-		JSONArray list = new JSONArray();
-		for (String c : m.members)
-			list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()).put("cust_class", 0).put("school_name", ""));
-		return new JSONObject().put("name", m.info.get("title")).put("name_is_empty", 0).put("introduce", m.info.get("content"))
-				.put("creator_cust_id", Long.parseLong(m.creator)).put("creator_cust_name", store.user(m.creator).name()).put("creator_cust_school_name", "")
-				.put("cust_total_count", m.members.size()).put("is_admin", m.creator.equals(viewer) ? 1 : 0).put("organization_type_id", 7)
-				.put("organization_id", m.id).put("join_status", m.members.contains(viewer) ? 2 : 0)
-				.put("max_cust_count", Integer.parseInt(m.info.get("all_join")) + 1).put("display_type_id", 1).put("cust_list", list)
-				.put("cust_delete_list", new JSONArray());
+		return m == null ? null : ApiServer.groupChat(store, m.info.get("title"), m.info.get("content"), m.creator, m.members, viewer, 7, m.id,
+				Integer.parseInt(m.info.get("all_join")) + 1);
 	}
 
 	public synchronized long balance(String cust_id) {

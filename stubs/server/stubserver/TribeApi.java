@@ -64,16 +64,8 @@ public class TribeApi {
 		/** a tribe's group chat shaped as getChatDetail's data (organization_type_id 8), or null for another chat id */
 		public synchronized JSONObject chatDetail(Store store, long chat_id, String viewer) throws Exception {
 			Tribe t = byChat(chat_id);
-			if (t == null)
-				return null;
-			JSONArray list = new JSONArray();
-			for (String c : t.members.keySet())
-				list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", name(store, c)));
-			return new JSONObject().put("name", t.info.get("tribe_name")).put("name_is_empty", 0).put("introduce", t.info.get("introduce"))
-					.put("creator_cust_id", Long.parseLong(t.creator)).put("creator_cust_name", name(store, t.creator)).put("cust_total_count", t.members.size())
-					.put("is_admin", t.creator.equals(viewer) ? 1 : 0).put("organization_type_id", 8).put("organization_id", t.id)
-					.put("join_status", t.members.containsKey(viewer) ? 2 : 0).put("max_cust_count", t.max_cust_count).put("display_type_id", 1)
-					.put("cust_list", list).put("cust_delete_list", new JSONArray());
+			return t == null ? null : ApiServer.groupChat(store, t.info.get("tribe_name"), t.info.get("introduce"), t.creator, t.members.keySet(), viewer, 8, t.id,
+					t.max_cust_count);
 		}
 
 		/** a new tribe of the creator (its first member) with fields tribe_name, introduce, vision, chapter, guide, tribe_type,
@@ -211,7 +203,7 @@ public class TribeApi {
 			Tribe t = managed(r);
 			JSONArray a2 = new JSONArray();
 			for (Map.Entry<String, String> e : t.applies.entrySet())
-				a2.put(person(e.getKey()).put("creation_date", e.getValue()));
+				a2.put(api.person(e.getKey()).put("creation_date", e.getValue()));
 			return ApiServer.ok(a2);
 		});
 		api.on("acceptJoin", r -> {
@@ -237,7 +229,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(t.members.keySet()), Integer.MAX_VALUE)) {
-				JSONObject o = new JSONObject().put("customer", person(c).put("register_date", t.members.get(c)).put("last_login_date", t.members.get(c)));
+				JSONObject o = new JSONObject().put("customer", api.person(c).put("register_date", t.members.get(c)).put("last_login_date", t.members.get(c)));
 				if (t.ranks.containsKey(c))
 					o.put("rank", new JSONObject().put("rank_title", t.ranks.get(c)));
 				a2.put(o);
@@ -265,7 +257,7 @@ public class TribeApi {
 			r.auth();
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(tribe(r).audience), 100))
-				a2.put(person(c).put("cust_id", Long.parseLong(c)));
+				a2.put(api.person(c).put("cust_id", Long.parseLong(c)));
 			return ApiServer.ok(a2);
 		});
 		api.on("addTribeAudience", r -> {
@@ -283,7 +275,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(t.managers), 100))
-				a2.put(new JSONObject().put("identity", MANAGER).put("cust_info", person(c)));
+				a2.put(new JSONObject().put("identity", MANAGER).put("cust_info", api.person(c)));
 			return ApiServer.ok(a2);
 		});
 		api.on("addTribeManager", r -> {
@@ -328,7 +320,7 @@ public class TribeApi {
 					who.add(e.getKey());
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, who, 12))
-				a2.put(person(c));
+				a2.put(api.person(c));
 			return ApiServer.ok(a2);
 		});
 		api.on("deleteTribeRank", r -> {
@@ -411,7 +403,7 @@ public class TribeApi {
 			}
 			if (!(money > 0))
 				throw new Fail(2002, "请输入正确的金额");
-			t.fees.add(0, person(u.cust_id).put("payment_record_id", tribes.nextNo++).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_nmae", u.name())
+			t.fees.add(0, api.person(u.cust_id).put("payment_record_id", tribes.nextNo++).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_nmae", u.name())
 					.put("avatar", api.avatarUrl(4, u.cust_id, "l4")).put("pay_money", r.get("pay_money").trim()).put("add_time", SocialStore.now("yyyy-MM-dd HH:mm:ss")));
 			return ApiServer.ok(null, "添加成功");
 		});
@@ -499,13 +491,13 @@ public class TribeApi {
 				.put("tribe_renshu", t.members.size()).put("add_time", t.add_time).put("last_change_time", t.add_time);
 		JSONArray members = new JSONArray(), audience = new JSONArray();
 		for (String c : t.members.keySet()) {
-			JSONObject o = person(c);
+			JSONObject o = api.person(c);
 			if (t.ranks.containsKey(c))
 				o.put("rank", new JSONObject().put("rank_title", t.ranks.get(c)));
 			members.put(o);
 		}
 		for (String c : t.audience)
-			audience.put(person(c));
+			audience.put(api.person(c));
 		return ApiServer.ok(new JSONObject().put("join_identity", t.identity(me)).put("hasjoin", t.members.containsKey(me))
 				.put("avatar_QRCode", api.base() + "/files/tribe_qr_" + t.id + ".png").put("logo_url", t.logo_url).put("tribe_info", info).put("chat_index", chatIndex(t))
 				.put("photos", photos(t)).put("members", members).put("activities", new JSONArray(t.activities)).put("audience", audience));
@@ -517,10 +509,6 @@ public class TribeApi {
 		if (!t.members.containsKey(c))
 			t.members.put(c, SocialStore.now("yyyy-MM-dd"));
 		t.audience.remove(c);
-	}
-
-	JSONObject person(String c) throws Exception {
-		return new JSONObject().put("cust_id", c).put("cust_name", name(store, c)).put("avatar_l4", api.avatarUrl(4, c, "l4"));
 	}
 
 	Tribe tribe(Req r) throws Fail {
