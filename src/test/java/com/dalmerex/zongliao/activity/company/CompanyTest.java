@@ -15,7 +15,6 @@ import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.activity.WebViewActivity;
 import com.dalmerex.zongliao.activity.contacts.UserDetailActivity;
-import com.dalmerex.zongliao.activity.personl.EditInfoActivity;
 import com.dalmerex.zongliao.activity.photo.TakePhotoActivity;
 
 import org.junit.Test;
@@ -33,13 +32,13 @@ public class CompanyTest extends CoreTestCase {
 	public void companyIsEditedLogoUploadedAndShownReadOnlyToOthers() throws Exception {
 		final Store.User u = signedIn("13800000001", "张三");
 		CompanyDetailActivity company = start(CompanyDetailActivity.class);
-		edit(company, R.id.company_name_layout, "纵聊科技");
+		editField(company, R.id.company_name_layout, "纵聊科技");
 		assertEquals("纵聊科技", text(company, R.id.company_name));
 		assertEquals("纵聊科技", ZongLiaoApplication.config.getCompanyNameName());
-		edit(company, R.id.company_suoshuhangye_layout, "软件");
-		edit(company, R.id.company_url_layout, "纵聊网");
+		editField(company, R.id.company_suoshuhangye_layout, "软件");
+		editField(company, R.id.company_url_layout, "纵聊网");
 		assertTrue(toasted("请输入正确的地址"));
-		edit(company, R.id.company_url_layout, "http://www.zongliao.example");
+		editField(company, R.id.company_url_layout, "http://www.zongliao.example");
 		assertEquals("软件", u.company.get("industry"));
 		assertEquals("http://www.zongliao.example", u.company.get("weburl"));
 
@@ -80,20 +79,5 @@ public class CompanyTest extends CoreTestCase {
 		assertFalse(view.findViewById(R.id.company_avatar_layout).isEnabled());
 		click(view, R.id.company_url_layout);
 		assertEquals("http://www.zongliao.example", nextStarted(view, WebViewActivity.class).getStringExtra("url"));
-	}
-
-	private void edit(CompanyDetailActivity company, int row, String value) {
-		click(company, row);
-		final EditInfoActivity edit = open(company, EditInfoActivity.class);
-		type(edit, R.id.edit_info_edittext, value);
-		click(edit, R.id.title_right_layout);
-		idleFor(100);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE;
-			}
-		});
-		if (edit.isFinishing())
-			giveBack(company, edit);
 	}
 }

@@ -79,18 +79,23 @@ public class LoginTest extends AppTestCase {
 		return reg;
 	}
 
-	@Test
-	public void registerLogsInAndASecondRegistrationIsRefused() {
-		final RegisterActivity reg = register(new Intent(), "13900000001");
+	/** Types the captcha the server sent (once it did), the password and the name, and completes. */
+	private void complete(RegisterActivity reg, final String phone, String pwd, String name) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return store.captchas.containsKey("13900000001");
+				return store.captchas.containsKey(phone);
 			}
 		});
-		type(reg, R.id.verification_code_edit, store.captchas.get("13900000001"));
-		type(reg, R.id.pwd_edit, "pass1234");
-		type(reg, R.id.name_edit, "新用户");
+		type(reg, R.id.verification_code_edit, store.captchas.get(phone));
+		type(reg, R.id.pwd_edit, pwd);
+		type(reg, R.id.name_edit, name);
 		click(reg, R.id.complete_btn);
+	}
+
+	@Test
+	public void registerLogsInAndASecondRegistrationIsRefused() {
+		RegisterActivity reg = register(new Intent(), "13900000001");
+		complete(reg, "13900000001", "pass1234", "新用户");
 		waitStarted(reg, TabMenuActivity.class);
 		Store.User u = store.byPhone("13900000001");
 		assertEquals("新用户", u.name());
@@ -109,16 +114,8 @@ public class LoginTest extends AppTestCase {
 		store.addUser("13900000002", "oldpass1", "赵六");
 		Intent intent = new Intent();
 		intent.putExtra("is_register", false);
-		final RegisterActivity reg = register(intent, "13900000002");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.captchas.containsKey("13900000002");
-			}
-		});
-		type(reg, R.id.verification_code_edit, store.captchas.get("13900000002"));
-		type(reg, R.id.pwd_edit, "newpass1");
-		type(reg, R.id.name_edit, "赵六");
-		click(reg, R.id.complete_btn);
+		RegisterActivity reg = register(intent, "13900000002");
+		complete(reg, "13900000002", "newpass1", "赵六");
 		waitStarted(reg, LoginActivity.class);
 		assertEquals("newpass1", store.byPhone("13900000002").password);
 		waitStarted(login("13900000002", "newpass1"), TabMenuActivity.class);

@@ -17,7 +17,6 @@ import com.evmetro.control.protocol.QyxMsg;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

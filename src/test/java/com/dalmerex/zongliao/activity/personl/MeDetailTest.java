@@ -26,20 +26,20 @@ public class MeDetailTest extends CoreTestCase {
 		assertEquals("女", text(me, R.id.me_detail_sex));
 		assertEquals(u.cust_id, text(me, R.id.me_detail_tribal_number_tv));
 
-		edit(me, R.id.me_detail_name_layout, "一二三四五六七八九十一");
+		editField(me, R.id.me_detail_name_layout, "一二三四五六七八九十一");
 		assertTrue(toasted("姓名不能超过10个字符"));
 		assertEquals("张三", text(me, R.id.me_detail_name_tv));
-		edit(me, R.id.me_detail_name_layout, "李四");
+		editField(me, R.id.me_detail_name_layout, "李四");
 		assertEquals("李四", text(me, R.id.me_detail_name_tv));
 		assertEquals("李四", ZongLiaoApplication.config.getUserName());
-		edit(me, R.id.me_detail_email_layout, "li@si");
+		editField(me, R.id.me_detail_email_layout, "li@si");
 		assertTrue(toasted("邮箱地址不合法"));
-		edit(me, R.id.me_detail_email_layout, "li@si.cn");
+		editField(me, R.id.me_detail_email_layout, "li@si.cn");
 		assertEquals("li@si.cn", text(me, R.id.me_detail_email));
-		edit(me, R.id.me_detail_introduces_layout, "视频");
+		editField(me, R.id.me_detail_introduces_layout, "视频");
 		assertTrue(toasted("请输入正确的地址"));
-		edit(me, R.id.me_detail_introduces_layout, "http://v.example.cn/1");
-		edit(me, R.id.me_detail_individual_signature_layout, "天天向上");
+		editField(me, R.id.me_detail_introduces_layout, "http://v.example.cn/1");
+		editField(me, R.id.me_detail_individual_signature_layout, "天天向上");
 
 		click(me, R.id.me_detail_sex_layout);
 		UpdateSexActivity sex = open(me, UpdateSexActivity.class);
@@ -83,21 +83,5 @@ public class MeDetailTest extends CoreTestCase {
 			}
 		});
 		return me;
-	}
-
-	/** Opens the row's editor, saves the text; when the editor accepts it, hands its result back. */
-	private void edit(MeDetailActivity me, int row, String value) {
-		click(me, row);
-		final EditInfoActivity edit = open(me, EditInfoActivity.class);
-		type(edit, R.id.edit_info_edittext, value);
-		click(edit, R.id.title_right_layout);
-		idleFor(200);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE;
-			}
-		});
-		if (edit.isFinishing())
-			giveBack(me, edit);
 	}
 }

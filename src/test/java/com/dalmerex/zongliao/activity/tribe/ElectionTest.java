@@ -51,13 +51,7 @@ public class ElectionTest extends TribeTestCase {
 		click(add, R.id.title_right_layout);
 		assertEquals("请选择候选人", lastToast());
 		click(add, R.id.add_election_candidate_layout);
-		Intent pickIntent = nextStarted(add, ChooseTribalMemberActivity.class);
-		ChooseTribalMemberActivity pick = start(ChooseTribalMemberActivity.class, pickIntent);
-		waitText(pick, "小张");
-		clickRow((ListView) pick.findViewById(R.id.listview), "小李");
-		clickRow((ListView) pick.findViewById(R.id.listview), "小张");
-		click(pick, R.id.title_right_layout);
-		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		pick(add, ChooseTribalMemberActivity.class, "小李", "小张");
 		click(add, R.id.title_right_layout);
 		waitFinished(add);
 		JSONObject e = t.elections.get(0);

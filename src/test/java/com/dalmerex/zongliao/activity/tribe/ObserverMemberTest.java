@@ -3,9 +3,7 @@ package com.dalmerex.zongliao.activity.tribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,16 +21,6 @@ import stubserver.TribeApi;
 /** T5: a manager adds and removes observers, lists members page by page and adds one. */
 public class ObserverMemberTest extends TribeTestCase {
 
-	/** picks the friends named in the picker the screen opened and hands the choice back */
-	void pick(Activity from, String... names) {
-		Intent i = nextStarted(from, ElectionCandidateActivity.class);
-		ElectionCandidateActivity picker = start(ElectionCandidateActivity.class, i);
-		for (String n : names)
-			clickRow((ListView) picker.findViewById(R.id.listview), n);
-		click(picker, R.id.title_right_layout);
-		shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-	}
-
 	@Test
 	public void observersAddedAndRemoved() throws Exception {
 		Store.User me = signedIn("13800000001", "阿明");
@@ -49,7 +37,7 @@ public class ObserverMemberTest extends TribeTestCase {
 		});
 		assertEquals(2, grid.getAdapter().getCount()); // the add and delete cells
 		grid.performItemClick(null, 0, 0);
-		pick(obs, "小李", "小张", "小赵");
+		pick(obs, ElectionCandidateActivity.class, "小李", "小张", "小赵");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return t.audience.size() == 3 && grid.getAdapter().getCount() == 5;
@@ -91,7 +79,7 @@ public class ObserverMemberTest extends TribeTestCase {
 		waitToast("已显示全部");
 		assertEquals(13, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		click(list, R.id.title_right_layout);
-		pick(list, "小李");
+		pick(list, ElectionCandidateActivity.class, "小李");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return t.members.containsKey("" + (Integer.parseInt(t.creator) + 13));

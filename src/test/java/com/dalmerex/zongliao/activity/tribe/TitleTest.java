@@ -38,13 +38,7 @@ public class TitleTest extends TribeTestCase {
 		click(add, R.id.title_right_layout);
 		assertEquals("请现在头衔成员", lastToast());
 		click(add, R.id.selected_member_layout);
-		Intent pickIntent = nextStarted(add, ChooseTribalMemberActivity.class);
-		ChooseTribalMemberActivity pick = start(ChooseTribalMemberActivity.class, pickIntent);
-		waitText(pick, "小张");
-		clickRow((ListView) pick.findViewById(R.id.listview), "小李");
-		clickRow((ListView) pick.findViewById(R.id.listview), "小张");
-		click(pick, R.id.title_right_layout);
-		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		pick(add, ChooseTribalMemberActivity.class, "小李", "小张");
 		waitText(add, "小张");
 		type(add, R.id.title_et, "长老");
 		click(add, R.id.title_right_layout);

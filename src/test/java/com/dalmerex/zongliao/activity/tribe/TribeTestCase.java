@@ -1,9 +1,14 @@
 package com.dalmerex.zongliao.activity.tribe;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dalmerex.zongliao.AppTestCase;
+import com.dalmerex.zongliao.R;
 
 
 import stubserver.Store;
@@ -23,6 +28,17 @@ public abstract class TribeTestCase extends AppTestCase {
 			l.add(f);
 		}
 		com.dalmerex.zongliao.database.FriendDB.updateFriends(l);
+	}
+
+	/** picks the named rows in the picker (cls) the screen opened and hands the choice back */
+	protected void pick(Activity from, Class<? extends Activity> cls, String... names) {
+		Intent i = nextStarted(from, cls);
+		Activity picker = start(cls, i);
+		waitText(picker, names[names.length - 1]);
+		for (String n : names)
+			clickRow((ListView) picker.findViewById(R.id.listview), n);
+		click(picker, R.id.title_right_layout);
+		shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
 	/** clicks the list row (adapter position, headers included) that shows the text */
