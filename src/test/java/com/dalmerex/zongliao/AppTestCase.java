@@ -198,6 +198,17 @@ public abstract class AppTestCase {
 		waitText(a.getWindow().getDecorView(), part);
 	}
 
+	/** Clicks the shown list row (adapter position, headers included) that shows the text. */
+	protected void clickRow(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text)) {
+				int pos = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
 	/** Waits until the activity finished itself. */
 	protected void waitFinished(final Activity a) {
 		waitFor(new Callable<Boolean>() {

@@ -41,17 +41,6 @@ public abstract class TribeTestCase extends AppTestCase {
 		shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
-	/** clicks the list row (adapter position, headers included) that shows the text */
-	protected void clickRow(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text)) {
-				int pos = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-		throw new AssertionError("no row " + text + " in " + texts(list));
-	}
-
 	protected void longClickRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text)) {
