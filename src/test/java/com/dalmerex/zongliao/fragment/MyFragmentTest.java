@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** P1: the tab menu hosts the five tabs; the "me" tab shows the user and each row opens its screen. */
+/** P1: the tab menu hosts the five tabs; the "me" tab shows the user and each row opens its screen (S10, S13 entries among them). */
 public class MyFragmentTest extends AppTestCase {
 
 	@Test
@@ -71,6 +71,8 @@ public class MyFragmentTest extends AppTestCase {
 			}
 		});
 		assertEquals("3", text(tabs, R.id.unread_count));
+		click(tabs, R.id.dynamic_layout); // the talk tab leads into the friends' dynamics too
+		nextStarted(tabs, DynamicActivity.class);
 		click(tabs, R.id.tab_tribe);
 		assertTrue(tabs.findViewById(R.id.tab_tribe).isSelected());
 		assertTrue(!tabs.findViewById(R.id.tab_talk).isSelected());
