@@ -83,6 +83,14 @@ public class ApiServer {
 				throw new Fail(AUTH_EXPIRED, "登录已过期,请重新登录");
 			return u;
 		}
+
+		/** the file uploaded as the part uploadedFile (UploadFile's), or Fail(code, dialog) when none came */
+		public Upload file(int code, String dialog) throws Fail {
+			Upload f = files.get("uploadedFile");
+			if (f == null || f.data.length == 0)
+				throw new Fail(code, dialog);
+			return f;
+		}
 	}
 
 	public final Store store;

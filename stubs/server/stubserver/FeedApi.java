@@ -331,9 +331,7 @@ public class FeedApi {
 
 	/** the uploadedFile part, kept and served; its URL */
 	String upload(Req r) throws Exception {
-		ApiServer.Upload f = r.files.get("uploadedFile");
-		if (f == null || f.data.length == 0)
-			throw new Fail(4010, "请选择图片");
+		ApiServer.Upload f = r.file(4010, "请选择图片");
 		String ext = f.filename != null && f.filename.lastIndexOf('.') > 0 ? f.filename.substring(f.filename.lastIndexOf('.') + 1).toLowerCase() : "jpg";
 		return api.saveFile(ext, f.data);
 	}

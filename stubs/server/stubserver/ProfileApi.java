@@ -112,7 +112,7 @@ public class ProfileApi {
 		api.on("setCustAvatar", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				byte[] img = image(r);
+				byte[] img = r.file(4002, "没有上传文件").data;
 				synchronized (store) {
 					store.avatars.put("4/" + u.cust_id, img);
 				}
@@ -122,7 +122,7 @@ public class ProfileApi {
 		api.on("setCompanyLogo", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				u.company_logo = api.saveFile("jpg", image(r));
+				u.company_logo = api.saveFile("jpg", r.file(4002, "没有上传文件").data);
 				u.company().put("logo_id", store.files.size());
 				return ApiServer.ok(new JSONObject().put("company_logo", u.company_logo), "保存成功");
 			}
@@ -282,13 +282,6 @@ public class ProfileApi {
 					ApiServer.send(ex, 200, "application/vnd.android.package-archive", apk);
 			}
 		});
-	}
-
-	static byte[] image(Req r) throws Fail {
-		ApiServer.Upload f = r.files.get("uploadedFile");
-		if (f == null || f.data.length == 0)
-			throw new Fail(4002, "没有上传文件");
-		return f.data;
 	}
 
 	/** keeps the request's latitude/longitude as u's position (when given) and returns u's position */

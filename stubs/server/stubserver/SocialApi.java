@@ -48,9 +48,7 @@ public class SocialApi {
 		});
 		api.on(A, "addActivityCover", r -> {
 			r.auth();
-			ApiServer.Upload f = r.files.get("uploadedFile");
-			if (f == null || f.data.length == 0)
-				throw new Fail(4002, "请上传活动封面");
+			ApiServer.Upload f = r.file(4002, "请上传活动封面");
 			String id;
 			synchronized (s) {
 				id = String.valueOf(s.nextCover++);

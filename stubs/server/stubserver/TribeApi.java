@@ -147,7 +147,7 @@ public class TribeApi {
 		// create and edit
 		api.on("addTribeLogo", r -> {
 			r.auth();
-			ApiServer.Upload u = upload(r);
+			ApiServer.Upload u = r.file(2002, "请选择图片");
 			synchronized (tribes) {
 				String id = String.valueOf(tribes.logos.size() + 1);
 				tribes.logos.put(id, api.saveFile("jpg", u.data));
@@ -546,12 +546,6 @@ public class TribeApi {
 				if (e.optString("election_id").equals(id))
 					return e;
 		throw new Fail(2002, "选举不存在");
-	}
-
-	static ApiServer.Upload upload(Req r) throws Fail {
-		if (r.files.isEmpty())
-			throw new Fail(2002, "请选择图片");
-		return r.files.values().iterator().next();
 	}
 
 	/** page (from 1) of page_size items; all when the request names no page */
