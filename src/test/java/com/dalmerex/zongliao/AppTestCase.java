@@ -155,6 +155,11 @@ public abstract class AppTestCase {
 		return next;
 	}
 
+	/** Starts the screen that from started next (checked to be of cls) with the intent it built. */
+	protected <T extends Activity> T open(Activity from, Class<T> cls) {
+		return start(cls, nextStarted(from, cls));
+	}
+
 	/** Waits for the given activity to start the next one, checked to be of the given class. */
 	protected Intent waitStarted(final Activity from, Class<?> expected) {
 		final Intent[] next = new Intent[1];

@@ -3,11 +3,10 @@ package com.dalmerex.zongliao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Before;
 
-/** Helpers of the profile/settings/WeChat tests: screens started for a result. */
+/** Helpers of the profile/settings/WeChat tests: results handed back, the field editor. */
 public abstract class CoreTestCase extends AppTestCase {
 
 	/** Until the stand-in push server sets them, the push socket points at a closed port here (never at the code's fixed IP). */
@@ -19,16 +18,6 @@ public abstract class CoreTestCase extends AppTestCase {
 			System.setProperty("zongliao.push.port", String.valueOf(s.getLocalPort()));
 			s.close();
 		}
-	}
-
-	/** The result an activity set (after it finished). */
-	protected Intent result(Activity a) {
-		return shadowOf(a).getResultIntent();
-	}
-
-	/** Starts the screen that from started next (checked to be of cls) with the intent it built. */
-	protected <T extends Activity> T open(Activity from, Class<T> cls) {
-		return start(cls, nextStarted(from, cls));
 	}
 
 	/** Opens the row's editor (EditInfoActivity) and saves the text; when the editor accepts it, hands its result back. */

@@ -113,7 +113,7 @@ public class MovementTest extends SocialTestCase {
 		Store.User ann = signedIn("13800000001", "Ann");
 		TabMenuActivity tab = start(TabMenuActivity.class);
 		click(tab, R.id.publish_movement_iv);
-		PublishMovementActivity pub = follow(nextStarted(tab, PublishMovementActivity.class));
+		PublishMovementActivity pub = open(tab, PublishMovementActivity.class);
 		click(pub, R.id.submit_btn);
 		waitToast("请上传活动封面");
 
@@ -163,7 +163,7 @@ public class MovementTest extends SocialTestCase {
 		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
 		waitText(detail.getWindow().getDecorView(), "骑行");
 		click(detail, R.id.movement_info_layout);
-		MovementInfoActivity info = follow(nextStarted(detail, MovementInfoActivity.class));
+		MovementInfoActivity info = open(detail, MovementInfoActivity.class);
 		final android.widget.GridView grid = (android.widget.GridView) info.findViewById(R.id.participants);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -203,9 +203,9 @@ public class MovementTest extends SocialTestCase {
 			}
 		});
 		clickRow(published, "徒步");
-		MovementManagerActivity manager = follow(nextStarted(my, MovementManagerActivity.class));
+		MovementManagerActivity manager = open(my, MovementManagerActivity.class);
 		click(manager, R.id.accept_memenber_layout);
-		MovementApplyListActivity apply = follow(nextStarted(manager, MovementApplyListActivity.class));
+		MovementApplyListActivity apply = open(manager, MovementApplyListActivity.class);
 		final ListView applicants = (ListView) apply.findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

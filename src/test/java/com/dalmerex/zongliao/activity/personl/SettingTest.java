@@ -37,7 +37,7 @@ public class SettingTest extends CoreTestCase {
 		assertEquals(!shake, ZongLiaoApplication.config.getMsgShake());
 
 		click(setting, R.id.setting_update_pwd_layout);
-		final UpdatePwdActivity pwd = start(UpdatePwdActivity.class, nextStarted(setting, UpdatePwdActivity.class));
+		final UpdatePwdActivity pwd = open(setting, UpdatePwdActivity.class);
 		changePwd(pwd, "123456", "654321", "654322");
 		waitToast("两次密码不相同!");
 		changePwd(pwd, "111111", "654321", "654321");
@@ -49,7 +49,7 @@ public class SettingTest extends CoreTestCase {
 		assertEquals("654321", u.password);
 
 		click(setting, R.id.about_zongliao_layout);
-		WebViewActivity about = start(WebViewActivity.class, nextStarted(setting, WebViewActivity.class));
+		WebViewActivity about = open(setting, WebViewActivity.class);
 		WebView web = (WebView) about.findViewById(android.R.id.primary);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/abouts.php"));
 

@@ -145,7 +145,7 @@ public class RedTest extends SocialTestCase {
 		assertTrue(shown, shown.contains("Ann") && shown.contains("hi"));
 		assertEquals(880L, store.social.balance(bo.cust_id));
 		click(dialog, R.id.received_red_btn);
-		RedDetailActivity detail = follow(nextStarted(dialog, RedDetailActivity.class));
+		RedDetailActivity detail = open(dialog, RedDetailActivity.class);
 		shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ann的红包") && shown.contains("8.80"));
 		assertTrue(rows((ListView) detail.findViewById(R.id.listview)).contains("Bo|"));
@@ -165,10 +165,10 @@ public class RedTest extends SocialTestCase {
 		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
 		click(tab, R.id.tab_my);
 		click(tab, R.id.red_tv);
-		RedActivity red = follow(nextStarted(tab, RedActivity.class));
+		RedActivity red = open(tab, RedActivity.class);
 		click(red, R.id.title_right_layout);
 		clickInDialog("收到的红包");
-		ReceviedOrSendRedActivity received = follow(nextStarted(red, ReceviedOrSendRedActivity.class));
+		ReceviedOrSendRedActivity received = open(red, ReceviedOrSendRedActivity.class);
 		final ListView list = (ListView) received.findViewById(R.id.red_list);
 		waitText(list, "5.00元");
 		String shown = texts(list);
@@ -179,7 +179,7 @@ public class RedTest extends SocialTestCase {
 		red = start(RedActivity.class);
 		click(red, R.id.title_right_layout);
 		clickInDialog("发出的红包");
-		ReceviedOrSendRedActivity sent = follow(nextStarted(red, ReceviedOrSendRedActivity.class));
+		ReceviedOrSendRedActivity sent = open(red, ReceviedOrSendRedActivity.class);
 		final ListView sentList = (ListView) sent.findViewById(R.id.red_list);
 		waitText(sentList, "拼手气红包");
 		shown = texts(sentList);
@@ -197,10 +197,10 @@ public class RedTest extends SocialTestCase {
 		com.dalmerex.zongliao.activity.TabMenuActivity tab = start(com.dalmerex.zongliao.activity.TabMenuActivity.class);
 		click(tab, R.id.tab_my);
 		click(tab, R.id.my_wallet_tv);
-		MyWalletActivity wallet = follow(nextStarted(tab, MyWalletActivity.class));
+		MyWalletActivity wallet = open(tab, MyWalletActivity.class);
 		waitText(wallet.getWindow().getDecorView(), "¥7.50");
 		click(wallet, R.id.title_right_layout);
-		StatementActivity statement = follow(nextStarted(wallet, StatementActivity.class));
+		StatementActivity statement = open(wallet, StatementActivity.class);
 		final ListView list = (ListView) statement.findViewById(R.id.discover_listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

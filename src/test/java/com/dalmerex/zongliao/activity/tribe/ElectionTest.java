@@ -61,7 +61,7 @@ public class ElectionTest extends TribeTestCase {
 
 		// vote in the detail
 		clickRow((ListView) list.findViewById(R.id.trial_list), "选族长");
-		ElectionDetailActivity detail = start(ElectionDetailActivity.class, nextStarted(list, ElectionDetailActivity.class));
+		ElectionDetailActivity detail = open(list, ElectionDetailActivity.class);
 		waitText(detail, "小张");
 		clickRow((ListView) detail.findViewById(R.id.election_content_list), "小李");
 		click(detail, R.id.submit_btn);

@@ -28,7 +28,7 @@ public class FeeTest extends TribeTestCase {
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TribalFeeManagerActivity.class).putExtra("chat_id", "" + t.chat_id);
 		TribalFeeManagerActivity fees = start(TribalFeeManagerActivity.class, i);
 		click(fees, R.id.payment_record_layout);
-		FeeListActivity list = start(FeeListActivity.class, nextStarted(fees, FeeListActivity.class));
+		FeeListActivity list = open(fees, FeeListActivity.class);
 		click(list, R.id.title_right_layout);
 		Intent add = nextStarted(list, AddFeeActivity.class);
 		final AddFeeActivity form = start(AddFeeActivity.class, add);

@@ -48,7 +48,7 @@ public class ManagementTest extends TribeTestCase {
 		TabMenuActivity tab = start(TabMenuActivity.class);
 		click(tab, R.id.tab_my);
 		click(tab, R.id.tribal_management_tv);
-		TribalManagementActivity manage = start(TribalManagementActivity.class, nextStarted(tab, TribalManagementActivity.class));
+		TribalManagementActivity manage = open(tab, TribalManagementActivity.class);
 		waitText(manage, "钓鱼部落");
 		String shown = texts(manage.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("登山部落") && shown.contains("2/500"));

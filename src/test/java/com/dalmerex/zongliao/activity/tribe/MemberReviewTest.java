@@ -45,7 +45,7 @@ public class MemberReviewTest extends TribeTestCase {
 		assertFalse(t.members.containsKey(zhao.cust_id));
 
 		list.getChildAt(0).performClick(); // the header: applications
-		TribalApplyListActivity applies = start(TribalApplyListActivity.class, nextStarted(members, TribalApplyListActivity.class));
+		TribalApplyListActivity applies = open(members, TribalApplyListActivity.class);
 		waitText(applies, "小张");
 		ListView rows = (ListView) applies.findViewById(R.id.listview);
 		for (int n = 0; n < rows.getChildCount(); n++)

@@ -60,7 +60,7 @@ public class NoticeTest extends TribeTestCase {
 		waitText(list, "周末集合");
 		assertFalse(list.findViewById(R.id.title_right_layout).isShown());
 		clickRow((ListView) list.findViewById(R.id.listview), "周末集合");
-		NoticeDetailActivity detail = start(NoticeDetailActivity.class, nextStarted(list, NoticeDetailActivity.class));
+		NoticeDetailActivity detail = open(list, NoticeDetailActivity.class);
 		waitText(detail, "周六早上八点山脚集合");
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("阿明"));
 	}

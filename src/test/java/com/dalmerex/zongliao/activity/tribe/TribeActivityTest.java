@@ -38,7 +38,7 @@ public class TribeActivityTest extends TribeTestCase {
 		TribalMovementManagerActivity manager = start(TribalMovementManagerActivity.class, i);
 		waitText(manager, "新活动审核");
 		((ListView) manager.findViewById(R.id.listview)).getChildAt(0).performClick();
-		TribalMovementApplyListActivity applies = start(TribalMovementApplyListActivity.class, nextStarted(manager, TribalMovementApplyListActivity.class));
+		TribalMovementApplyListActivity applies = open(manager, TribalMovementApplyListActivity.class);
 		waitText(applies, "秋季登山");
 		ListView rows = (ListView) applies.findViewById(R.id.listview);
 		for (int n = 0; n < rows.getChildCount(); n++)

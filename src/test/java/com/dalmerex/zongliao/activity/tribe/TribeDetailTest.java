@@ -52,7 +52,7 @@ public class TribeDetailTest extends TribeTestCase {
 
 		// profile and past chiefs
 		click(detail, R.id.tribal_info_layout);
-		TribalInfoActivity info = start(TribalInfoActivity.class, nextStarted(detail, TribalInfoActivity.class));
+		TribalInfoActivity info = open(detail, TribalInfoActivity.class);
 		waitText(info, "老王");
 		assertTrue(texts(info.getWindow().getDecorView()).contains("族长"));
 

@@ -34,7 +34,7 @@ public class VoteSurveyTest extends AppTestCase {
 		Store.User a = signedIn("13800000001", "Ann");
 		VoteSurveyListActivity list = start(VoteSurveyListActivity.class);
 		click(list, R.id.create_newvote_tv);
-		final AddVoteActivity add = start(AddVoteActivity.class, nextStarted(list, AddVoteActivity.class));
+		final AddVoteActivity add = open(list, AddVoteActivity.class);
 		type(add, R.id.vote_title_et, "午饭吃什么");
 		click(add, R.id.date_layout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -83,7 +83,7 @@ public class VoteSurveyTest extends AppTestCase {
 		click(list, R.id.survey_tv);
 		assertEquals("新建调研", text(list, R.id.create_newvote_tv));
 		click(list, R.id.create_newvote_tv);
-		AddSurveyActivity add = start(AddSurveyActivity.class, nextStarted(list, AddSurveyActivity.class));
+		AddSurveyActivity add = open(list, AddSurveyActivity.class);
 		click(add, R.id.add_survey_iv_layout);
 		pickFromAlbum(add, 1);
 		type(add, R.id.survey_title_et, "加班意见");
@@ -178,7 +178,7 @@ public class VoteSurveyTest extends AppTestCase {
 		assertEquals(View.GONE, list.findViewById(R.id.no_data_tv).getVisibility());
 
 		click(list, R.id.create_newvote_tv);
-		AddSurveyActivity add = start(AddSurveyActivity.class, nextStarted(list, AddSurveyActivity.class));
+		AddSurveyActivity add = open(list, AddSurveyActivity.class);
 		click(add, R.id.survey_jurisdiction_layout);
 		shadowOf(add).receiveResult(nextStarted(add, ChoosePowerActivity.class), Activity.RESULT_CANCELED, null);
 		assertFalse(add.isFinishing());
@@ -219,7 +219,7 @@ public class VoteSurveyTest extends AppTestCase {
 			}
 		});
 		lv.performItemClick(null, pos[0], pos[0]);
-		final VoteDetailActivity d = start(VoteDetailActivity.class, nextStarted(list, VoteDetailActivity.class));
+		final VoteDetailActivity d = open(list, VoteDetailActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView o = (ListView) d.findViewById(R.id.vote_content_list);
