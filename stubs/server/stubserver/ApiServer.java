@@ -213,8 +213,7 @@ public class ApiServer {
 
 	/** the short user object of lists: cust_id, cust_name, avatar_l4 */
 	public JSONObject person(String cust_id) throws Exception {
-		Store.User u = store.user(cust_id);
-		return new JSONObject().put("cust_id", cust_id).put("cust_name", u == null ? "" : u.name()).put("avatar_l4", avatarUrl(4, cust_id, "l4"));
+		return new JSONObject().put("cust_id", cust_id).put("cust_name", store.name(cust_id)).put("avatar_l4", avatarUrl(4, cust_id, "l4"));
 	}
 
 	/** a group chat shaped as getChatDetail's data: its organization (type, id), members (the creator first) as the viewer sees them */

@@ -218,7 +218,7 @@ public class FeedApi {
 				re.content = content;
 				re.creation_date = System.currentTimeMillis() / 1000;
 				d.replies.add(re);
-				return ApiServer.ok(new JSONObject().put("reply_id", re.reply_id).put("source_cust_id", Integer.parseInt(src)).put("source_cust_name", name(src))
+				return ApiServer.ok(new JSONObject().put("reply_id", re.reply_id).put("source_cust_id", Integer.parseInt(src)).put("source_cust_name", store.name(src))
 						.put("cust_id", u.cust_id), "回复成功");
 			}
 		});
@@ -360,7 +360,7 @@ public class FeedApi {
 	}
 
 	JSONObject dynamicJson(Dynamic d) throws Exception {
-		JSONObject o = new JSONObject().put("cust_id", d.cust_id).put("cust_name", name(d.cust_id)).put("info_id", String.valueOf(d.info_id)).put("module_id", 0)
+		JSONObject o = new JSONObject().put("cust_id", d.cust_id).put("cust_name", store.name(d.cust_id)).put("info_id", String.valueOf(d.info_id)).put("module_id", 0)
 				.put("content", d.content).put("creation_date", String.valueOf(d.creation_date)).put("target_id", "").put("target_module_name", "")
 				.put("target_name", "").put("start_date", "").put("file_count", String.valueOf(d.pics.size())).put("like_count", String.valueOf(d.likes.size()))
 				.put("reply_count", String.valueOf(d.replies.size()));
@@ -368,17 +368,12 @@ public class FeedApi {
 		for (String p : d.pics)
 			files.put(new JSONObject().put("s", p).put("o", p));
 		for (String c : d.likes)
-			likes.put(new JSONObject().put("cust_id", c).put("cust_name", name(c)).put("display_id", store.user(c).display_id));
+			likes.put(new JSONObject().put("cust_id", c).put("cust_name", store.name(c)).put("display_id", store.user(c).display_id));
 		for (Reply re : d.replies)
-			replies.put(new JSONObject().put("reply_id", String.valueOf(re.reply_id)).put("cust_id", re.cust_id).put("cust_name", name(re.cust_id))
-					.put("source_cust_id", Integer.parseInt(re.source_cust_id)).put("source_cust_name", name(re.source_cust_id)).put("reply_content", re.content)
+			replies.put(new JSONObject().put("reply_id", String.valueOf(re.reply_id)).put("cust_id", re.cust_id).put("cust_name", store.name(re.cust_id))
+					.put("source_cust_id", Integer.parseInt(re.source_cust_id)).put("source_cust_name", store.name(re.source_cust_id)).put("reply_content", re.content)
 					.put("creation_date", String.valueOf(re.creation_date)).put("type_id", 1));
 		return o.put("is_like", "").put("file", files).put("like_list", likes).put("reply_list", replies);
-	}
-
-	String name(String cust_id) {
-		User u = store.user(cust_id);
-		return u == null ? "" : u.name();
 	}
 
 	static String str(String s) {

@@ -99,6 +99,12 @@ public class Store {
 		u.auth = UUID.randomUUID().toString().replace("-", "");
 	}
 
+	/** the user's name, "" for an unknown cust_id */
+	public synchronized String name(String cust_id) {
+		User u = user(cust_id);
+		return u == null ? "" : u.name();
+	}
+
 	/** the user whose session token this is, else null */
 	public synchronized User session(String cust_id, String token) {
 		User u = user(cust_id);

@@ -113,11 +113,6 @@ public class TribeApi {
 		return a;
 	}
 
-	static String name(Store s, String cust_id) {
-		User u = s.user(cust_id);
-		return u == null ? "" : u.name();
-	}
-
 	final ApiServer api;
 	final Store store;
 	final Tribes tribes;
@@ -173,7 +168,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray chiefs = new JSONArray();
 			String rank = t.ranks.get(t.creator);
-			chiefs.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", t.creator).put("cust_name", name(store, t.creator)))
+			chiefs.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", t.creator).put("cust_name", store.name(t.creator)))
 					.put("rank", new JSONObject().put("rank_title", rank == null ? "酋长" : rank)));
 			return ApiServer.ok(new JSONObject().put("logo_url", t.logo_url).put("tribe_info", new JSONObject(t.info)).put("history_chief", chiefs));
 		});
@@ -306,7 +301,7 @@ public class TribeApi {
 				throw new Fail(2002, "请输入头衔");
 			for (String c : ids(r.get("cust_ids"))) {
 				if (!t.members.containsKey(c))
-					throw new Fail(2002, name(store, c) + "不是部落成员");
+					throw new Fail(2002, store.name(c) + "不是部落成员");
 				t.ranks.put(c, title);
 			}
 			return ApiServer.ok(null, "添加成功");
@@ -354,7 +349,7 @@ public class TribeApi {
 			JSONArray ca = new JSONArray();
 			for (String c : cands)
 				ca.put(new JSONObject().put("candidate_id", tribes.nextNo++).put("election_id", id).put("candidate_cust_id", c).put("selection_declaration", "")
-						.put("select_count", 0).put("add_time", time).put("cust_name", name(store, c)).put("last_changed_time", time));
+						.put("select_count", 0).put("add_time", time).put("cust_name", store.name(c)).put("last_changed_time", time));
 			t.elections.add(0, e.put("candidates", ca));
 			t.voters.put(id, new LinkedHashSet<String>());
 			return ApiServer.ok(null, "添加成功");
