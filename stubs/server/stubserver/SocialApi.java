@@ -42,8 +42,8 @@ public class SocialApi {
 			int identity = identity(m, me.cust_id);
 			if (identity > 0)
 				d.put("join_identity", identity);
-			if (m.tribe_id > 0 && tribeName(m.tribe_id) != null)
-				d.put("belong_tribe", new JSONObject().put("tribe_id", m.tribe_id).put("tribe_name", tribeName(m.tribe_id)));
+			if (tribe(m.tribe_id) != null)
+				d.put("belong_tribe", new JSONObject().put("tribe_id", m.tribe_id).put("tribe_name", tribe(m.tribe_id).info.get("tribe_name")));
 			return ApiServer.ok(d);
 		});
 		api.on(A, "addActivityCover", r -> {
@@ -85,11 +85,11 @@ public class SocialApi {
 				m.chat_id = s.nextChat++;
 				s.movements.put(m.id, m);
 			}
-			if (m.tribe_id > 0 && s.tribeActivity != null) {
+			if (tribe(m.tribe_id) != null) { // for the tribe's review
 				JSONObject flat = new JSONObject().put("activity_id", m.id).put("pic_url_o", m.cover_url).put("pic_url_b", m.cover_url);
 				for (String k : new String[] {"title", "registration_end", "activity_start", "activity_end"})
 					flat.put(k, m.info.get(k));
-				s.tribeActivity.accept(m.tribe_id, flat);
+				store.tribes.addActivityApply(m.tribe_id, flat);
 			}
 			return ApiServer.ok(new JSONObject().put("activity_id", String.valueOf(m.id)), "发布成功");
 		});
@@ -290,7 +290,7 @@ public class SocialApi {
 		Collections.reverse(all);
 		for (Movement m : all) {
 			boolean mine = m.creator.equals(me.cust_id), joined = !mine && m.members.contains(me.cust_id);
-			if (which == 1 ? mine : which == 2 ? joined : (mine || joined || m.tribe_id == 0 || (s.inTribe != null && s.inTribe.test(m.tribe_id, me.cust_id))))
+			if (which == 1 ? mine : which == 2 ? joined : (mine || joined || m.tribe_id == 0 || (tribe(m.tribe_id) != null && tribe(m.tribe_id).members.containsKey(me.cust_id))))
 				out.add(new JSONObject().put("activity_info", new JSONObject().put("activity_id", m.id).put("title", m.info.get("title"))
 						.put("activity_start", m.info.get("activity_start"))).put("chat_index", new JSONObject().put("chat_id", String.valueOf(m.chat_id)))
 						.put("pic_url_b", m.cover_url).put("pic_url_o", m.cover_url));
@@ -313,9 +313,9 @@ public class SocialApi {
 		return m.creator.equals(cust_id) ? 3 : m.members.contains(cust_id) ? 2 : 0;
 	}
 
-	/** the tribe's name for a tribe movement, when the tribe side's data can tell it (null otherwise) */
-	String tribeName(int tribe_id) {
-		return s.tribeName == null ? null : s.tribeName.apply(tribe_id);
+	/** the tribe a tribe movement belongs to, null for a public one (or an unknown tribe) */
+	TribeApi.Tribe tribe(int tribe_id) {
+		return store.tribes.byId.get(tribe_id);
 	}
 
 	Movement movement(Req r) throws Fail {

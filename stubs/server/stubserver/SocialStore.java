@@ -43,13 +43,6 @@ public class SocialStore {
 	public final Map<String, Long> balances = new LinkedHashMap<String, Long>();
 	/** payment records, oldest first: {cust_id, money (signed cents), datetime, envelope} */
 	public final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-	/** the name of a tribe by id, for a tribe movement's belong_tribe; set by whoever holds the tribes (null: unknown) */
-	public java.util.function.IntFunction<String> tribeName;
-	/** receives (tribe_id, {activity_id, title, registration_end, activity_start, activity_end, pic_url_o, pic_url_b}) for a movement
-	 * published for a tribe, for the tribe's review; set by whoever holds the tribes (null: nobody) */
-	public java.util.function.BiConsumer<Integer, JSONObject> tribeActivity;
-	/** whether (tribe_id, cust_id) is a member of the tribe, who then sees its movements; set by whoever holds the tribes */
-	public java.util.function.BiPredicate<Integer, String> inTribe;
 	int nextMovement = 1, nextCover = 1, nextEnvelope = 1, nextItem = 1;
 	/** movement chats are numbered from here (tribe chats from 8000001) */
 	long nextChat = 7000001;

@@ -121,10 +121,6 @@ public class TribeApi {
 		api = a;
 		store = s;
 		tribes = s.tribes;
-		// movements published for a tribe: its name, its review, and its members seeing them
-		s.social.tribeName = id -> tribes.byId.containsKey(id) ? (String) tribes.byId.get(id).info.get("tribe_name") : null;
-		s.social.tribeActivity = tribes::addActivityApply;
-		s.social.inTribe = (id, cust_id) -> tribes.byId.containsKey(id) && tribes.byId.get(id).members.containsKey(cust_id);
 		// lists
 		api.on("getJoinTribeList", r -> list(r, r.auth().cust_id, MEMBER, null));
 		api.on("getManageTribeList", r -> list(r, r.auth().cust_id, MANAGER, null));
