@@ -99,7 +99,7 @@ public class ProfileApi {
 		api.on("setCustAvatar", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				byte[] img = image(r);
+				byte[] img = r.file(4002, "没有上传文件").data;
 				synchronized (store) {
 					store.avatars.put("4/" + u.cust_id, img);
 				}
@@ -109,7 +109,7 @@ public class ProfileApi {
 		api.on("setCompanyLogo", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				u.company_logo = api.saveFile("jpg", image(r));
+				u.company_logo = api.saveFile("jpg", r.file(4002, "没有上传文件").data);
 				u.company().put("logo_id", store.files.size());
 				return ApiServer.ok(new JSONObject().put("company_logo", u.company_logo), "保存成功");
 			}
@@ -118,15 +118,7 @@ public class ProfileApi {
 		api.on("getCustQRCode", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
-				int size = Math.max(64, Math.min(1024, r.getInt("size", 300)));
-				BitMatrix m = new QRCodeWriter().encode("zongliao://cust/" + u.cust_id, BarcodeFormat.QR_CODE, size, size);
-				BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-				for (int y = 0; y < size; y++)
-					for (int x = 0; x < size; x++)
-						img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-				ByteArrayOutputStream bo = new ByteArrayOutputStream();
-				ImageIO.write(img, "png", bo);
-				return bo.toByteArray();
+				return qr("zongliao://cust/" + u.cust_id, Math.max(64, Math.min(1024, r.getInt("size", 300))));
 			}
 		});
 		for (final Map.Entry<String, String[]> kind : RESUME.entrySet()) {
@@ -235,10 +227,10 @@ public class ProfileApi {
 					}
 				});
 				JSONArray a = new JSONArray();
-				for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
-					User u = (User) near.get(i)[0];
+				for (Object[] n : ApiServer.page(near, page, size)) {
+					User u = (User) n[0];
 					a.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", Long.parseLong(u.cust_id)).put("cust_name", u.name()))
-							.put("distance", Math.round((Double) near.get(i)[1])));
+							.put("distance", Math.round((Double) n[1])));
 				}
 				return ApiServer.ok(a);
 			}
@@ -279,13 +271,6 @@ public class ProfileApi {
 		});
 	}
 
-	static byte[] image(Req r) throws Fail {
-		ApiServer.Upload f = r.files.get("uploadedFile");
-		if (f == null || f.data.length == 0)
-			throw new Fail(4002, "没有上传文件");
-		return f.data;
-	}
-
 	/** keeps the request's latitude/longitude as u's position (when given) and returns u's position */
 	double[] position(User u, Req r) throws Fail {
 		synchronized (store) {
@@ -297,6 +282,18 @@ public class ProfileApi {
 			}
 			return store.positions.get(u.cust_id);
 		}
+	}
+
+	/** a QR code PNG of the text, size x size */
+	static byte[] qr(String text, int size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++)
+			for (int x = 0; x < size; x++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", bo);
+		return bo.toByteArray();
 	}
 
 	/** metres between {lat, lng} points */

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SocialStore {
@@ -44,13 +43,6 @@ public class SocialStore {
 	public final Map<String, Long> balances = new LinkedHashMap<String, Long>();
 	/** payment records, oldest first: {cust_id, money (signed cents), datetime, envelope} */
 	public final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-	/** the name of a tribe by id, for a tribe movement's belong_tribe; set by whoever holds the tribes (null: unknown) */
-	public java.util.function.IntFunction<String> tribeName;
-	/** receives (tribe_id, {activity_id, title, registration_end, activity_start, activity_end, pic_url_o, pic_url_b}) for a movement
-	 * published for a tribe, for the tribe's review; set by whoever holds the tribes (null: nobody) */
-	public java.util.function.BiConsumer<Integer, JSONObject> tribeActivity;
-	/** whether (tribe_id, cust_id) is a member of the tribe, who then sees its movements; set by whoever holds the tribes */
-	public java.util.function.BiPredicate<Integer, String> inTribe;
 	int nextMovement = 1, nextCover = 1, nextEnvelope = 1, nextItem = 1;
 	/** movement chats are numbered from here (tribe chats from 8000001) */
 	long nextChat = 7000001;
@@ -66,17 +58,8 @@ public class SocialStore {
 	 * null for another chat id */
 	public synchronized JSONObject chatDetail(Store store, long chat_id, String viewer) throws Exception {
 		Movement m = byChat(chat_id);
-		if (m == null)
-			return null;
-		JSONArray list = new JSONArray();
-		for (String c : m.members)
-			list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()).put("cust_class", 0).put("school_name", ""));
-		return new JSONObject().put("name", m.info.get("title")).put("name_is_empty", 0).put("introduce", m.info.get("content"))
-				.put("creator_cust_id", Long.parseLong(m.creator)).put("creator_cust_name", store.user(m.creator).name()).put("creator_cust_school_name", "")
-				.put("cust_total_count", m.members.size()).put("is_admin", m.creator.equals(viewer) ? 1 : 0).put("organization_type_id", 7)
-				.put("organization_id", m.id).put("join_status", m.members.contains(viewer) ? 2 : 0)
-				.put("max_cust_count", Integer.parseInt(m.info.get("all_join")) + 1).put("display_type_id", 1).put("cust_list", list)
-				.put("cust_delete_list", new JSONArray());
+		return m == null ? null : ApiServer.groupChat(store, m.info.get("title"), m.info.get("content"), m.creator, m.members, viewer, 7, m.id,
+				Integer.parseInt(m.info.get("all_join")) + 1);
 	}
 
 	public synchronized long balance(String cust_id) {

@@ -2,10 +2,8 @@
 // tribes kept in store.tribes: members, applications, observers, staff, titles, elections, fees, activities, notices.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -66,16 +64,8 @@ public class TribeApi {
 		/** a tribe's group chat shaped as getChatDetail's data (organization_type_id 8), or null for another chat id */
 		public synchronized JSONObject chatDetail(Store store, long chat_id, String viewer) throws Exception {
 			Tribe t = byChat(chat_id);
-			if (t == null)
-				return null;
-			JSONArray list = new JSONArray();
-			for (String c : t.members.keySet())
-				list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", name(store, c)));
-			return new JSONObject().put("name", t.info.get("tribe_name")).put("name_is_empty", 0).put("introduce", t.info.get("introduce"))
-					.put("creator_cust_id", Long.parseLong(t.creator)).put("creator_cust_name", name(store, t.creator)).put("cust_total_count", t.members.size())
-					.put("is_admin", t.creator.equals(viewer) ? 1 : 0).put("organization_type_id", 8).put("organization_id", t.id)
-					.put("join_status", t.members.containsKey(viewer) ? 2 : 0).put("max_cust_count", t.max_cust_count).put("display_type_id", 1)
-					.put("cust_list", list).put("cust_delete_list", new JSONArray());
+			return t == null ? null : ApiServer.groupChat(store, t.info.get("tribe_name"), t.info.get("introduce"), t.creator, t.members.keySet(), viewer, 8, t.id,
+					t.max_cust_count);
 		}
 
 		/** a new tribe of the creator (its first member) with fields tribe_name, introduce, vision, chapter, guide, tribe_type,
@@ -86,7 +76,7 @@ public class TribeApi {
 			t.chat_id = nextChat++;
 			t.creator = creator;
 			t.logo_url = logo_url;
-			t.add_time = now("yyyy-MM-dd HH:mm:ss");
+			t.add_time = SocialStore.now("yyyy-MM-dd HH:mm:ss");
 			for (String k : new String[] {"tribe_name", "introduce", "vision", "chapter", "guide", "tribe_type"})
 				t.info.put(k, f.containsKey(k) ? f.get(k) : "");
 			t.info.put("tribe_type_id", f.containsKey("tribe_type_id") ? Integer.parseInt(f.get("tribe_type_id")) : 1);
@@ -96,12 +86,12 @@ public class TribeApi {
 				t.lng = Double.parseDouble(f.get("longitude"));
 			} catch (Exception e) {
 			}
-			t.members.put(creator, now("yyyy-MM-dd"));
+			t.members.put(creator, SocialStore.now("yyyy-MM-dd"));
 			synchronized (store) {
 				byte[] img = store.files.get(logo_url.substring(logo_url.lastIndexOf('/') + 1));
 				if (img != null)
 					store.avatars.put("5/" + t.chat_id, img);
-				store.files.put("tribe_qr_" + t.id + ".png", qr("zongliao://tribe/" + t.id));
+				store.files.put("tribe_qr_" + t.id + ".png", ProfileApi.qr("zongliao://tribe/" + t.id, 200));
 			}
 			byId.put(t.id, t);
 			return t;
@@ -123,15 +113,6 @@ public class TribeApi {
 		return a;
 	}
 
-	static String name(Store s, String cust_id) {
-		User u = s.user(cust_id);
-		return u == null ? "" : u.name();
-	}
-
-	static String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
-
 	final ApiServer api;
 	final Store store;
 	final Tribes tribes;
@@ -140,10 +121,6 @@ public class TribeApi {
 		api = a;
 		store = s;
 		tribes = s.tribes;
-		// movements published for a tribe: its name, its review, and its members seeing them
-		s.social.tribeName = id -> tribes.byId.containsKey(id) ? (String) tribes.byId.get(id).info.get("tribe_name") : null;
-		s.social.tribeActivity = tribes::addActivityApply;
-		s.social.inTribe = (id, cust_id) -> tribes.byId.containsKey(id) && tribes.byId.get(id).members.containsKey(cust_id);
 		// lists
 		api.on("getJoinTribeList", r -> list(r, r.auth().cust_id, MEMBER, null));
 		api.on("getManageTribeList", r -> list(r, r.auth().cust_id, MANAGER, null));
@@ -161,7 +138,7 @@ public class TribeApi {
 		// create and edit
 		api.on("addTribeLogo", r -> {
 			r.auth();
-			ApiServer.Upload u = upload(r);
+			ApiServer.Upload u = r.file(2002, "请选择图片");
 			synchronized (tribes) {
 				String id = String.valueOf(tribes.logos.size() + 1);
 				tribes.logos.put(id, api.saveFile("jpg", u.data));
@@ -187,7 +164,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray chiefs = new JSONArray();
 			String rank = t.ranks.get(t.creator);
-			chiefs.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", t.creator).put("cust_name", name(store, t.creator)))
+			chiefs.put(new JSONObject().put("cust_info", new JSONObject().put("cust_id", t.creator).put("cust_name", store.name(t.creator)))
 					.put("rank", new JSONObject().put("rank_title", rank == null ? "酋长" : rank)));
 			return ApiServer.ok(new JSONObject().put("logo_url", t.logo_url).put("tribe_info", new JSONObject(t.info)).put("history_chief", chiefs));
 		});
@@ -210,14 +187,14 @@ public class TribeApi {
 				throw new Fail(2002, "你已是部落成员");
 			if (t.applies.containsKey(u.cust_id))
 				throw new Fail(2002, "已申请,请等待审核");
-			t.applies.put(u.cust_id, now("yyyy-MM-dd HH:mm:ss"));
+			t.applies.put(u.cust_id, SocialStore.now("yyyy-MM-dd HH:mm:ss"));
 			return ApiServer.ok(null, "申请成功");
 		});
 		api.on("getTribeApplyList", r -> {
 			Tribe t = managed(r);
 			JSONArray a2 = new JSONArray();
 			for (Map.Entry<String, String> e : t.applies.entrySet())
-				a2.put(person(e.getKey()).put("creation_date", e.getValue()));
+				a2.put(api.person(e.getKey()).put("creation_date", e.getValue()));
 			return ApiServer.ok(a2);
 		});
 		api.on("acceptJoin", r -> {
@@ -243,7 +220,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(t.members.keySet()), Integer.MAX_VALUE)) {
-				JSONObject o = new JSONObject().put("customer", person(c).put("register_date", t.members.get(c)).put("last_login_date", t.members.get(c)));
+				JSONObject o = new JSONObject().put("customer", api.person(c).put("register_date", t.members.get(c)).put("last_login_date", t.members.get(c)));
 				if (t.ranks.containsKey(c))
 					o.put("rank", new JSONObject().put("rank_title", t.ranks.get(c)));
 				a2.put(o);
@@ -271,7 +248,7 @@ public class TribeApi {
 			r.auth();
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(tribe(r).audience), 100))
-				a2.put(person(c).put("cust_id", Long.parseLong(c)));
+				a2.put(api.person(c).put("cust_id", Long.parseLong(c)));
 			return ApiServer.ok(a2);
 		});
 		api.on("addTribeAudience", r -> {
@@ -289,7 +266,7 @@ public class TribeApi {
 			Tribe t = tribe(r);
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, new ArrayList<String>(t.managers), 100))
-				a2.put(new JSONObject().put("identity", MANAGER).put("cust_info", person(c)));
+				a2.put(new JSONObject().put("identity", MANAGER).put("cust_info", api.person(c)));
 			return ApiServer.ok(a2);
 		});
 		api.on("addTribeManager", r -> {
@@ -320,7 +297,7 @@ public class TribeApi {
 				throw new Fail(2002, "请输入头衔");
 			for (String c : ids(r.get("cust_ids"))) {
 				if (!t.members.containsKey(c))
-					throw new Fail(2002, name(store, c) + "不是部落成员");
+					throw new Fail(2002, store.name(c) + "不是部落成员");
 				t.ranks.put(c, title);
 			}
 			return ApiServer.ok(null, "添加成功");
@@ -334,7 +311,7 @@ public class TribeApi {
 					who.add(e.getKey());
 			JSONArray a2 = new JSONArray();
 			for (String c : page(r, who, 12))
-				a2.put(person(c));
+				a2.put(api.person(c));
 			return ApiServer.ok(a2);
 		});
 		api.on("deleteTribeRank", r -> {
@@ -360,7 +337,7 @@ public class TribeApi {
 			List<String> cands = ids(r.get("cust_ids"));
 			if (cands.isEmpty())
 				throw new Fail(2002, "请选择候选人");
-			String id = String.valueOf(tribes.nextNo++), time = now("yyyy-MM-dd HH:mm:ss");
+			String id = String.valueOf(tribes.nextNo++), time = SocialStore.now("yyyy-MM-dd HH:mm:ss");
 			JSONObject e = new JSONObject().put("election_id", id).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_id", u.cust_id).put("cust_name", u.name());
 			for (String k : new String[] {"election_name", "election_rules", "election_end"})
 				e.put(k, r.get(k, ""));
@@ -368,7 +345,7 @@ public class TribeApi {
 			JSONArray ca = new JSONArray();
 			for (String c : cands)
 				ca.put(new JSONObject().put("candidate_id", tribes.nextNo++).put("election_id", id).put("candidate_cust_id", c).put("selection_declaration", "")
-						.put("select_count", 0).put("add_time", time).put("cust_name", name(store, c)).put("last_changed_time", time));
+						.put("select_count", 0).put("add_time", time).put("cust_name", store.name(c)).put("last_changed_time", time));
 			t.elections.add(0, e.put("candidates", ca));
 			t.voters.put(id, new LinkedHashSet<String>());
 			return ApiServer.ok(null, "添加成功");
@@ -387,7 +364,7 @@ public class TribeApi {
 			List<String> picked = ids(r.get("cust_ids"));
 			if (!t.members.containsKey(u.cust_id))
 				throw new Fail(2002, "只有部落成员可以投票");
-			if (e.getString("election_end").compareTo(now("yyyy-MM-dd")) < 0)
+			if (e.getString("election_end").compareTo(SocialStore.now("yyyy-MM-dd")) < 0)
 				throw new Fail(2002, "选举已结束");
 			if (picked.isEmpty() || e.getInt("radio_or_multiple") == 1 && picked.size() > 1)
 				throw new Fail(2002, "请选择一位候选人");
@@ -417,8 +394,8 @@ public class TribeApi {
 			}
 			if (!(money > 0))
 				throw new Fail(2002, "请输入正确的金额");
-			t.fees.add(0, person(u.cust_id).put("payment_record_id", tribes.nextNo++).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_nmae", u.name())
-					.put("avatar", api.avatarUrl(4, u.cust_id, "l4")).put("pay_money", r.get("pay_money").trim()).put("add_time", now("yyyy-MM-dd HH:mm:ss")));
+			t.fees.add(0, api.person(u.cust_id).put("payment_record_id", tribes.nextNo++).put("chat_id", t.chat_id).put("tribe_id", t.id).put("cust_nmae", u.name())
+					.put("avatar", api.avatarUrl(4, u.cust_id, "l4")).put("pay_money", r.get("pay_money").trim()).put("add_time", SocialStore.now("yyyy-MM-dd HH:mm:ss")));
 			return ApiServer.ok(null, "添加成功");
 		});
 		// activities published for the tribe (see Tribes.addActivityApply), reviewed by its managers
@@ -456,7 +433,7 @@ public class TribeApi {
 				throw new Fail(2002, "请输入标题和内容");
 			String id = String.valueOf(tribes.nextNo++);
 			t.notices.add(0, new JSONObject().put("notice_id", id).put("tribe_id", t.id).put("chat_id", t.chat_id).put("activity_id", 0).put("notice_title", r.get("notice_title"))
-					.put("notice_info", r.get("content")).put("content", r.get("content")).put("cust_name", u.name()).put("notice_time", r.get("notice_time", now("yyyy-M-d"))));
+					.put("notice_info", r.get("content")).put("content", r.get("content")).put("cust_name", u.name()).put("notice_time", r.get("notice_time", SocialStore.now("yyyy-M-d"))));
 			return ApiServer.ok(id, "添加成功");
 		});
 		api.on("eliteall.chat", "getNoticeDetail", r -> {
@@ -491,11 +468,9 @@ public class TribeApi {
 		return ApiServer.ok(a2);
 	}
 
-	/** metres between the tribe and (lat, lng) on the earth's surface */
+	/** metres between the tribe and (lat, lng) */
 	static long distance(Tribe t, double[] p) {
-		double f1 = Math.toRadians(t.lat), f2 = Math.toRadians(p[0]), df = f2 - f1, dl = Math.toRadians(p[1] - t.lng);
-		double h = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h)));
+		return Math.round(ProfileApi.distance(new double[] {t.lat, t.lng}, p));
 	}
 
 	JSONObject chatIndex(Tribe t) throws Exception {
@@ -507,13 +482,13 @@ public class TribeApi {
 				.put("tribe_renshu", t.members.size()).put("add_time", t.add_time).put("last_change_time", t.add_time);
 		JSONArray members = new JSONArray(), audience = new JSONArray();
 		for (String c : t.members.keySet()) {
-			JSONObject o = person(c);
+			JSONObject o = api.person(c);
 			if (t.ranks.containsKey(c))
 				o.put("rank", new JSONObject().put("rank_title", t.ranks.get(c)));
 			members.put(o);
 		}
 		for (String c : t.audience)
-			audience.put(person(c));
+			audience.put(api.person(c));
 		return ApiServer.ok(new JSONObject().put("join_identity", t.identity(me)).put("hasjoin", t.members.containsKey(me))
 				.put("avatar_QRCode", api.base() + "/files/tribe_qr_" + t.id + ".png").put("logo_url", t.logo_url).put("tribe_info", info).put("chat_index", chatIndex(t))
 				.put("photos", photos(t)).put("members", members).put("activities", new JSONArray(t.activities)).put("audience", audience));
@@ -523,12 +498,8 @@ public class TribeApi {
 		if (t.members.size() >= t.max_cust_count)
 			throw new Fail(2002, "部落人数已满");
 		if (!t.members.containsKey(c))
-			t.members.put(c, now("yyyy-MM-dd"));
+			t.members.put(c, SocialStore.now("yyyy-MM-dd"));
 		t.audience.remove(c);
-	}
-
-	JSONObject person(String c) throws Exception {
-		return new JSONObject().put("cust_id", c).put("cust_name", name(store, c)).put("avatar_l4", api.avatarUrl(4, c, "l4"));
 	}
 
 	Tribe tribe(Req r) throws Fail {
@@ -568,31 +539,10 @@ public class TribeApi {
 		throw new Fail(2002, "选举不存在");
 	}
 
-	/** a QR code PNG of the text */
-	static byte[] qr(String text) throws Exception {
-		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 200; x++)
-				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-		java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", bo);
-		return bo.toByteArray();
-	}
-
-	static ApiServer.Upload upload(Req r) throws Fail {
-		if (r.files.isEmpty())
-			throw new Fail(2002, "请选择图片");
-		return r.files.values().iterator().next();
-	}
-
 	/** page (from 1) of page_size items; all when the request names no page */
 	static <T> List<T> page(Req r, List<T> all, int dfltSize) {
-		int p = r.getInt("page", 0), size = r.getInt("page_size", dfltSize);
-		if (p < 1)
-			return all;
-		int from = Math.min(all.size(), (p - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
+		int p = r.getInt("page", 0);
+		return p < 1 ? all : ApiServer.page(all, p, r.getInt("page_size", dfltSize));
 	}
 
 	static JSONArray rows(List<String> values, String key) throws Exception {

@@ -17,7 +17,6 @@ import com.evmetro.control.protocol.QyxMsg;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -46,6 +45,11 @@ public class FavouritesTest extends CoreTestCase {
 		waitToast("已收藏");
 		String pic = servers.api.base() + "/files/x/s.jpg";
 		fromChat.invoke(bubbles, msg(42, "2", pic, friend));
+		waitFor(new Callable<Boolean>() { // kept before the movement, which is then the newest
+			public Boolean call() {
+				return store.favorites.size() == 2;
+			}
+		});
 		MovementDetailActivity detail = Robolectric.buildActivity(MovementDetailActivity.class).get();
 		Movement m = new Movement();
 		m.activity_id = 7;
@@ -88,7 +92,7 @@ public class FavouritesTest extends CoreTestCase {
 		assertEquals(servers.api.base() + "/files/x/o.jpg", big.getStringExtra("content"));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(2), 2, 2);
-		clickDialog("确定");
+		clickInDialog("确定");
 		waitToast("删除成功");
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(2, store.favorites.size());

@@ -28,7 +28,7 @@ public class FeeTest extends TribeTestCase {
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TribalFeeManagerActivity.class).putExtra("chat_id", "" + t.chat_id);
 		TribalFeeManagerActivity fees = start(TribalFeeManagerActivity.class, i);
 		click(fees, R.id.payment_record_layout);
-		FeeListActivity list = start(FeeListActivity.class, nextStarted(fees, FeeListActivity.class));
+		FeeListActivity list = open(fees, FeeListActivity.class);
 		click(list, R.id.title_right_layout);
 		Intent add = nextStarted(list, AddFeeActivity.class);
 		final AddFeeActivity form = start(AddFeeActivity.class, add);
@@ -42,11 +42,7 @@ public class FeeTest extends TribeTestCase {
 		assertEquals(0, t.fees.size());
 		type(form, R.id.moeny_et, "200");
 		click(form, R.id.title_right_layout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitFinished(form);
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 		waitText(list, "阿明");
 		waitText(list, "200");
