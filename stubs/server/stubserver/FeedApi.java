@@ -108,7 +108,7 @@ public class FeedApi {
 			public Object handle(Req r) throws Exception {
 				User u = r.auth();
 				Vote v = vote(r);
-				boolean show = v.cust_id.equals(u.cust_id) || v.validate_type == 1 || v.validate_type == 2 && feed.areFriends(v.cust_id, u.cust_id);
+				boolean show = v.cust_id.equals(u.cust_id) || v.validate_type == 1 || v.validate_type == 2 && store.chat.isFriend(v.cust_id, u.cust_id);
 				int total = 0;
 				for (Option o : v.options)
 					total += o.count;
@@ -346,7 +346,7 @@ public class FeedApi {
 	}
 
 	boolean visible(Dynamic d, User u) {
-		return d.cust_id.equals(u.cust_id) || feed.areFriends(d.cust_id, u.cust_id);
+		return d.cust_id.equals(u.cust_id) || store.chat.isFriend(d.cust_id, u.cust_id);
 	}
 
 	Dynamic dynamic(Req r, User u) throws Fail {

@@ -3,10 +3,8 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class FeedStore {
 	public static class Vote {
@@ -59,27 +57,9 @@ public class FeedStore {
 	/** album pictures by "activity/ID" or "tribe/ID", oldest first */
 	public final Map<String, List<Pic>> albums = new LinkedHashMap<String, List<Pic>>();
 	public final List<ArticleReply> articleReplies = new ArrayList<ArticleReply>();
-	/** friend relation (both ways) as the feed sees it: cust_id -> friends' cust_ids */
-	public final Map<String, Set<String>> friends = new LinkedHashMap<String, Set<String>>();
 
 	public synchronized int nextId() {
 		return nextId++;
-	}
-
-	public synchronized void befriend(String a, String b) {
-		friendsOf(a).add(b);
-		friendsOf(b).add(a);
-	}
-
-	public synchronized Set<String> friendsOf(String a) {
-		Set<String> s = friends.get(a);
-		if (s == null)
-			friends.put(a, s = new LinkedHashSet<String>());
-		return s;
-	}
-
-	public synchronized boolean areFriends(String a, String b) {
-		return friendsOf(a).contains(b);
 	}
 
 	public synchronized Vote vote(int id) {

@@ -79,7 +79,7 @@ public class DynamicTest extends FeedTestCase {
 	public void praiseReplyDeleteAndBackground() throws Exception {
 		Store.User ann = store.addUser("13800000001", "123456", "Ann");
 		Store.User bo = store.addUser("13800000002", "123456", "Bo");
-		store.feed.befriend(ann.cust_id, bo.cust_id);
+		store.chat.befriend(ann.cust_id, bo.cust_id, true);
 		FeedStore.Dynamic d = dynamic(ann, "新年快乐");
 
 		signIn(bo);

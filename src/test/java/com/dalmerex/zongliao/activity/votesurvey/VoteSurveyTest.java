@@ -151,7 +151,7 @@ public class VoteSurveyTest extends FeedTestCase {
 		VoteDetailActivity h = openRow(list, "好友可见");
 		ListView opts = (ListView) h.findViewById(R.id.vote_content_list);
 		assertEquals("0", text(opts.getAdapter().getView(0, null, opts), R.id.vote_count_tv));
-		store.feed.befriend(ann.cust_id, store.byPhone("13800000002").cust_id);
+		store.chat.befriend(ann.cust_id, store.byPhone("13800000002").cust_id, true);
 		h = openRow(list, "好友可见");
 		opts = (ListView) h.findViewById(R.id.vote_content_list);
 		assertEquals("3", text(opts.getAdapter().getView(0, null, opts), R.id.vote_count_tv));
