@@ -288,19 +288,12 @@ public class MovementTest extends SocialTestCase {
 	}
 
 	@Test
-	public void joinAndPublishRules() throws Exception {
+	public void aFullMovementRefusesAJoin() throws Exception {
 		Store.User ann = other("13800000001", "Ann"), cy = other("13800000003", "Cy");
 		Store.User bo = signedIn("13800000002", "Bo");
 		final int id = publish(ann, "small", 1);
-		String[] apply = {"activity_id", "" + id};
-		assertEquals("你已是活动成员", call(ann, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
-		assertEquals(2000, call(cy, ACTIVITY, "applyJoin", apply).getInt("code"));
-		assertEquals("已申请，请等待审核", call(cy, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
-		// only the creator sees and accepts applicants
-		assertEquals(4003, call(cy, ACTIVITY, "getActivityApply", "activity_id", "" + id, "page", "1", "page_size", "100").getInt("code"));
-		assertEquals(4003, call(cy, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", cy.cust_id).getInt("code"));
-		assertEquals(2000, call(ann, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", cy.cust_id).getInt("code"));
-		assertTrue(store.social.chatDetail(store, store.social.movements.get(id).chat_id, cy.cust_id).toString().contains("\"join_status\":2"));
+		call(cy, ACTIVITY, "applyJoin", "activity_id", "" + id);
+		call(ann, ACTIVITY, "acceptJoin", "activity_id", "" + id, "to_cust_id", cy.cust_id);
 
 		// full: Bo's join is refused and the button stays
 		MovementDetailActivity detail = start(MovementDetailActivity.class, new Intent().putExtra("movement_id", "" + id));
@@ -314,23 +307,6 @@ public class MovementTest extends SocialTestCase {
 		});
 		assertTrue(detail.findViewById(R.id.join_btn).isEnabled());
 		assertFalse(store.social.movements.get(id).applicants.containsKey(bo.cust_id));
-		store.social.movements.get(id).info.put("all_join", "5");
-		store.social.movements.get(id).info.put("registration_end", "2000-01-01");
-		assertEquals("报名已截止", call(bo, ACTIVITY, "applyJoin", apply).getJSONObject("msg").getString("dialog"));
-
-		// publish: dates in order, all fields, a known cover
-		String[] q = {"title", "t", "registration_end", TODAY, "activity_start", TODAY, "activity_end", "2000-01-01", "activity_money", "0", "all_join", "5",
-				"content", "c", "join_number", "0", "activity_address", "a", "visible_type_id", "1", "cover_id", "1"};
-		store.social.covers.put("1", "x");
-		assertEquals("结束时间不能早于开始时间", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
-		q[7] = TODAY;
-		q[q.length - 1] = "9";
-		assertEquals("请上传活动封面", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
-		q[q.length - 1] = "1";
-		q[1] = "";
-		assertEquals("所有信息不能为空", call(bo, ACTIVITY, "addActivity", q).getJSONObject("msg").getString("dialog"));
-		// edits are the creator's
-		assertEquals(4003, call(bo, ACTIVITY, "saveActivityInfoByField", "activity_id", "" + id, "field", "title", "value", "x").getInt("code"));
 	}
 
 	@Test

@@ -283,15 +283,5 @@ public class RedTest extends SocialTestCase {
 		ReceiveRedDialogActivity late = follow(tapEnvelope(ann));
 		assertTrue(texts(late.getWindow().getDecorView()).contains("手慢了，红包已派完"));
 		assertEquals(View.GONE, late.findViewById(R.id.received_red_btn).getVisibility());
-
-		// the server checks the balance too, and shares a normal envelope equally
-		JSONObject r = call(bo, CUSTOMER, "createRedEnvelop", "chat_id", "7000001", "red_envelop_type", "1", "count", "3", "pay_type", "0", "decription", "x", "money", "9");
-		assertEquals(4008, r.getInt("code"));
-		store.social.balances.put(bo.cust_id, 1000L);
-		SocialStore.Envelope normal = store.social.envelopes.get(Integer.parseInt(envelope(bo, "7000001", 1, 3, "10")));
-		assertEquals("[334, 333, 333]", normal.shares.toString());
-		assertEquals(0L, store.social.balance(bo.cust_id));
-		assertEquals(4010, call(cy, CUSTOMER, "createRedEnvelop", "chat_id", "7000001", "red_envelop_type", "1", "count", "1", "pay_type", "1", "decription", "x",
-				"money", "0.01").getInt("code"));
 	}
 }

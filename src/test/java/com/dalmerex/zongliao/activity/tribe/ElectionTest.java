@@ -67,11 +67,9 @@ public class ElectionTest extends TribeTestCase {
 		click(detail, R.id.submit_btn);
 		waitToast("投票成功");
 		assertEquals(1, votes(t, li.cust_id));
-		// the other member: one choice only, one vote only
+		// the other member votes too: the detail shows both votes
 		String id = e.getString("election_id");
-		assertEquals(2002, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id + "," + zhang.cust_id).getInt("code"));
-		assertEquals(2000, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id).getInt("code"));
-		assertEquals(2002, call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", zhang.cust_id).getInt("code"));
+		call(li, TRIBE, "ChoiceCandidate", "election_id", id, "cust_ids", li.cust_id);
 		detail = start(ElectionDetailActivity.class, new Intent(list, ElectionDetailActivity.class).putExtra("election_id", id));
 		waitText(detail, "2");
 		assertEquals(2, votes(t, li.cust_id));

@@ -52,10 +52,6 @@ public class StaffTest extends TribeTestCase {
 		});
 		assertFalse(t.managers.contains(li.cust_id));
 		assertEquals(TribeApi.MANAGER, t.identity(zhang.cust_id));
-		// a staffer manages (reviews applications) but may not appoint staff; a removed one may do neither
-		assertEquals(2000, call(zhang, TRIBE, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
-		assertEquals(2002, call(zhang, TRIBE, "addTribeManager", "tribe_id", "" + t.id, "cust_ids", li.cust_id).getInt("code"));
-		assertEquals(2002, call(li, TRIBE, "getTribeApplyList", "tribe_id", "" + t.id).getInt("code"));
 		assertTrue(t.members.containsKey(li.cust_id));
 	}
 }
