@@ -43,8 +43,7 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	/** another user, signed in elsewhere */
 	protected Store.User other(String phone, String name, boolean friend) {
-		Store.User u = store.addUser(phone, "123456", name);
-		store.newSession(u);
+		Store.User u = other(phone, name);
 		if (friend)
 			store.chat.befriend(me != null ? me.cust_id : "10001", u.cust_id, true);
 		return u;
@@ -81,34 +80,6 @@ public abstract class ChatTestCase extends AppTestCase {
 		return out;
 	}
 
-	/** u calls the API server as their own app would (GET, their session); returns the answer */
-	protected JSONObject api(Store.User u, String type, String method, String... kv) {
-		try {
-			StringBuilder q = new StringBuilder(servers.api.base() + "/api.php?token=" + u.token + "&cust_id=" + u.cust_id + "&type=" + type + "&method=" + method);
-			for (int i = 0; i < kv.length; i += 2)
-				q.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-			java.io.InputStream in = new java.net.URL(q.toString()).openStream();
-			String body = new String(in.readAllBytes(), "UTF-8");
-			in.close();
-			return new JSONObject(body);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** clicks the view showing this text in the latest dialog */
-	protected void dialogClick(String label) {
-		android.view.View v = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-		org.junit.Assert.assertNotNull("no " + label + " in the dialog", v);
-		v.performClick();
-	}
-
-	/** the text of the app's latest toast (its own layout's toast_content) */
-	protected static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
-	}
-
 	/** picks row pos of the menu list in the latest dialog */
 	protected void dialogMenu(int pos) {
 		android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -125,19 +96,6 @@ public abstract class ChatTestCase extends AppTestCase {
 		if (root instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
 				T v = first(((android.view.ViewGroup) root).getChildAt(i), type);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	/** the first view under root showing exactly this text */
-	protected static android.view.View find(android.view.View root, String text) {
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-			return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
 				if (v != null)
 					return v;
 			}

@@ -82,7 +82,7 @@ public class PushConnectionTest extends ChatTestCase {
 	public void groupSystemMessages() throws Exception {
 		connected("13800000001", "小明");
 		final Store.User li = other("13800000002", "李雷", true);
-		final String id = api(li, "createNewChat", "eliteall.chat", "receive_cust_id", me.cust_id, "chat_type_id", "2").getJSONObject("data").getString("chat_id");
+		final String id = call(li, "eliteall.chat", "createNewChat", "receive_cust_id", me.cust_id, "chat_type_id", "2").getJSONObject("data").getString("chat_id");
 		until(new Check() {
 			public boolean ok() {
 				return sql("select name from GROUP_TALK where group_id=?", id).size() == 1 && sql("select from_name from TOP_MSG where from_cust_id=?", id).size() == 1;
@@ -90,14 +90,14 @@ public class PushConnectionTest extends ChatTestCase {
 		});
 		assertTrue(sql("select cust_id from GROUP_TALK_CUST where group_id=?", id).contains(me.cust_id));
 		assertEquals("李雷邀请你加入了群聊", sql("select content from MSG where chat_id=?", id).get(0));
-		assertEquals(2000, api(li, "setChatName", "eliteall.chat", "chat_id", id, "name", "读书会").getInt("code"));
+		assertEquals(2000, call(li, "eliteall.chat", "setChatName", "chat_id", id, "name", "读书会").getInt("code"));
 		until(new Check() {
 			public boolean ok() {
 				return sql("select from_name from TOP_MSG where from_cust_id=?", id).equals(java.util.Arrays.asList("读书会"))
 						&& sql("select name from GROUP_TALK where group_id=?", id).equals(java.util.Arrays.asList("读书会"));
 			}
 		});
-		assertEquals(2000, api(li, "deleteChat", "eliteall.chat", "chat_id", id).getInt("code"));
+		assertEquals(2000, call(li, "eliteall.chat", "deleteChat", "chat_id", id).getInt("code"));
 		until(new Check() {
 			public boolean ok() {
 				return sql("select cust_id from GROUP_TALK_CUST where group_id=?", id).isEmpty();

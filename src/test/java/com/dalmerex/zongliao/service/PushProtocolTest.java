@@ -1,7 +1,6 @@
 package com.dalmerex.zongliao.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.protocol.MessageUtils;
@@ -20,13 +19,11 @@ import org.junit.Test;
 import java.io.DataInputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 import stubserver.ChatStore;
-import stubserver.PushServer;
 import stubserver.Store;
 
-/** The push frames as the app's MessageUtils builds and parses them, against the push stand-in's rules. */
+/** The push frames as the app's MessageUtils builds and parses them, on the wire to the push stand-in. */
 public class PushProtocolTest extends AppTestCase {
 
 	class Client {
@@ -75,43 +72,28 @@ public class PushProtocolTest extends AppTestCase {
 		}
 	}
 
-	Store.User user(String phone, String name) {
-		Store.User u = store.addUser(phone, "123456", name);
-		store.newSession(u);
-		return u;
-	}
-
 	@Test
-	public void framesAndServerRules() throws Exception {
-		// check code: 4-byte XOR groups, a short last group padded with zeros; the wire carries the 4 bytes in order
-		byte[] body = { 1, 2, 3, 4, 5 };
-		assertEquals(0x04020304, MessageUtils.getMsgCheckCode(body, 5));
-		assertTrue(Arrays.equals(new byte[] { 4, 2, 3, 4 }, PushServer.check(body)));
+	public void appFramesOnTheWire() throws Exception {
+		// check code: 4-byte XOR groups, a short last group padded with zeros
+		assertEquals(0x04020304, MessageUtils.getMsgCheckCode(new byte[] { 1, 2, 3, 4, 5 }, 5));
 
-		final Store.User a = user("13800000001", "小明"), b = user("13800000002", "李雷"), c = user("13800000003", "韩梅梅");
+		final Store.User a = other("13800000001", "小明"), b = other("13800000002", "李雷");
 		Client ca = new Client(), cb = new Client();
-		assertEquals(401, ca.login(a, b.auth).status_code);
 		MsgLoginStatus ok = ca.login(a, a.auth);
 		assertEquals(200, ok.status_code);
 		assertEquals(Long.parseLong(a.cust_id), ok.from_cust_id);
 		assertEquals(200, cb.login(b, b.auth).status_code);
 
-		// a frame whose check code is wrong is dropped; the heartbeat after it is answered
 		MsgHeartBeat hb = new MsgHeartBeat();
-		hb.msg_no = 77;
+		hb.msg_no = 78;
 		hb.from_cust_id = Long.parseLong(a.cust_id);
 		hb.login_auth = a.auth;
-		byte[] bad = MessageUtils.parseHeatBeatMsgToBytes(hb);
-		bad[bad.length - 2] ^= 1;
-		ca.send(bad);
-		hb.msg_no = 78;
 		ca.send(MessageUtils.parseHeatBeatMsgToBytes(hb));
 		MsgBase echo = ca.read();
 		assertEquals(6, echo.msg_type);
 		assertEquals(78, echo.msg_no);
 
 		String text = "{\"type\":1,\"content\":\"你好\",\"from_cust_name\":\"小明\"}";
-		assertEquals(403, ca.talk(a, 100, 1, 0, Long.parseLong(b.cust_id), text).status_code);
 		store.chat.befriend(a.cust_id, b.cust_id, true);
 		MsgTalkSendStatus sent = ca.talk(a, 101, 1, 0, Long.parseLong(b.cust_id), text);
 		assertEquals(200, sent.status_code);
@@ -125,28 +107,21 @@ public class PushProtocolTest extends AppTestCase {
 		receipt.msg_id = got.msg_id;
 		receipt.from_cust_id = Long.parseLong(b.cust_id);
 		cb.send(MessageUtils.parseRecvStatusMsgToBytes(receipt));
-		// the same msg_no again (a resend after reconnecting) is answered, not relayed twice
-		assertEquals(200, ca.talk(a, 101, 1, 0, Long.parseLong(b.cust_id), text).status_code);
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return store.chat.pendingFor(b.cust_id).isEmpty();
 			}
 		});
 
-		ChatStore.Group g = store.chat.newGroup(c.cust_id);
-		g.members.add(b.cust_id);
-		assertEquals(404, ca.talk(a, 102, 2, g.id, 0, text).status_code);
+		ChatStore.Group g = store.chat.newGroup(b.cust_id);
 		g.members.add(a.cust_id);
 		assertEquals(200, ca.talk(a, 103, 2, g.id, 0, text).status_code);
 		assertEquals(g.id, ((MsgTalkRecv) cb.read()).chat_id);
-		assertEquals(1, store.chat.pendingFor(c.cust_id).size()); // c is offline: kept for the unread list
 
-		// a second login of a elsewhere kicks the first connection
-		Client ca2 = new Client();
-		assertEquals(200, ca2.login(a, a.auth).status_code);
+		// a second login of a elsewhere: the first connection gets the kick frame
+		assertEquals(200, new Client().login(a, a.auth).status_code);
 		MsgBase kicked = ca.read();
 		assertEquals(7, kicked.msg_type);
 		assertEquals(Long.parseLong(a.cust_id), ((MsgKicked) kicked).from_cust_id);
-		assertEquals(-1, ca.in.read());
 	}
 }

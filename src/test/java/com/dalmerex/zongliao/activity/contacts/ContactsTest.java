@@ -32,7 +32,7 @@ public class ContactsTest extends ChatTestCase {
 		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.listview);
 		assertTrue(texts(lv).contains("李雷"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		final UserDetailActivity detail = start(UserDetailActivity.class, nextStarted(list, UserDetailActivity.class));
+		final UserDetailActivity detail = open(list, UserDetailActivity.class);
 		until(new Check() {
 			public boolean ok() {
 				return detail.findViewById(R.id.apply_add_friends_btn).isShown();
@@ -49,7 +49,7 @@ public class ContactsTest extends ChatTestCase {
 		assertEquals(me.cust_id, n.from);
 		click(tab, R.id.tab_contacts);
 		// li accepts on their phone: the push tells this app, whose contacts now list li
-		assertEquals(2000, api(li, "acceptFriend", "eliteall.friend", "notice_id", "" + n.id).getInt("code"));
+		assertEquals(2000, call(li, "eliteall.friend", "acceptFriend", "notice_id", "" + n.id).getInt("code"));
 		until(new Check() {
 			public boolean ok() {
 				return texts(tab.findViewById(R.id.user_listview)).contains("李雷");
@@ -84,7 +84,7 @@ public class ContactsTest extends ChatTestCase {
 			}
 		});
 		click(again, R.id.delete_friends_layout);
-		dialogClick("是");
+		clickInDialog("是");
 		until(new Check() {
 			public boolean ok() {
 				return !store.chat.isFriend(me.cust_id, li.cust_id) && FriendDB.getFriends().isEmpty();

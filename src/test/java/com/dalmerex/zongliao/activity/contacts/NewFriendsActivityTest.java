@@ -23,7 +23,7 @@ public class NewFriendsActivityTest extends ChatTestCase {
 		connected("13800000001", "小明");
 		final Store.User li = other("13900000002", "李雷", false);
 		TabMenuActivity tab = tab(0);
-		assertEquals(2000, api(li, "addFriend", "eliteall.friend", "to_cust_id", me.cust_id).getInt("code"));
+		assertEquals(2000, call(li, "eliteall.friend", "addFriend", "to_cust_id", me.cust_id).getInt("code"));
 		until(new Check() {
 			public boolean ok() {
 				return sql("select from_cust_name from FRIENDS_REQUEST where request_status='created'").contains("李雷");
@@ -31,7 +31,7 @@ public class NewFriendsActivityTest extends ChatTestCase {
 		});
 		click(tab, R.id.tab_contacts);
 		click(tab, R.id.new_friends_layout);
-		final NewFriendsActivity a = start(NewFriendsActivity.class, nextStarted(tab, NewFriendsActivity.class));
+		final NewFriendsActivity a = open(tab, NewFriendsActivity.class);
 		final ListView list = (ListView) a.findViewById(R.id.new_friends_list);
 		assertTrue(texts(list).contains("李雷"));
 		View accept = list.getChildAt(0).findViewById(R.id.add_friend);

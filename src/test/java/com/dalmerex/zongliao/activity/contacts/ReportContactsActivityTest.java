@@ -30,18 +30,14 @@ public class ReportContactsActivityTest extends ChatTestCase {
 		final TalkDetailActivity detail = start(TalkDetailActivity.class, new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class)
 				.putExtra("to_id", "" + g.id).putExtra("chatType", "2"));
 		click(detail, R.id.talk_detail_report_layout);
-		final ReportContactsActivity a = start(ReportContactsActivity.class, nextStarted(detail, ReportContactsActivity.class));
+		final ReportContactsActivity a = open(detail, ReportContactsActivity.class);
 		type(a, R.id.editText, "天天发广告");
 		click(a, R.id.title_right_layout);
-		assertEquals("请选择举报类型!", toast());
+		assertEquals("请选择举报类型!", lastToast());
 		click(a, R.id.ad_layout);
 		click(a, R.id.title_right_layout);
-		until(new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
+		waitFinished(a);
 		assertEquals(Arrays.asList(me.cust_id + ">" + g.id + ":4:天天发广告"), store.chat.reports);
-		assertTrue(toast().length() > 0);
+		assertTrue(lastToast().length() > 0);
 	}
 }

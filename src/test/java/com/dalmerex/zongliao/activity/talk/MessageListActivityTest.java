@@ -71,7 +71,7 @@ public class MessageListActivityTest extends ChatTestCase {
 				return sql("select send_status from MSG where content=?", "在吗").equals(Arrays.asList("n"));
 			}
 		});
-		assertEquals("对方还不是你的好友，消息无法发送", toast());
+		assertEquals("对方还不是你的好友，消息无法发送", lastToast());
 		assertTrue(store.chat.pendingFor(han.cust_id).isEmpty());
 		// friends again: the failed icon sends it once more
 		store.chat.befriend(me.cust_id, han.cust_id, true);

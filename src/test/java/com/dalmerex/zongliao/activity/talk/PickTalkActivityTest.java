@@ -44,7 +44,7 @@ public class PickTalkActivityTest extends ChatTestCase {
 			row = (View) row.getParent();
 		row.performLongClick();
 		dialogMenu(1);
-		PickTalkActivity pick = start(PickTalkActivity.class, nextStarted(chat, PickTalkActivity.class));
+		PickTalkActivity pick = open(chat, PickTalkActivity.class);
 		final ListView list = (ListView) pick.findViewById(R.id.pick_talk_list);
 		for (int i = 1; i < list.getCount(); i++)
 			if (texts(list.getChildAt(i)).contains("韩梅梅"))
@@ -54,7 +54,7 @@ public class PickTalkActivityTest extends ChatTestCase {
 		assertEquals(han.cust_id, to.getStringExtra("chat_id"));
 		assertNotNull(to.getParcelableExtra("forwardMsg"));
 		start(MessageListActivity.class, to);
-		dialogClick("确定");
+		clickInDialog("确定");
 		until(new Check() {
 			public boolean ok() {
 				return store.chat.pendingFor(han.cust_id).size() == 1;

@@ -41,14 +41,10 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		assertEquals("周末爬山", ((android.widget.TextView) a.findViewById(R.id.talk_detail_name)).getText().toString());
 
 		click(a, R.id.talk_detail_update_name_layout);
-		final UpdateGroupNameActivity rename = start(UpdateGroupNameActivity.class, nextStarted(a, UpdateGroupNameActivity.class));
+		final UpdateGroupNameActivity rename = open(a, UpdateGroupNameActivity.class);
 		type(rename, R.id.update_group_name_edit, "周日爬山");
 		click(rename, R.id.title_right_layout);
-		until(new Check() {
-			public boolean ok() {
-				return rename.isFinishing();
-			}
-		});
+		waitFinished(rename);
 		assertEquals("周日爬山", g.name);
 		assertEquals(Arrays.asList("周日爬山"), sql("select name from GROUP_TALK where group_id=?", "" + g.id));
 
@@ -65,12 +61,8 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		assertTrue(sql("select cust_id from GROUP_TALK_CUST where group_id=?", "" + g.id).contains(li.cust_id));
 
 		click(a, R.id.talk_detail_exit_layout);
-		dialogClick("是");
-		until(new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
+		clickInDialog("是");
+		waitFinished(a);
 		assertFalse(store.chat.groups.containsKey(g.id));
 		assertEquals(101, shadowResult(a));
 		assertTrue(sql("select name from GROUP_TALK where group_id=?", "" + g.id).isEmpty());
@@ -109,11 +101,7 @@ public class TalkDetailActivityTest extends ChatTestCase {
 			if (texts(list.getChildAt(i)).contains("韩梅梅"))
 				list.performItemClick(list.getChildAt(i), i, 0);
 		click(pick, R.id.submit);
-		until(new Check() {
-			public boolean ok() {
-				return pick.isFinishing();
-			}
-		});
+		waitFinished(pick);
 		assertEquals(Arrays.asList(li.cust_id, me.cust_id, han.cust_id), g.members);
 		assertEquals(android.app.Activity.RESULT_OK, shadowResult(pick));
 		org.robolectric.Shadows.shadowOf(a).receiveResult(add, android.app.Activity.RESULT_OK, null);
@@ -124,12 +112,8 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		});
 
 		click(a, R.id.talk_detail_exit_layout);
-		dialogClick("是");
-		until(new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
+		clickInDialog("是");
+		waitFinished(a);
 		assertEquals(Arrays.asList(li.cust_id, han.cust_id), g.members);
 		assertEquals(101, shadowResult(a));
 	}

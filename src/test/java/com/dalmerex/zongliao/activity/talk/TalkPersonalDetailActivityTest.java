@@ -41,7 +41,7 @@ public class TalkPersonalDetailActivityTest extends ChatTestCase {
 		TalkPersonalDetailActivity a = start(TalkPersonalDetailActivity.class, settings);
 		assertEquals("李雷", ((android.widget.TextView) a.findViewById(R.id.name)).getText().toString());
 		click(a, R.id.clear_messages);
-		dialogClick("是");
+		clickInDialog("是");
 		until(new Check() {
 			public boolean ok() {
 				return sql("select content from MSG").isEmpty() && !texts(chat.findViewById(R.id.listView)).contains("明天见");
