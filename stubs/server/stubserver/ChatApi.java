@@ -56,7 +56,7 @@ public class ChatApi {
 				for (User u : new ArrayList<User>(store.users.values()))
 					if (u.phone != null && u.phone.contains(phone) && u != me)
 						found.add(profile(me, u));
-				return ApiServer.ok(page(found, r.getInt("page", 1)));
+				return ApiServer.ok(ApiServer.page(found, r.getInt("page", 1), PAGE));
 			}
 		});
 		api.on("getCustSimpleInfo", new Handler() {
@@ -152,14 +152,7 @@ public class ChatApi {
 			public Object handle(Req r) throws Exception {
 				User me = r.auth();
 				Group g = group(r);
-				JSONObject d = new JSONObject().put("name", g.name).put("name_is_empty", 0).put("introduce", "").put("creator_cust_id", Long.parseLong(g.creator))
-						.put("creator_cust_name", store.user(g.creator).name()).put("creator_cust_school_name", "").put("cust_total_count", g.members.size())
-						.put("is_admin", g.creator.equals(me.cust_id) ? 1 : 0).put("organization_type_id", 0).put("organization_id", 0)
-						.put("join_status", g.members.contains(me.cust_id) ? 2 : 0).put("max_cust_count", g.max).put("display_type_id", 1);
-				JSONArray list = new JSONArray();
-				for (String id : g.members)
-					list.put(member(store.user(id)));
-				return ApiServer.ok(d.put("cust_list", list).put("cust_delete_list", new JSONArray()));
+				return ApiServer.ok(ApiServer.groupChat(store, g.name, "", g.creator, g.members, me.cust_id, 0, 0, g.max));
 			}
 		});
 		// the groups I am in, newest first
@@ -173,7 +166,7 @@ public class ChatApi {
 							mine.add(0, new JSONObject().put("chat_id", g.id).put("name", g.name).put("cust_total_count", g.members.size()).put("organization_id", 0)
 									.put("creator_cust_id", Long.parseLong(g.creator)).put("max_cust_count", g.max));
 				}
-				return ApiServer.ok(page(mine, r.getInt("page", 1)));
+				return ApiServer.ok(ApiServer.page(mine, r.getInt("page", 1), PAGE));
 			}
 		});
 		// receive_cust_id, chat_id: a member adds friends; every member gets system message 19 per new member
@@ -260,9 +253,7 @@ public class ChatApi {
 		api.on("eliteall.chat", "uploadFile", new Handler() {
 			public Object handle(Req r) throws Exception {
 				r.auth();
-				ApiServer.Upload f = r.files.get("uploadedFile");
-				if (f == null || f.data.length == 0)
-					throw new Fail(4002, "文件为空");
+				ApiServer.Upload f = r.file(4002, "文件为空");
 				String name = f.filename == null ? "file" : f.filename;
 				String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "dat";
 				BufferedImage img = null;
@@ -308,11 +299,6 @@ public class ChatApi {
 			if (id.trim().matches("\\d+") && !l.contains(id.trim()))
 				l.add(id.trim());
 		return l;
-	}
-
-	static List<Object> page(List<Object> all, int page) {
-		int from = Math.max(0, (page - 1) * PAGE);
-		return from >= all.size() ? new ArrayList<Object>() : all.subList(from, Math.min(all.size(), from + PAGE));
 	}
 
 	Group group(Req r) throws Fail {
