@@ -91,10 +91,6 @@ public interface IPushService extends android.os.IInterface {
 				return mRemote;
 			}
 
-			public java.lang.String getInterfaceDescriptor() {
-				return DESCRIPTOR;
-			}
-
 			@Override
 			public void regRecvMsgCallback(java.lang.String cust_id, java.lang.String display_id, java.lang.String token, java.lang.String auth) throws android.os.RemoteException {
 				android.os.Parcel _data = android.os.Parcel.obtain();

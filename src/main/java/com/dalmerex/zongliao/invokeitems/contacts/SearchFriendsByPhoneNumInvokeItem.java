@@ -37,10 +37,8 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem {
 		try {
 			JSONObject json = new JSONObject(resultString);
 			result.code = json.optInt("code");
-			result.timeStamp = json.optLong("timestamp");
 			JSONObject json_msg = json.optJSONObject("msg");
 			ResultMessage msg = new ResultMessage();
-			msg.str = json_msg.optString("str");
 			msg.dialog = json_msg.optString("dialog");
 			result.message = msg;
 			JSONArray data = json.optJSONArray("data");
@@ -55,7 +53,6 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem {
 
 	public class SearchFriendsByPhoneNumInvokeItemResult {
 		public int code;
-		public long timeStamp;
 		public ResultMessage message;
 		/** null when the reply has no "data" array */
 		public ArrayList<ZLUserEntity> users;

@@ -3,7 +3,6 @@ package com.dalmerex.zongliao.invokeitems.friends;
 import com.aswife.net.HttpInvokeItem;
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
 import com.dalmerex.zongliao.entities.FriendEntity;
-import com.dalmerex.zongliao.entities.ResultMessage;
 import com.dalmerex.zongliao.serializations.FriendSerializer;
 
 import java.util.ArrayList;
@@ -36,12 +35,6 @@ public class GetFriends extends HttpInvokeItem {
 		try {
 			JSONObject json = new JSONObject(resultString);
 			result.code = json.optInt("code");
-			result.timeStamp = json.optLong("timestamp");
-			JSONObject json_msg = json.optJSONObject("msg");
-			ResultMessage msg = new ResultMessage();
-			msg.str = json_msg.optString("str");
-			msg.dialog = json_msg.optString("dialog");
-			result.message = msg;
 			JSONArray data = json.optJSONArray("data");
 			if (data != null) {
 				result.friends = FriendSerializer.DeserializeFriends(data);
@@ -54,8 +47,6 @@ public class GetFriends extends HttpInvokeItem {
 
 	public class getAllFriendResult {
 		public int code;
-		public long timeStamp;
-		public ResultMessage message;
 		/** null when the reply has no "data" array */
 		public ArrayList<FriendEntity> friends;
 	}

@@ -3,7 +3,6 @@ package com.dalmerex.zongliao.invokeitems.getunreadmsg;
 import com.aswife.net.HttpInvokeItem;
 import com.evmetro.control.protocol.QyxMsg;
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
-import com.dalmerex.zongliao.entities.ResultMessage;
 import com.dalmerex.zongliao.serializations.MesssageSerializer;
 
 import java.util.ArrayList;
@@ -33,14 +32,6 @@ public class GetJsonUnreadMsg extends HttpInvokeItem {
 		try {
 			JSONObject json = new JSONObject(responseBody);
 			result.code = json.optInt("code");
-			result.timeStamp = json.optLong("timestamp");
-			JSONObject msgJson = json.optJSONObject("msg");
-			if (msgJson != null) {
-				ResultMessage message = new ResultMessage();
-				message.str = msgJson.optString("str");
-				message.dialog = msgJson.optString("dialog");
-				result.message = message;
-			}
 			JSONArray data = json.optJSONArray("data");
 			if (data != null) {
 				result.messages = MesssageSerializer.deserializeMsgs(data);
@@ -53,8 +44,6 @@ public class GetJsonUnreadMsg extends HttpInvokeItem {
 
 	public class GetUnReadMsgResult {
 		public int code;
-		public long timeStamp;
-		public ResultMessage message;
 		/** null when the reply has no "data" array */
 		public ArrayList<QyxMsg> messages;
 	}
