@@ -87,7 +87,7 @@ public class PushServer {
 	}
 
 	/** the frame's check code: the body XORed in 4-byte groups (a short last group padded with zeros) */
-	public static byte[] check(byte[] body) {
+	static byte[] check(byte[] body) {
 		byte[] t = new byte[4];
 		for (int i = 0; i < body.length; i++)
 			t[i % 4] ^= body[i];
