@@ -57,16 +57,6 @@ public class TopListMsgManager {
 		return list;
 	}
 
-	private boolean exists(long id, int chat_type) {
-		Cursor cursor = ZongLiaoApplication.getInstance().getDbHelper().select(tableName, null, keyWhere, keyArgs(id, chat_type), null, null, null);
-		boolean result = false;
-		if (cursor != null) {
-			result = cursor.getCount() > 0;
-			cursor.close();
-		}
-		return result;
-	}
-
 	private ContentValues toValues(QyxTopMsg msg) {
 		ContentValues cv = new ContentValues();
 		cv.put("chat_type", msg.chat_type);
@@ -88,9 +78,7 @@ public class TopListMsgManager {
 	 */
 	public synchronized void saveOrUpdate(QyxTopMsg msg) {
 		ContentValues cv = toValues(msg);
-		if (exists(msg.from_cust_id, msg.chat_type)) {
-			ZongLiaoApplication.getInstance().getDbHelper().update(tableName, cv, keyWhere, keyArgs(msg.from_cust_id, msg.chat_type));
-		} else {
+		if (!ZongLiaoApplication.getInstance().getDbHelper().update(tableName, cv, keyWhere, keyArgs(msg.from_cust_id, msg.chat_type))) {
 			ZongLiaoApplication.getInstance().getDbHelper().insert(tableName, cv);
 		}
 	}
