@@ -27,11 +27,11 @@ public class TalkListFragmentTest extends ChatTestCase {
 		final ListView list = (ListView) tab.findViewById(R.id.talk_list);
 		// one at a time: the list drops a refresh that comes while it is still reading the last one
 		say(li, 1, me.cust_id, "早");
-		shows(list, "早");
+		waitText(list, "早");
 		say(han, 1, me.cust_id, "下午开会");
-		shows(list, "下午开会");
+		waitText(list, "下午开会");
 		say(li, 1, me.cust_id, "吃了吗");
-		shows(list, "吃了吗");
+		waitText(list, "吃了吗");
 		String rows = texts(list);
 		assertTrue(rows, rows.contains("2|李雷|") && rows.contains("1|韩梅梅|"));
 		assertEquals("3", text((View) tab.findViewById(R.id.tab_talk).getParent(), R.id.unread_count));
@@ -53,13 +53,5 @@ public class TalkListFragmentTest extends ChatTestCase {
 		});
 		assertTrue(sql("select content from MSG where from_cust_id=?", han.cust_id).isEmpty());
 		assertEquals(2, sql("select content from MSG where from_cust_id=?", li.cust_id).size());
-	}
-
-	void shows(final ListView list, final String text) {
-		until(new Check() {
-			public boolean ok() {
-				return texts(list).contains(text);
-			}
-		});
 	}
 }

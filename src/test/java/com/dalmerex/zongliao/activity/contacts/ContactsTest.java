@@ -50,11 +50,7 @@ public class ContactsTest extends ChatTestCase {
 		click(tab, R.id.tab_contacts);
 		// li accepts on their phone: the push tells this app, whose contacts now list li
 		assertEquals(2000, call(li, "eliteall.friend", "acceptFriend", "notice_id", "" + n.id).getInt("code"));
-		until(new Check() {
-			public boolean ok() {
-				return texts(tab.findViewById(R.id.user_listview)).contains("李雷");
-			}
-		});
+		waitText(tab.findViewById(R.id.user_listview), "李雷");
 		// li's row opens the profile, where the friend can be deleted
 		android.widget.ListView contacts = (android.widget.ListView) tab.findViewById(R.id.user_listview);
 		for (int i = 0; i < contacts.getChildCount(); i++)
@@ -70,13 +66,8 @@ public class ContactsTest extends ChatTestCase {
 			}
 		});
 		click(talk, R.id.send_msg_btn);
-		final com.dalmerex.zongliao.activity.talk.MessageListActivity chat = start(com.dalmerex.zongliao.activity.talk.MessageListActivity.class,
-				nextStarted(talk, com.dalmerex.zongliao.activity.talk.MessageListActivity.class));
-		until(new Check() {
-			public boolean ok() {
-				return texts(chat.findViewById(R.id.listView)).contains("我已通过你的好友请求，现在可以开始聊天了");
-			}
-		});
+		final com.dalmerex.zongliao.activity.talk.MessageListActivity chat = open(talk, com.dalmerex.zongliao.activity.talk.MessageListActivity.class);
+		waitText(chat.findViewById(R.id.listView), "我已通过你的好友请求，现在可以开始聊天了");
 		final UserDetailActivity again = start(UserDetailActivity.class, profile);
 		until(new Check() {
 			public boolean ok() {

@@ -48,11 +48,7 @@ public class GroupChatTest extends ChatTestCase {
 			}
 		});
 		assertEquals(200, say(li, 2, "" + g.id, "你好呀"));
-		until(new Check() {
-			public boolean ok() {
-				return texts(chat.findViewById(R.id.listView)).contains("你好呀");
-			}
-		});
+		waitText(chat.findViewById(R.id.listView), "你好呀");
 	}
 
 	boolean hasText(Store.User u, String text) throws Exception {

@@ -48,11 +48,7 @@ public class MessageListActivityTest extends ChatTestCase {
 			}
 		});
 		assertEquals(200, say(li, 1, me.cust_id, "火锅"));
-		until(new Check() {
-			public boolean ok() {
-				return texts(a.findViewById(R.id.listView)).contains("火锅");
-			}
-		});
+		waitText(a.findViewById(R.id.listView), "火锅");
 		assertTrue(texts(a.findViewById(R.id.listView)).contains("晚上吃什么"));
 	}
 

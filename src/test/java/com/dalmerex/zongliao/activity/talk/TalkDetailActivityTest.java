@@ -33,11 +33,7 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		Intent in = new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class).putExtra("to_id", "" + g.id).putExtra("chatType", "2");
 		final TalkDetailActivity a = start(TalkDetailActivity.class, in);
 		final GridView grid = (GridView) a.findViewById(R.id.participants);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("韩梅梅");
-			}
-		});
+		waitText(grid, "韩梅梅");
 		assertEquals("周末爬山", ((android.widget.TextView) a.findViewById(R.id.talk_detail_name)).getText().toString());
 
 		click(a, R.id.talk_detail_update_name_layout);
@@ -85,11 +81,7 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		Intent in = new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class).putExtra("to_id", "" + g.id).putExtra("chatType", "2");
 		final TalkDetailActivity a = start(TalkDetailActivity.class, in);
 		final GridView grid = (GridView) a.findViewById(R.id.participants);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("李雷");
-			}
-		});
+		waitText(grid, "李雷");
 		grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0); // the "+" cell
 		Intent add = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PickFriendsActivity.class.getName(), add.getComponent().getClassName());
@@ -105,11 +97,7 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		assertEquals(Arrays.asList(li.cust_id, me.cust_id, han.cust_id), g.members);
 		assertEquals(android.app.Activity.RESULT_OK, shadowResult(pick));
 		org.robolectric.Shadows.shadowOf(a).receiveResult(add, android.app.Activity.RESULT_OK, null);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("韩梅梅");
-			}
-		});
+		waitText(grid, "韩梅梅");
 
 		click(a, R.id.talk_detail_exit_layout);
 		clickInDialog("是");

@@ -30,11 +30,7 @@ public class TalkPersonalDetailActivityTest extends ChatTestCase {
 		});
 		final MessageListActivity chat = start(MessageListActivity.class, new Intent(ZongLiaoApplication.getAppContext(), MessageListActivity.class)
 				.putExtra("chatType", "1").putExtra("chat_id", li.cust_id));
-		until(new Check() {
-			public boolean ok() {
-				return texts(chat.findViewById(R.id.listView)).contains("明天见");
-			}
-		});
+		waitText(chat.findViewById(R.id.listView), "明天见");
 		click(chat, R.id.title_right_layout);
 		Intent settings = nextStarted(chat, TalkPersonalDetailActivity.class);
 		assertEquals(li.cust_id, settings.getStringExtra("to_id"));
