@@ -217,12 +217,17 @@ public class ApiServer {
 		return new JSONObject().put("cust_id", cust_id).put("cust_name", store.name(cust_id)).put("avatar_l4", avatarUrl(4, cust_id, "l4"));
 	}
 
+	/** a member of a group chat as its lists and system messages carry them */
+	public static JSONObject member(Store store, String c) throws Exception {
+		return new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()).put("cust_class", 0).put("school_name", "");
+	}
+
 	/** a group chat shaped as getChatDetail's data: its organization (type, id), members (the creator first) as the viewer sees them */
 	public static JSONObject groupChat(Store store, Object name, Object introduce, String creator, java.util.Collection<String> members, String viewer,
 			int orgType, int orgId, int max) throws Exception {
 		org.json.JSONArray list = new org.json.JSONArray();
 		for (String c : members)
-			list.put(new JSONObject().put("cust_id", Long.parseLong(c)).put("cust_name", store.user(c).name()).put("cust_class", 0).put("school_name", ""));
+			list.put(member(store, c));
 		return new JSONObject().put("name", name).put("name_is_empty", 0).put("introduce", introduce).put("creator_cust_id", Long.parseLong(creator))
 				.put("creator_cust_name", store.user(creator).name()).put("creator_cust_school_name", "").put("cust_total_count", members.size())
 				.put("is_admin", creator.equals(viewer) ? 1 : 0).put("organization_type_id", orgType).put("organization_id", orgId)

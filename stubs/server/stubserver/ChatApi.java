@@ -143,7 +143,7 @@ public class ChatApi {
 					g.name = defaultName(g);
 				}
 				for (String id : ids)
-					chat.system(id, groupSys(19, g, me, me.name() + "邀请你加入了群聊").put("data", member(store.user(id))));
+					chat.system(id, groupSys(19, g, me, me.name() + "邀请你加入了群聊").put("data", ApiServer.member(store, id)));
 				return ApiServer.ok(new JSONObject().put("chat_id", g.id).put("name", g.name).put("count", g.members.size()).put("max_count", g.max)
 						.put("display_type_id", 1));
 			}
@@ -188,7 +188,7 @@ public class ChatApi {
 					}
 					for (String m : new ArrayList<String>(g.members))
 						if (!m.equals(me.cust_id))
-							chat.system(m, groupSys(19, g, me, me.name() + "邀请" + store.user(id).name() + "加入了群聊").put("data", member(store.user(id))));
+							chat.system(m, groupSys(19, g, me, me.name() + "邀请" + store.user(id).name() + "加入了群聊").put("data", ApiServer.member(store, id)));
 				}
 				return ApiServer.ok(null, "添加成功");
 			}
@@ -331,7 +331,7 @@ public class ChatApi {
 		}
 		for (String m : to)
 			if (!m.equals(by.cust_id))
-				chat.system(m, groupSys(20, g, by, text).put("data", member(u)));
+				chat.system(m, groupSys(20, g, by, text).put("data", ApiServer.member(store, u.cust_id)));
 	}
 
 	JSONObject sys(int type, User from) throws Exception {
@@ -340,10 +340,6 @@ public class ChatApi {
 
 	JSONObject groupSys(int type, Group g, User from, String text) throws Exception {
 		return sys(type, from).put("chat_id", g.id).put("name", g.name).put("max_count", g.max).put("count", g.members.size()).put("content", text);
-	}
-
-	JSONObject member(User u) throws Exception {
-		return new JSONObject().put("cust_id", u.cust_id).put("cust_name", u.name()).put("cust_class", 0).put("school_name", "");
 	}
 
 	/** the friend object of getFriendList / acceptFriend / system message 10 */
