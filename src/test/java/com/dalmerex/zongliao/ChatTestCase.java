@@ -30,13 +30,9 @@ public abstract class ChatTestCase extends AppTestCase {
 	/** starts the push connection as a login does and waits for it */
 	protected void connect() {
 		PushServiceConn.getInstance(ZongLiaoApplication.getAppContext()).startConn();
-		waitOnline(me);
-	}
-
-	protected void waitOnline(final Store.User u) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return servers.push.isOnline(u.cust_id);
+				return servers.push.isOnline(me.cust_id);
 			}
 		});
 	}
