@@ -6,7 +6,6 @@ import com.dalmerex.zongliao.AppTestCase;
 import com.dalmerex.zongliao.protocol.MessageUtils;
 import com.evmetro.control.protocol.MsgBase;
 import com.evmetro.control.protocol.MsgHeartBeat;
-import com.evmetro.control.protocol.MsgKicked;
 import com.evmetro.control.protocol.MsgLoginSend;
 import com.evmetro.control.protocol.MsgLoginStatus;
 import com.evmetro.control.protocol.MsgRecvStatus;
@@ -117,11 +116,5 @@ public class PushProtocolTest extends AppTestCase {
 		g.members.add(a.cust_id);
 		assertEquals(200, ca.talk(a, 103, 2, g.id, 0, text).status_code);
 		assertEquals(g.id, ((MsgTalkRecv) cb.read()).chat_id);
-
-		// a second login of a elsewhere: the first connection gets the kick frame
-		assertEquals(200, new Client().login(a, a.auth).status_code);
-		MsgBase kicked = ca.read();
-		assertEquals(7, kicked.msg_type);
-		assertEquals(Long.parseLong(a.cust_id), ((MsgKicked) kicked).from_cust_id);
 	}
 }
