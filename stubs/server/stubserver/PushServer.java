@@ -94,7 +94,7 @@ public class PushServer {
 		return t;
 	}
 
-	public static byte[] frame(int type, long msg_no, byte[] body) {
+	static byte[] frame(int type, long msg_no, byte[] body) {
 		return ByteBuffer.allocate(21 + body.length).put((byte) 2).putInt(body.length + 5).put((byte) 1).putLong(msg_no).putShort((short) type).put(body)
 				.put(check(body)).put((byte) 3).array();
 	}

@@ -15,7 +15,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-import stubserver.PushServer;
 import stubserver.Store;
 
 /** C1: the push login, the messages kept while offline fetched over HTTP, acked, stored and notified (C2). */
@@ -62,9 +61,11 @@ public class PushConnectionTest extends ChatTestCase {
 	public void secondLoginElsewhereKicks() throws Exception {
 		connected("13800000001", "小明");
 		java.net.Socket other = new java.net.Socket("127.0.0.1", servers.push.port());
-		byte[] auth = me.auth.getBytes("UTF-8");
-		other.getOutputStream().write(PushServer.frame(1, 1, java.nio.ByteBuffer.allocate(9 + auth.length).put((byte) 0)
-				.putLong(Long.parseLong(me.cust_id)).put(auth).array()));
+		com.evmetro.control.protocol.MsgLoginSend login = new com.evmetro.control.protocol.MsgLoginSend(); // as the app there logs in
+		login.msg_no = 1;
+		login.from_cust_id = Long.parseLong(me.cust_id);
+		login.login_auth = me.auth;
+		other.getOutputStream().write(com.dalmerex.zongliao.protocol.MessageUtils.parseLoginMsgToBytes(login));
 		until(new Check() {
 			public boolean ok() {
 				return PushServiceShareData.getInstance().getIsLogout() && ZongLiaoApplication.getIsLogoutConfig();
