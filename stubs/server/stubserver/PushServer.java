@@ -87,14 +87,14 @@ public class PushServer {
 	}
 
 	/** the frame's check code: the body XORed in 4-byte groups (a short last group padded with zeros) */
-	public static byte[] check(byte[] body) {
+	static byte[] check(byte[] body) {
 		byte[] t = new byte[4];
 		for (int i = 0; i < body.length; i++)
 			t[i % 4] ^= body[i];
 		return t;
 	}
 
-	public static byte[] frame(int type, long msg_no, byte[] body) {
+	static byte[] frame(int type, long msg_no, byte[] body) {
 		return ByteBuffer.allocate(21 + body.length).put((byte) 2).putInt(body.length + 5).put((byte) 1).putLong(msg_no).putShort((short) type).put(body)
 				.put(check(body)).put((byte) 3).array();
 	}

@@ -48,11 +48,7 @@ public class MessageListActivityTest extends ChatTestCase {
 			}
 		});
 		assertEquals(200, say(li, 1, me.cust_id, "火锅"));
-		until(new Check() {
-			public boolean ok() {
-				return texts(a.findViewById(R.id.listView)).contains("火锅");
-			}
-		});
+		waitText(a.findViewById(R.id.listView), "火锅");
 		assertTrue(texts(a.findViewById(R.id.listView)).contains("晚上吃什么"));
 	}
 
@@ -71,7 +67,7 @@ public class MessageListActivityTest extends ChatTestCase {
 				return sql("select send_status from MSG where content=?", "在吗").equals(Arrays.asList("n"));
 			}
 		});
-		assertEquals("对方还不是你的好友，消息无法发送", toast());
+		assertEquals("对方还不是你的好友，消息无法发送", lastToast());
 		assertTrue(store.chat.pendingFor(han.cust_id).isEmpty());
 		// friends again: the failed icon sends it once more
 		store.chat.befriend(me.cust_id, han.cust_id, true);

@@ -33,22 +33,14 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		Intent in = new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class).putExtra("to_id", "" + g.id).putExtra("chatType", "2");
 		final TalkDetailActivity a = start(TalkDetailActivity.class, in);
 		final GridView grid = (GridView) a.findViewById(R.id.participants);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("韩梅梅");
-			}
-		});
+		waitText(grid, "韩梅梅");
 		assertEquals("周末爬山", ((android.widget.TextView) a.findViewById(R.id.talk_detail_name)).getText().toString());
 
 		click(a, R.id.talk_detail_update_name_layout);
-		final UpdateGroupNameActivity rename = start(UpdateGroupNameActivity.class, nextStarted(a, UpdateGroupNameActivity.class));
+		final UpdateGroupNameActivity rename = open(a, UpdateGroupNameActivity.class);
 		type(rename, R.id.update_group_name_edit, "周日爬山");
 		click(rename, R.id.title_right_layout);
-		until(new Check() {
-			public boolean ok() {
-				return rename.isFinishing();
-			}
-		});
+		waitFinished(rename);
 		assertEquals("周日爬山", g.name);
 		assertEquals(Arrays.asList("周日爬山"), sql("select name from GROUP_TALK where group_id=?", "" + g.id));
 
@@ -65,12 +57,8 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		assertTrue(sql("select cust_id from GROUP_TALK_CUST where group_id=?", "" + g.id).contains(li.cust_id));
 
 		click(a, R.id.talk_detail_exit_layout);
-		dialogClick("是");
-		until(new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
+		clickInDialog("是");
+		waitFinished(a);
 		assertFalse(store.chat.groups.containsKey(g.id));
 		assertEquals(101, shadowResult(a));
 		assertTrue(sql("select name from GROUP_TALK where group_id=?", "" + g.id).isEmpty());
@@ -93,11 +81,7 @@ public class TalkDetailActivityTest extends ChatTestCase {
 		Intent in = new Intent(ZongLiaoApplication.getAppContext(), TalkDetailActivity.class).putExtra("to_id", "" + g.id).putExtra("chatType", "2");
 		final TalkDetailActivity a = start(TalkDetailActivity.class, in);
 		final GridView grid = (GridView) a.findViewById(R.id.participants);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("李雷");
-			}
-		});
+		waitText(grid, "李雷");
 		grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0); // the "+" cell
 		Intent add = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PickFriendsActivity.class.getName(), add.getComponent().getClassName());
@@ -109,27 +93,15 @@ public class TalkDetailActivityTest extends ChatTestCase {
 			if (texts(list.getChildAt(i)).contains("韩梅梅"))
 				list.performItemClick(list.getChildAt(i), i, 0);
 		click(pick, R.id.submit);
-		until(new Check() {
-			public boolean ok() {
-				return pick.isFinishing();
-			}
-		});
+		waitFinished(pick);
 		assertEquals(Arrays.asList(li.cust_id, me.cust_id, han.cust_id), g.members);
 		assertEquals(android.app.Activity.RESULT_OK, shadowResult(pick));
 		org.robolectric.Shadows.shadowOf(a).receiveResult(add, android.app.Activity.RESULT_OK, null);
-		until(new Check() {
-			public boolean ok() {
-				return texts(grid).contains("韩梅梅");
-			}
-		});
+		waitText(grid, "韩梅梅");
 
 		click(a, R.id.talk_detail_exit_layout);
-		dialogClick("是");
-		until(new Check() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
+		clickInDialog("是");
+		waitFinished(a);
 		assertEquals(Arrays.asList(li.cust_id, han.cust_id), g.members);
 		assertEquals(101, shadowResult(a));
 	}
