@@ -60,9 +60,9 @@ public class ContactsTest extends ChatTestCase {
 		assertEquals(li.cust_id, profile.getStringExtra("cust_id"));
 		// "发消息" opens the chat, which shows li's acceptance
 		final UserDetailActivity talk = start(UserDetailActivity.class, profile);
-		until(new Check() {
+		until(new Check() { // the profile has arrived (a friend's: it offers deleting), so "发消息" knows whom to open
 			public boolean ok() {
-				return talk.findViewById(R.id.send_msg_btn).isShown();
+				return talk.findViewById(R.id.delete_friends_layout).isShown();
 			}
 		});
 		click(talk, R.id.send_msg_btn);
