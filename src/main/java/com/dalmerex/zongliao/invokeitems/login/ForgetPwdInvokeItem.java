@@ -35,7 +35,6 @@ public class ForgetPwdInvokeItem extends HttpInvokeItem {
 		ForgetPwdInvokeItemResult result = new ForgetPwdInvokeItemResult();
 		JSONObject JsonResult = new JSONObject(arg0);
 		result.code = JsonResult.optInt("code");
-		result.timeStamp = JsonResult.optLong("timestamp");
 		JSONObject msgJsonObject = JsonResult.optJSONObject("msg");
 		if (msgJsonObject != null) {
 			result.message = new ResultMessage();
@@ -47,7 +46,6 @@ public class ForgetPwdInvokeItem extends HttpInvokeItem {
 
 	public class ForgetPwdInvokeItemResult {
 		public int code;
-		public long timeStamp;
 		public ResultMessage message;
 	}
 }

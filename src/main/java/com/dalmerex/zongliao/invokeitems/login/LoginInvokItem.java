@@ -3,7 +3,6 @@ package com.dalmerex.zongliao.invokeitems.login;
 import com.aswife.net.HttpInvokeItem;
 import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
-import com.dalmerex.zongliao.entities.ResultMessage;
 import com.dalmerex.zongliao.entities.ZLUserEntity;
 import com.dalmerex.zongliao.serializations.FCUserSerializer;
 
@@ -38,13 +37,6 @@ public class LoginInvokItem extends HttpInvokeItem {
 		LoginInvokItemResult result = new LoginInvokItemResult();
 		JSONObject JsonResult = new JSONObject(arg0);
 		result.code = JsonResult.optInt("code");
-		result.timeStamp = JsonResult.optLong("timestamp");
-		JSONObject msgJsonObject = JsonResult.optJSONObject("msg");
-		if (msgJsonObject != null) {
-			result.message = new ResultMessage();
-			result.message.str = msgJsonObject.optString("str");
-			result.message.dialog = msgJsonObject.optString("dialog");
-		}
 		JSONObject data = JsonResult.optJSONObject("data");
 		if (result.code == 2000 && data != null) {
 			// The session is stored first: setLoginInfo rebuilds config for the new cust_id, and the
@@ -58,8 +50,6 @@ public class LoginInvokItem extends HttpInvokeItem {
 
 	public class LoginInvokItemResult {
 		public int code;
-		public long timeStamp;
-		public ResultMessage message;
 		public ZLUserEntity user;
 	}
 }

@@ -37,7 +37,6 @@ public class RegisterInvokeItme extends HttpInvokeItem {
 		RegisterInvokeItmeResult result = new RegisterInvokeItmeResult();
 		JSONObject JsonResult = new JSONObject(arg0);
 		result.code = JsonResult.optInt("code");
-		result.timeStamp = JsonResult.optLong("timestamp");
 		JSONObject msgJsonObject = JsonResult.optJSONObject("msg");
 		if (msgJsonObject != null) {
 			result.message = new ResultMessage();
@@ -53,7 +52,6 @@ public class RegisterInvokeItme extends HttpInvokeItem {
 
 	public class RegisterInvokeItmeResult {
 		public int code;
-		public long timeStamp;
 		public int is_exist;
 		public ResultMessage message;
 	}

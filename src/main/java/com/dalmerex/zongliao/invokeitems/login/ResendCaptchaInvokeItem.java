@@ -35,7 +35,6 @@ public class ResendCaptchaInvokeItem extends HttpInvokeItem {
 		ResendCaptchaResult result = new ResendCaptchaResult();
 		JSONObject JsonResult = new JSONObject(arg0);
 		result.code = JsonResult.optInt("code");
-		result.timeStamp = JsonResult.optLong("timestamp");
 		JSONObject msgJsonObject = JsonResult.optJSONObject("msg");
 		if (msgJsonObject != null) {
 			result.message = new ResultMessage();
@@ -51,7 +50,6 @@ public class ResendCaptchaInvokeItem extends HttpInvokeItem {
 
 	public class ResendCaptchaResult {
 		public int code;
-		public long timeStamp;
 		public int is_exist;
 		public ResultMessage message;
 	}
