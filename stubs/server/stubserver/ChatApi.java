@@ -151,6 +151,12 @@ public class ChatApi {
 		api.on("getChatDetail", new Handler() {
 			public Object handle(Req r) throws Exception {
 				User me = r.auth();
+				long id = r.getInt("chat_id", 0);
+				JSONObject d = store.social.chatDetail(store, id, me.cust_id);
+				if (d == null)
+					d = store.tribes.chatDetail(store, id, me.cust_id);
+				if (d != null)
+					return ApiServer.ok(d);
 				Group g = group(r);
 				return ApiServer.ok(ApiServer.groupChat(store, g.name, "", g.creator, g.members, me.cust_id, 0, 0, g.max));
 			}

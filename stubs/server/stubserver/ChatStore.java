@@ -104,7 +104,7 @@ public class ChatStore {
 	}
 
 	/**
-	 * A talk message sent by a user: 403 to a non-friend, 404 to a group the sender is not in; else stored for each
+	 * A talk message sent by a user: 403 to a non-friend, 404 to a group chat (a movement's or a tribe's too) the sender is not in; else stored for each
 	 * recipient and pushed to those online. Returns {status, msg_time}; a delivered (from, msg_no) sent again is answered as before.
 	 */
 	public synchronized long[] send(String from, long msg_no, int chat_type, long chat_id, String to, String content) {
@@ -121,9 +121,9 @@ public class ChatStore {
 				status = 403;
 			chat_id = 0;
 		} else if (chat_type == 2) {
-			Group g = groups.get(chat_id);
-			if (g != null && g.members.contains(from)) {
-				to_ids.addAll(g.members);
+			java.util.Collection<String> members = members(chat_id);
+			if (members != null && members.contains(from)) {
+				to_ids.addAll(members);
 				to_ids.remove(from);
 			} else {
 				status = 404;
@@ -141,6 +141,18 @@ public class ChatStore {
 			sent.put(from + "/" + msg_no, r);
 		}
 		return r;
+	}
+
+	/** the members of a group chat: one made by newGroup, a movement's or a tribe's; null for another chat id */
+	public synchronized java.util.Collection<String> members(long chat_id) {
+		Group g = groups.get(chat_id);
+		if (g != null)
+			return g.members;
+		SocialStore.Movement m = store.social.byChat(chat_id);
+		if (m != null)
+			return m.members;
+		TribeApi.Tribe t = store.tribes.byChat(chat_id);
+		return t == null ? null : t.members.keySet();
 	}
 
 	/** a system message (chat_type 0) to one user; content carries "type" and from_cust_id */

@@ -86,7 +86,7 @@ public class SocialApi {
 				s.movements.put(m.id, m);
 			}
 			if (tribe(m.tribe_id) != null) { // for the tribe's review
-				JSONObject flat = new JSONObject().put("activity_id", m.id).put("pic_url_o", m.cover_url).put("pic_url_b", m.cover_url);
+				JSONObject flat = new JSONObject().put("activity_id", m.id).put("chat_id", m.chat_id).put("pic_url_o", m.cover_url).put("pic_url_b", m.cover_url);
 				for (String k : new String[] {"title", "registration_end", "activity_start", "activity_end"})
 					flat.put(k, m.info.get(k));
 				store.tribes.addActivityApply(m.tribe_id, flat);

@@ -1,4 +1,4 @@
-// Stand-in for the app server's tribe calls (method eliteall.tribe, and getNoticeDetail of eliteall.chat) over the
+// Stand-in for the app server's tribe calls (method eliteall.tribe, and getNoticeDetail of eliteall.chat, a movement's notices too) over the
 // tribes kept in store.tribes: members, applications, observers, staff, titles, elections, fees, activities, notices.
 package stubserver;
 
@@ -438,6 +438,17 @@ public class TribeApi {
 		});
 		api.on("eliteall.chat", "getNoticeDetail", r -> {
 			User u = r.auth();
+			SocialStore.Movement m = store.social.byChat(Long.parseLong(r.get("chat_id", "-1").trim()));
+			if (m != null) { // a movement's notice, for its members
+				if (!m.members.contains(u.cust_id))
+					throw new Fail(2002, "只有活动成员可以查看通知");
+				synchronized (store.social) {
+					for (Map<String, String> n : m.notices)
+						if (n.get("notice_id").equals(r.get("notice_id")))
+							return ApiServer.ok(new JSONObject(n));
+				}
+				throw new Fail(2002, "通知不存在");
+			}
 			Tribe t = byChat(r);
 			if (t.identity(u.cust_id) == NONE)
 				throw new Fail(2002, "只有部落成员可以查看通知");

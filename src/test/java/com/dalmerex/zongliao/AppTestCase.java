@@ -101,6 +101,37 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** starts the push connection as a login does and waits for u to be online */
+	protected void connect(final Store.User u) {
+		com.dalmerex.zongliao.activity.PushServiceConn.getInstance(ZongLiaoApplication.getAppContext()).startConn();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return servers.push.isOnline(u.cust_id);
+			}
+		});
+	}
+
+	/** u sends a text (category 1) 1:1 or to a group; returns the server's status */
+	protected int say(Store.User u, int chatType, String to, String text) {
+		try {
+			String c = new JSONObject().put("type", 1).put("content", text).put("from_cust_name", u.name()).toString();
+			return chatType == 1 ? servers.push.sendAs(u.cust_id, 1, 0, to, c) : servers.push.sendAs(u.cust_id, 2, Long.parseLong(to), "0", c);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** whether a group chat message with the text as one of its content's values waits for u (not yet received) */
+	protected boolean hasText(Store.User u, String text) throws Exception {
+		for (stubserver.ChatStore.Msg m : store.chat.pendingFor(u.cust_id)) {
+			JSONObject c = new JSONObject(m.content);
+			for (java.util.Iterator<String> k = c.keys(); m.chat_type == 2 && k.hasNext();)
+				if (text.equals(c.optString(k.next())))
+					return true;
+		}
+		return false;
+	}
+
 	/** A tribe of the creator (its first member) at the given place, as addTribe makes it. */
 	protected TribeApi.Tribe tribe(Store.User creator, String name, double lat, double lng) throws Exception {
 		java.util.Map<String, String> f = new java.util.HashMap<String, String>();

@@ -1,10 +1,7 @@
 package com.dalmerex.zongliao;
 
-import com.dalmerex.zongliao.activity.PushServiceConn;
 import com.dalmerex.zongliao.activity.TabMenuActivity;
 import com.dalmerex.zongliao.database.FriendDB;
-
-import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -29,12 +26,7 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	/** starts the push connection as a login does and waits for it */
 	protected void connect() {
-		PushServiceConn.getInstance(ZongLiaoApplication.getAppContext()).startConn();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return servers.push.isOnline(me.cust_id);
-			}
-		});
+		connect(me);
 	}
 
 	/** another user, signed in elsewhere */
@@ -43,16 +35,6 @@ public abstract class ChatTestCase extends AppTestCase {
 		if (friend)
 			store.chat.befriend(me != null ? me.cust_id : "10001", u.cust_id, true);
 		return u;
-	}
-
-	/** u sends a text (category 1) 1:1 or to a group; returns the server's status */
-	protected int say(Store.User u, int chatType, String to, String text) {
-		try {
-			String c = new JSONObject().put("type", 1).put("content", text).put("from_cust_name", u.name()).toString();
-			return chatType == 1 ? servers.push.sendAs(u.cust_id, 1, 0, to, c) : servers.push.sendAs(u.cust_id, 2, Long.parseLong(to), "0", c);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** the app's main screen after a login: it stores the server's friend list */

@@ -79,6 +79,25 @@ public class MovementTest extends SocialTestCase {
 		assertEquals(String.valueOf(m.chat_id), chat.getStringExtra("chat_id"));
 		assertEquals("2", chat.getStringExtra("chatType"));
 		assertEquals("爬山", chat.getStringExtra("stranger_name"));
+
+		// the movement's chat: its members counted in the title, a message to Ann and her answer back
+		connect(bo);
+		final MessageListActivity talk = start(MessageListActivity.class, chat);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(talk, R.id.title_textview).equals("爬山(2)");
+			}
+		});
+		type(talk, R.id.editText, "明早六点见");
+		click(talk, R.id.send_btn);
+		final Store.User to = ann;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return hasText(to, "明早六点见");
+			}
+		});
+		assertEquals(200, say(ann, 2, "" + m.chat_id, "带上水壶"));
+		waitText(talk.findViewById(R.id.listView), "带上水壶");
 	}
 
 	/** the screen's request for a result receives what the started screen returns */
@@ -183,6 +202,8 @@ public class MovementTest extends SocialTestCase {
 			}
 		});
 		assertEquals(View.VISIBLE, list.findViewById(R.id.title_right_layout).getVisibility());
+		clickRow(noticeList, "集合");
+		waitText(open(list, com.dalmerex.zongliao.activity.notices.NoticeDetailActivity.class), "8am");
 		click(info, R.id.movement_album_layout);
 		Intent album = nextStarted(info, com.dalmerex.zongliao.activity.album.AlbumActivity.class);
 		assertEquals("" + id, album.getStringExtra("parent_id"));
@@ -285,6 +306,18 @@ public class MovementTest extends SocialTestCase {
 		assertEquals("音乐节", msg.file_name);
 		assertEquals("intro", msg.file_size);
 		assertEquals(store.social.movements.get(id).cover_url, msg.file_path);
+
+		// sent into the tribe's chat, the card reaches its other members
+		final Store.User bo = other("13800000002", "Bo");
+		call(ann, "eliteall.tribe", "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", bo.cust_id);
+		connect(ann);
+		start(MessageListActivity.class, chat);
+		clickInDialog("确定");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return hasText(bo, "音乐节");
+			}
+		});
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.dalmerex.zongliao.ChatTestCase;
 import com.dalmerex.zongliao.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -49,12 +48,5 @@ public class GroupChatTest extends ChatTestCase {
 		});
 		assertEquals(200, say(li, 2, "" + g.id, "你好呀"));
 		waitText(chat.findViewById(R.id.listView), "你好呀");
-	}
-
-	boolean hasText(Store.User u, String text) throws Exception {
-		for (ChatStore.Msg m : store.chat.pendingFor(u.cust_id))
-			if (m.chat_type == 2 && text.equals(new JSONObject(m.content).optString("content")))
-				return true;
-		return false;
 	}
 }

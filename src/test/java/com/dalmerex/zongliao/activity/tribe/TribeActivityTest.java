@@ -12,7 +12,6 @@ import com.dalmerex.zongliao.activity.movement.MovementDetailActivity;
 import com.dalmerex.zongliao.activity.tribe.movement.TribalMovementApplyListActivity;
 import com.dalmerex.zongliao.activity.tribe.movement.TribalMovementManagerActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -23,17 +22,20 @@ import stubserver.TribeApi;
 /** T8: activities published for a tribe wait for review; an accepted one is listed and opens from the tribe's detail. */
 public class TribeActivityTest extends TribeTestCase {
 
-	static JSONObject activity(int id, String title) throws Exception {
-		return new JSONObject().put("activity_id", id).put("title", title).put("chat_id", 9000 + id).put("pic_url_b", "").put("pic_url_o", "")
-				.put("registration_end", "2030-01-01").put("activity_start", "2030-01-02").put("activity_end", "2030-01-03");
+	/** a movement the user publishes for the tribe: it waits for the tribe's review */
+	int publish(Store.User u, TribeApi.Tribe t, String title) throws Exception {
+		store.social.covers.put("1", servers.api.base() + "/files/none.jpg");
+		return call(u, "eliteall.activity", "addActivity", "title", title, "registration_end", "2030-01-01", "activity_start", "2030-01-02", "activity_end",
+				"2030-01-03", "activity_money", "0", "all_join", "10", "content", "intro", "activity_address", "山下", "visible_type_id", "" + t.id, "tribe_id",
+				"" + t.id, "cover_id", "1").getJSONObject("data").getInt("activity_id");
 	}
 
 	@Test
 	public void reviewActivitiesThenOpenOne() throws Exception {
 		Store.User me = signedIn("13800000001", "阿明");
 		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
-		store.tribes.addActivityApply(t.id, activity(501, "春季登山"));
-		store.tribes.addActivityApply(t.id, activity(502, "秋季登山"));
+		int spring = publish(me, t, "春季登山");
+		publish(me, t, "秋季登山");
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TribalMovementManagerActivity.class).putExtra("tribal_id", "" + t.id);
 		TribalMovementManagerActivity manager = start(TribalMovementManagerActivity.class, i);
 		waitText(manager, "新活动审核");
@@ -60,7 +62,7 @@ public class TribeActivityTest extends TribeTestCase {
 		GridView grid = (GridView) detail.findViewById(R.id.tribal_movement_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent movement = nextStarted(detail, MovementDetailActivity.class);
-		assertEquals("501", movement.getStringExtra("movement_id"));
-		assertEquals("9501", movement.getStringExtra("chat_id"));
+		assertEquals("" + spring, movement.getStringExtra("movement_id"));
+		assertEquals("" + store.social.movements.get(spring).chat_id, movement.getStringExtra("chat_id"));
 	}
 }

@@ -49,6 +49,16 @@ public class TribeDetailTest extends TribeTestCase {
 		click(detail, R.id.tribal_detail_apply_join_btn);
 		Intent chat = nextStarted(detail, MessageListActivity.class);
 		assertEquals("" + t.chat_id, chat.getExtras().getString("chat_id"));
+		connect(me);
+		MessageListActivity talk = start(MessageListActivity.class, chat);
+		type(talk, R.id.editText, "大家好");
+		click(talk, R.id.send_btn);
+		final Store.User to = boss;
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return hasText(to, "大家好");
+			}
+		});
 
 		// profile and past chiefs
 		click(detail, R.id.tribal_info_layout);
