@@ -208,9 +208,8 @@ public class SocialApi {
 			} catch (NumberFormatException e) {
 				throw new Fail(4002, "请输入金额");
 			}
-			// the amount is the envelope's total (what the client checks against the balance): normal splits it
-			// into equal shares, lucky at random
-			long total = money;
+			// a normal envelope's amount is each share (it costs count times that), a lucky one's is the total, split at random
+			long total = type == 1 ? money * count : money;
 			if (total < count)
 				throw new Fail(4002, "单个红包金额不能少于0.01元");
 			if (!"0".equals(r.get("pay_type")))

@@ -19,6 +19,8 @@ public class Store {
 		public String device_no;
 		/** WeChat openid bound by weChatBinding.do */
 		public String openid;
+		/** the day of the last session (yyyy-MM-dd) */
+		public String last_login;
 
 		/** the company, made with all fields empty on first use */
 		public Map<String, Object> company() {
@@ -99,6 +101,7 @@ public class Store {
 	public synchronized void newSession(User u) {
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		u.auth = UUID.randomUUID().toString().replace("-", "");
+		u.last_login = SocialStore.now("yyyy-MM-dd");
 	}
 
 	/** the user's name, "" for an unknown cust_id */

@@ -194,7 +194,7 @@ public class TribeApi {
 			Tribe t = managed(r);
 			JSONArray a2 = new JSONArray();
 			for (Map.Entry<String, String> e : t.applies.entrySet())
-				a2.put(api.person(e.getKey()).put("creation_date", e.getValue()));
+				a2.put(api.person(e.getKey()).put("creation_date", e.getValue()).put("last_login_date", store.user(e.getKey()).last_login));
 			return ApiServer.ok(a2);
 		});
 		api.on("acceptJoin", r -> {

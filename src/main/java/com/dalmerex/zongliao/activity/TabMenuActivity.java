@@ -88,7 +88,7 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		transaction.commit();
 	}
 
-	/** "add" shows the unread chat count on the talk tab; "gone" clears the new-friends mark. */
+	/** "add" shows the unread chat count on the talk tab; "show" sets the new-friends mark, "gone" clears it. */
 	@Override
 	public void updateMsgCount(String str, int count) {
 		if ("add".equals(str)) {
@@ -96,6 +96,8 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 			unread_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		} else if ("gone".equals(str)) {
 			new_friends_dot.setVisibility(View.GONE);
+		} else if ("show".equals(str)) {
+			new_friends_dot.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -60,6 +60,11 @@ public class PushMsgReceiver extends BroadcastReceiver
 			{
 				showNotification(message.chat_id + "", 1, message.from_cust_name, message.content, message, 0, 0);
 			}
+			// counted on 新朋友 until it is opened
+			int count = ZongLiaoApplication.config.getIsNewFriend() + 1;
+			ZongLiaoApplication.config.setIsNewFriend(count);
+			ZongLiaoApplication.IS_SHOW_NEW_FRIENDS = true;
+			context.sendBroadcast(new Intent("com.dalmerex.zongliao.SHOW_NEW_FRIENDS_ACTION").putExtra("count", String.valueOf(count)));
 		}
 		else if (intent.getAction().equals("com.dalmerex.zongliao.ACTION_AUTH_EXPIRES"))
 		{

@@ -228,7 +228,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The delete, add and refresh actions all reload the list from FriendDB. The
-            // new-friends action shows the badge with the "count" extra text exactly as sent.
+            // new-friends action shows the badge with the "count" extra text exactly as sent, and the tab's mark.
             if (intent.getAction().equals("class.delete.friend.action")) {// 删除好友
                 refresh(true);
             } else if (intent.getAction().equals("class.add.friend.action")) {// 添加好友
@@ -240,6 +240,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
                     unreadRequestCountText.setVisibility(View.VISIBLE);
                     unreadRequestCountText.setText(intent.getStringExtra("count"));
                 }
+                mFragmentCallBack.updateMsgCount("show", 0);
             }
         }
 

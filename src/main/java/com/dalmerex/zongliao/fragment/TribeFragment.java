@@ -108,7 +108,7 @@ public class TribeFragment extends Fragment {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (mListView.getLastVisiblePosition() == adapter.getCount() - 1 && !is_last) {
+				if (mListView.getLastVisiblePosition() == mListView.getCount() - 1 && !is_last) {
 					page++;
 					getData();
 				}
@@ -186,6 +186,7 @@ public class TribeFragment extends Fragment {
 			if (intent.getAction().equals("com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION")) {
 				// reload from the first page
 				page = 1 ;
+				is_last = false;
 				getData();
 			}
 		}

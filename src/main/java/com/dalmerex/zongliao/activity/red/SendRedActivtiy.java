@@ -102,10 +102,10 @@ public class SendRedActivtiy extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                // Type 1 shows the typed amount as the total; type 2 multiplies it by the count.
-                // Empty input resets the total to ¥0.00.
+                // Type 2, and a single chat's one packet, show the typed amount as the total; type 1
+                // multiplies it by the count. Empty input resets the total to ¥0.00.
                 if (!TextUtils.isEmpty(s)) {
-                    if (type == 1) {
+                    if (type == 2 || chat_type == 1) {
                         total_moeny_tv.setText("¥" + s.toString());
                     } else {
                         setTotalMoney();
@@ -181,13 +181,13 @@ public class SendRedActivtiy extends BaseActivity {
     }
 
     /**
-     * Count watcher. The count changes the total only for type 2.
+     * Count watcher. The count changes the total only for type 1.
      */
     TextWatcher mTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-            if (type == 2) {
+            if (type == 1) {
                 setTotalMoney();
             }
             checkBtnStatus();

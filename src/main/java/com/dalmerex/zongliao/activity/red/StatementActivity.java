@@ -71,12 +71,9 @@ public class StatementActivity extends BaseActivity implements XListView.IXListV
 									// Message 1 falls to the handler's default branch.
 									myHandler.sendEmptyMessage(1);
 								}
-								// The adapter is created and attached only while none exists; the
-								// load-more footer is then shown.
-								if (mStatementAdapter == null) {
-									mStatementAdapter = new StatementAdapter(StatementActivity.this, result.arrayList);
-									xListView.setAdapter(mStatementAdapter);
-								}
+								// Page 1's rows replace the list's; the load-more footer is then shown.
+								mStatementAdapter = new StatementAdapter(StatementActivity.this, result.arrayList);
+								xListView.setAdapter(mStatementAdapter);
 								xListView.showFooterView();
 							} else {
 								// A later page with no rows ends paging: the footer is removed and

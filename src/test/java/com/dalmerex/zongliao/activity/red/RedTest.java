@@ -209,6 +209,15 @@ public class RedTest extends SocialTestCase {
 		});
 		String shown = rows(list);
 		assertTrue(shown, shown.matches("(?s).*Bo的红包\\|[-0-9: ]+\\|-2.00元.*Ann的红包\\|[-0-9: ]+\\|\\+6.50元.*"));
+
+		// a third record comes: a pull shows it
+		call(bo, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", envelope(ann, bo.cust_id, 1, 1, "1"));
+		statement.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("+1.00元");
+			}
+		});
 	}
 
 	/** pays from the balance in the send screen's sheet once the balance is known */
@@ -248,6 +257,7 @@ public class RedTest extends SocialTestCase {
 		click(lucky, R.id.update_red_status_tv);
 		type(lucky, R.id.red_count_et, "3");
 		type(lucky, R.id.red_total_money_et, "10");
+		assertEquals("¥10", text(lucky, R.id.total_moeny_tv));
 		payFromBalance(lucky, "10.0");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -269,6 +279,17 @@ public class RedTest extends SocialTestCase {
 			assertTrue(Double.parseDouble(d.getJSONObject("your_record").getString("money")) >= 0.01);
 		}
 		assertEquals(1000L, sum);
+
+		// a normal envelope of 10.00 a share, 3 shares: 30.00 paid
+		store.social.balances.put(ann.cust_id, 3000L);
+		final SendRedActivtiy normal = start(SendRedActivtiy.class, group);
+		type(normal, R.id.red_count_et, "3");
+		type(normal, R.id.red_total_money_et, "10");
+		assertEquals("¥30.0", text(normal, R.id.total_moeny_tv));
+		payFromBalance(normal, "30.0");
+		waitFinished(normal);
+		assertEquals(java.util.Arrays.asList(1000L, 1000L, 1000L), store.social.envelopes.get(e.id + 1).shares);
+		assertEquals(0L, store.social.balance(ann.cust_id));
 		JSONObject mine = call(ann, CUSTOMER, "receiveRedEnvelop", "red_envelop_id", "" + e.id).getJSONObject("data");
 		assertTrue(mine.getBoolean("has_receive") && !mine.has("your_record"));
 		int best = 0;

@@ -48,6 +48,8 @@ public class MemberReviewTest extends TribeTestCase {
 		TribalApplyListActivity applies = open(members, TribalApplyListActivity.class);
 		waitText(applies, "小张");
 		ListView rows = (ListView) applies.findViewById(R.id.listview);
+		String day = "\\d{4}-\\d\\d-\\d\\d";
+		assertTrue(texts(rows), texts(rows).matches(".*小李\\|" + day + " [0-9:]+/" + day + "\\|.*"));
 		for (int n = 0; n < rows.getChildCount(); n++)
 			if (texts(rows.getChildAt(n)).contains("小李"))
 				rows.getChildAt(n).findViewById(R.id.accept_tv).performClick();

@@ -11,6 +11,8 @@ import com.dalmerex.zongliao.activity.TabMenuActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import stubserver.Store;
 import stubserver.TribeApi;
 
@@ -36,5 +38,48 @@ public class TribeListTest extends TribeTestCase {
 		Intent detail = nextStarted(tab, TribalDetailActivity.class);
 		assertEquals("" + mine.id, detail.getStringExtra("tribal_id"));
 		assertEquals("" + mine.chat_id, detail.getStringExtra("chat_id"));
+	}
+
+	@Test
+	public void theLastRowLoadsTheNextPageAgainAfterAReload() throws Exception {
+		Store.User me = signedIn("13800000001", "阿明");
+		for (int i = 1; i <= 101; i++)
+			tribe(me, "部落" + i + "号", 39.9, 116.4);
+		TabMenuActivity tab = start(TabMenuActivity.class);
+		click(tab, R.id.tab_tribe);
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		scrollToEnd(list, 100); // page 1: 100 rows under the header
+		scrollToEnd(list, 101); // page 2: the 101st
+		scrollToEnd(list, 101); // page 3 is empty: the end
+		final Object fragment = ((Object[]) field(TabMenuActivity.class, "fragments").get(tab))[2];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) field(fragment.getClass(), "is_last").get(fragment);
+			}
+		});
+		tribe(me, "部落102号", 39.9, 116.4);
+		tab.sendBroadcast(new Intent("com.dalmerex.zongliao.activity.tribal.CREATE_TRIBAL_ACTION"));
+		scrollToEnd(list, 100);
+		scrollToEnd(list, 102);
+		assertEquals("部落102号", ((TribalEntity) list.getItemAtPosition(102)).getTitle());
+	}
+
+	/** waits for rows tribes in the list, then scrolls to its last row and stops there, as a fling would */
+	void scrollToEnd(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() - list.getHeaderViewsCount() == rows;
+			}
+		});
+		list.setSelection(list.getCount() - 1);
+		idleFor(17);
+		((android.widget.AbsListView.OnScrollListener) field(android.widget.AbsListView.class, "mOnScrollListener").get(list)).onScrollStateChanged(list,
+				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -69,7 +69,7 @@ public class GetTribeApplyListInvokItem extends HttpInvokeItem {
 
 	/**
 	 * In this response the customer fields sit at the top level of each item, and creation_date is
-	 * stored as register_date. last_login_date is never set here.
+	 * stored as register_date.
 	 */
 	private CustomerEntity desCustomerEntity(JSONObject json) {
 		CustomerEntity customerEntity = new CustomerEntity();
@@ -77,6 +77,7 @@ public class GetTribeApplyListInvokItem extends HttpInvokeItem {
 		customerEntity.cust_name = json.optString("cust_name");
 		customerEntity.avatar_l4 = json.optString("avatar_l4");
 		customerEntity.register_date = json.optString("creation_date");
+		customerEntity.last_login_date = json.optString("last_login_date");
 		return customerEntity;
 	}
 
