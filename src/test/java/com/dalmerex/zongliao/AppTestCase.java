@@ -121,15 +121,19 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** whether a group chat message with the text as one of its content's values waits for u (not yet received) */
-	protected boolean hasText(Store.User u, String text) throws Exception {
-		for (stubserver.ChatStore.Msg m : store.chat.pendingFor(u.cust_id)) {
-			JSONObject c = new JSONObject(m.content);
-			for (java.util.Iterator<String> k = c.keys(); m.chat_type == 2 && k.hasNext();)
-				if (text.equals(c.optString(k.next())))
-					return true;
-		}
-		return false;
+	/** waits until a group chat message with the text as one of its content's values waits for u (not yet received) */
+	protected void waitGroupText(final Store.User u, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (stubserver.ChatStore.Msg m : store.chat.pendingFor(u.cust_id)) {
+					JSONObject c = new JSONObject(m.content);
+					for (java.util.Iterator<String> k = c.keys(); m.chat_type == 2 && k.hasNext();)
+						if (text.equals(c.optString(k.next())))
+							return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	/** A tribe of the creator (its first member) at the given place, as addTribe makes it. */

@@ -90,12 +90,7 @@ public class MovementTest extends SocialTestCase {
 		});
 		type(talk, R.id.editText, "明早六点见");
 		click(talk, R.id.send_btn);
-		final Store.User to = ann;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return hasText(to, "明早六点见");
-			}
-		});
+		waitGroupText(ann, "明早六点见");
 		assertEquals(200, say(ann, 2, "" + m.chat_id, "带上水壶"));
 		waitText(talk.findViewById(R.id.listView), "带上水壶");
 	}
@@ -308,16 +303,12 @@ public class MovementTest extends SocialTestCase {
 		assertEquals(store.social.movements.get(id).cover_url, msg.file_path);
 
 		// sent into the tribe's chat, the card reaches its other members
-		final Store.User bo = other("13800000002", "Bo");
+		Store.User bo = other("13800000002", "Bo");
 		call(ann, "eliteall.tribe", "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", bo.cust_id);
 		connect(ann);
 		start(MessageListActivity.class, chat);
 		clickInDialog("确定");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return hasText(bo, "音乐节");
-			}
-		});
+		waitGroupText(bo, "音乐节");
 	}
 
 	@Test

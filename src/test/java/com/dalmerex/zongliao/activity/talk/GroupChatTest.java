@@ -41,11 +41,8 @@ public class GroupChatTest extends ChatTestCase {
 		final MessageListActivity chat = start(MessageListActivity.class, open);
 		type(chat, R.id.editText, "大家好");
 		click(chat, R.id.send_btn);
-		until(new Check() {
-			public boolean ok() throws Exception {
-				return hasText(li, "大家好") && hasText(han, "大家好");
-			}
-		});
+		waitGroupText(li, "大家好");
+		waitGroupText(han, "大家好");
 		assertEquals(200, say(li, 2, "" + g.id, "你好呀"));
 		waitText(chat.findViewById(R.id.listView), "你好呀");
 	}

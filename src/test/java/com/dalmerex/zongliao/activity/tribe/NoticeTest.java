@@ -29,7 +29,7 @@ public class NoticeTest extends TribeTestCase {
 	public void publishThenMemberReads() throws Exception {
 		Store.User me = signedIn("13800000001", "阿明");
 		final TribeApi.Tribe t = tribe(me, "登山部落", 30, 120);
-		final Store.User li = other("13800000002", "小李");
+		Store.User li = other("13800000002", "小李");
 		call(me, TRIBE, "addTribeCusts", "tribe_id", "" + t.id, "receive_cust_id", li.cust_id);
 		connect(me);
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("parent_id", "" + t.id)
@@ -53,11 +53,7 @@ public class NoticeTest extends TribeTestCase {
 		assertEquals(id, c.getString(0));
 		assertEquals("周末集合", c.getString(1));
 		c.close();
-		waitFor(new java.util.concurrent.Callable<Boolean>() { // and reaches the other members
-			public Boolean call() throws Exception {
-				return hasText(li, "周末集合");
-			}
-		});
+		waitGroupText(li, "周末集合"); // and reaches the other members
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
 		waitText(list, "周末集合");
 

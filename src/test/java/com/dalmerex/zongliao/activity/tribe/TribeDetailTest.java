@@ -53,12 +53,7 @@ public class TribeDetailTest extends TribeTestCase {
 		MessageListActivity talk = start(MessageListActivity.class, chat);
 		type(talk, R.id.editText, "大家好");
 		click(talk, R.id.send_btn);
-		final Store.User to = boss;
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return hasText(to, "大家好");
-			}
-		});
+		waitGroupText(boss, "大家好");
 
 		// profile and past chiefs
 		click(detail, R.id.tribal_info_layout);
