@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Picks up to 9 photos, shows them in a fixed grid and, on save, uploads each to an activity or
- * tribe album. The screen closes once every upload has reported back.
+ * tribe album. The screen closes once every upload has reported back and none has failed.
  */
 public class AddAlbumActivity extends BaseActivity implements View.OnClickListener {
 
@@ -71,8 +71,8 @@ public class AddAlbumActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<Size> size = new ArrayList<Size>();
 	
 	/**
-	 * what 0 rebuilds the grid, what 1 closes the screen with RESULT_OK, and what 4 hides the
-	 * loading view.
+	 * what 0 rebuilds the grid, what 1 closes the screen with RESULT_OK (or, if any upload failed,
+	 * keeps only the unsent pictures for another save), and what 4 hides the loading view.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -81,7 +81,23 @@ public class AddAlbumActivity extends BaseActivity implements View.OnClickListen
 				setPicLayout();
 				break;
 			case 1:
-				
+				if(!sendFailedPics.isEmpty()){
+					if(!sendSuccessPics.isEmpty()){
+						setResult(Activity.RESULT_OK);
+					}
+					int before = showPics.size();
+					showPics.removeAll(sendSuccessPics);
+					mIntSelectPicCount -= before - showPics.size();
+					sendSuccessPics.clear();
+					sendFailedPics.clear();
+					if(loading!=null){
+						loading.setVisibility(View.GONE);
+					}
+					findViewById(R.id.title_right_layout).setEnabled(true);
+					ZongLiaoApplication.showToast("保存失败");
+					setPicLayout();
+					break;
+				}
 				ZongLiaoApplication.showToast("保存成功");
 				setResult(Activity.RESULT_OK);
 				finish();
