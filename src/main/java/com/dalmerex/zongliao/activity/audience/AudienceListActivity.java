@@ -144,13 +144,11 @@ public class AudienceListActivity extends Activity implements XListView.IXListVi
 											myHandler.sendEmptyMessage(1);
 
 										}
-										// The adapter is built only on the first page-1 reply;
-										// later page-1 replies reuse it.
-										if (adapter == null) {
-											adapter = new CustomersAdapter(AudienceListActivity.this,
-													result.arrayList);
-											my_groups_list.setAdapter(adapter);
-										}
+										// The adapter is rebuilt on every page-1 reply, so a
+										// refresh replaces the old rows.
+										adapter = new CustomersAdapter(AudienceListActivity.this,
+												result.arrayList);
+										my_groups_list.setAdapter(adapter);
 										// Showing the footer makes load-more available once page 1
 										// has arrived.
 										my_groups_list.showFooterView();
@@ -180,6 +178,9 @@ public class AudienceListActivity extends Activity implements XListView.IXListVi
 							@Override
 							public void OnFail(boolean isFromCache, String error) {
 								ZongLiaoApplication.showToast(error);
+								if (page > 1 && page == AudienceListActivity.this.page) {
+									AudienceListActivity.this.page = page - 1;
+								}
 								onLoad();
 								myHandler.sendEmptyMessage(0);
 							}
