@@ -554,6 +554,8 @@ public class CompanyDetailActivity extends Activity{
 						}
 						myHandler.sendEmptyMessage(0);
 						ZongLiaoApplication.showToast("保存成功");
+					}else{
+						myHandler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					// A reply that cannot be parsed still hides the loading view, so the screen is
