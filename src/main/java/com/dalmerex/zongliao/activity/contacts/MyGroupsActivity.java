@@ -163,7 +163,10 @@ public class MyGroupsActivity extends Activity implements XListView.IXListViewLi
 						my_groups_list.showFooterView();
 						
 					}else if(output.groups != null && output.groups.size() >= 1){
-						if(output.groups != null){
+						if(adapter == null){
+							adapter = new MyGroupsadapter(MyGroupsActivity.this, output.groups);
+							my_groups_list.setAdapter(adapter);
+						}else{
 							adapter.addData(output.groups);
 						}
 					}else{
@@ -180,6 +183,8 @@ public class MyGroupsActivity extends Activity implements XListView.IXListViewLi
 			@Override
 			public void OnFail(boolean isCache, String reason) {
 				ZongLiaoApplication.showToast(reason);
+				if(page > 1 && MyGroupsActivity.this.page == page)
+					MyGroupsActivity.this.page = page - 1;
 				onLoad();
 				myHandler.sendEmptyMessage(0);
 			}
@@ -246,8 +251,8 @@ public class MyGroupsActivity extends Activity implements XListView.IXListViewLi
 	
 	@Override
 	public void onRefresh() {
-		// A refresh resets to page 1 and a load-more advances page before requesting, so page is
-		// always the last page asked for.
+		// A refresh resets to page 1 and a load-more advances page before requesting; a failed
+		// load-more steps page back so the same page is asked for again.
 		page = 1;
 		getData(page);
 	}
