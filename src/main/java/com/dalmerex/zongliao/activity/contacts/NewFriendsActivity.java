@@ -378,7 +378,11 @@ public class NewFriendsActivity extends Activity {
                 Context.NOTIFICATION_SERVICE);
         nm.cancel(2);
 
-        adapter.setData(mFriendsRequestManager.queryAll());
+        if (adapter != null) {
+            adapter.setData(mFriendsRequestManager.queryAll());
+        } else {
+            renderRequest();
+        }
 
         super.onResume();
     }
