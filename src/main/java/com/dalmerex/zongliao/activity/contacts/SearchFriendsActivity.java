@@ -130,6 +130,8 @@ public class SearchFriendsActivity extends Activity {
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						myHandler.sendEmptyMessage(Integer.valueOf(0));
+						ZongLiaoApplication.showToast("搜索失败,请检查网络!");
 					}
 				});
 	}
