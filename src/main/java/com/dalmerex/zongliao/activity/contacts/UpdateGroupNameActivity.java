@@ -121,6 +121,9 @@ public class UpdateGroupNameActivity extends Activity {
 							// the local database.
 							setResult(Activity.RESULT_OK);
 							UpdateGroupNameActivity.this.finish();
+						} else {
+							loading.setVisibility(View.GONE);
+							ZongLiaoApplication.showToast("修改群名称失败");
 						}
 					}
 
@@ -130,6 +133,7 @@ public class UpdateGroupNameActivity extends Activity {
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						loading.setVisibility(View.GONE);
 						ZongLiaoApplication.showToast(reason);
 					}
 				});
