@@ -1,6 +1,7 @@
 package com.dalmerex.zongliao.activity.contacts;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -161,7 +162,12 @@ public class UserDetailActivity extends Activity {
                     // chooser is shown.
                     it.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        it.setComponent(null);
+                        startActivity(it);
+                    }
 
                 }
 
