@@ -186,6 +186,8 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	 */
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		if (result == null || result.getLocation() == null)
+			return;
 		// Only the first result adds the marker and moves the map, even if several results arrive.
 		if (isFirstLoc) {
 			// The marker goes at the position returned by the search, while the map centres on the
