@@ -88,6 +88,8 @@ public class MovementAdapter extends BaseAdapter{
 				// shows "1.0km".
 				double dis = distance/1000.0;
 				holder.dis_tv.setText(new StringBuilder().append(dis).append("km"));
+			} else {
+				holder.dis_tv.setText("");
 			}
 		}
 		holder.iv.SetUrl(movement.pic_url_o);
