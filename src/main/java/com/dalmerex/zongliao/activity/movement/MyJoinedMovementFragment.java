@@ -86,6 +86,7 @@ public class MyJoinedMovementFragment extends Fragment implements XListView.IXLi
 						// started the request.
 						onLoad();
 						GetMovementsInvokItem.GetMovementsInvokItemResult result = ((GetMovementsInvokItem) item).getOutput();
+						if (result.code != 2000 && page > 1) page--;
 						if( result.code == 2000 ){
 							// Page 1 decides between the empty-data text and the list.
 							if (page==1) {
@@ -107,6 +108,7 @@ public class MyJoinedMovementFragment extends Fragment implements XListView.IXLi
 									// everything is shown.
 									mListView.removeFooterView();// 没有数据了,隐藏foot
 									ZongLiaoApplication.showToast("已显示全部");
+									page--;
 								} else {
 									if (result.arrayList!=null)
 									adapter.addData(result.arrayList);
@@ -116,6 +118,7 @@ public class MyJoinedMovementFragment extends Fragment implements XListView.IXLi
 					}							
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						if (page > 1) page--;
 						onLoad();
 						loading.setVisibility(View.GONE);
 					} 
