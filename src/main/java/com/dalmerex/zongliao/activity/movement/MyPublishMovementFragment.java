@@ -88,7 +88,8 @@ public class MyPublishMovementFragment extends Fragment implements XListView.IXL
 						onLoad();
 						loading.setVisibility(View.GONE);
 						GetMovementsInvokItem.GetMovementsInvokItemResult result = ((GetMovementsInvokItem) item).getOutput();
-						// Only code 2000 changes the list; any other code just stops the spinners.
+						// Only code 2000 changes the list; any other code stops the spinners and
+						// steps a load-more page back.
 						if (result.code == 2000) {
 							if (page == 1) {
 								if (result.arrayList == null || result.arrayList.size() < 1) {
@@ -115,6 +116,8 @@ public class MyPublishMovementFragment extends Fragment implements XListView.IXL
 									}
 								}
 							}
+						} else if (page > 1) {
+							page--;
 						}
 					}
 
@@ -124,6 +127,9 @@ public class MyPublishMovementFragment extends Fragment implements XListView.IXL
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						if (page > 1) {
+							page--;
+						}
 						loading.setVisibility(View.GONE);
 						onLoad();
 					}
