@@ -587,6 +587,7 @@ public class PublishMovementActivity extends BaseActivity{
 					rmessage.str = msgJson.optString("str");
 					rmessage.dialog = msgJson.optString("dialog");
 					if (code != 2000) {
+						myHandler.sendEmptyMessage(0);
 						ZongLiaoApplication.showToast(rmessage.dialog);
 					}else {
 						JSONObject jo = json.optJSONObject("data");
