@@ -1,5 +1,7 @@
 package com.dalmerex.zongliao.activity.movement;
 
+import android.net.Uri;
+
 import com.aswife.net.HttpInvokeItem;
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
 import com.dalmerex.zongliao.entities.ResultMessage;
@@ -19,10 +21,10 @@ public class UpdateMovementInfoByFieldInvokItem extends HttpInvokeItem {
 	 * @param value 需要编辑的字段值
 	 */
 	public UpdateMovementInfoByFieldInvokItem(String activity_id, String field, String value) {
-		// field and value are put into the query exactly as given, so they must not contain &, =
-		// or spaces. For example, id 12, field title and value Run give
+		// field is put into the query exactly as given, so it must not contain &, = or spaces;
+		// value is URL-encoded as UTF-8. For example, id 12, field title and value Run give
 		// "...activity_id=12&field=title&value=Run".
-		String tempUrl = "type=saveActivityInfoByField&method=eliteall.activity&activity_id=" + activity_id + "&field=" + field + "&value=" + value;
+		String tempUrl = "type=saveActivityInfoByField&method=eliteall.activity&activity_id=" + activity_id + "&field=" + field + "&value=" + Uri.encode(value);
 		String url = ZLConfiguration.getApiRootUrl() + tempUrl;
 		this.SetUrl(url);
 	}

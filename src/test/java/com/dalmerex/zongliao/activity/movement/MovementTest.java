@@ -163,6 +163,11 @@ public class MovementTest extends SocialTestCase {
 		waitToast("修改成功");
 		assertEquals("湖边", m.info.get("activity_address"));
 		waitText(ed.getWindow().getDecorView(), "湖边");
+		// a value with & and spaces is saved whole
+		click(ed, R.id.movment_address_layout);
+		result(ed, next(ed), new Intent().putExtra("newStr", "东门 & 西门"));
+		waitToast("修改成功");
+		assertEquals("东门 & 西门", m.info.get("activity_address"));
 	}
 
 	@Test
