@@ -94,6 +94,8 @@ public class MyColletListAdapter extends BaseAdapter {
 		}
 		if (myCollect.module_id == 2 && !TextUtils.isEmpty(myCollect.content)) {
 			holder.content.setText(mEmoji.getSpannedRate(myCollect.content, context, 2));
+		} else {
+			holder.content.setText("");
 		}
 		String url = ZLUtils.getAvatarUrl(ModuleType.PERSONAL, myCollect.from_cust_id, ImageType.IAMGE_SMALL, "");
 		holder.from_cust_avatar.SetUrl(url, true);
@@ -104,6 +106,8 @@ public class MyColletListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(myCollect.pic_url)) {
 				FileCache2.RoundFixedSizeImg(holder.collect_img, 500, myCollect.pic_url);
 				holder.collect_img.setVisibility(View.VISIBLE);
+			} else {
+				holder.collect_img.setVisibility(View.GONE);
 			}
 			holder.collect_img_bg.setVisibility(View.GONE);
 		} else {
