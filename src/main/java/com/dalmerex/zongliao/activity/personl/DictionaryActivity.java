@@ -134,6 +134,10 @@ public class DictionaryActivity extends Activity{
 					@Override
 					public void OnFail(boolean isCache, String reason) {
 						isLoading = false;
+						// A failed tap request keeps the previous level's list, so step back to it.
+						if (!isCache && dictHashMap.containsKey(level - 2)) {
+							level = level - 1;
+						}
 						// Failures served from cache show no toast.
 						if (!isFinishing() && !isCache) {
 							ZongLiaoApplication.showToast("获取数据失败");
