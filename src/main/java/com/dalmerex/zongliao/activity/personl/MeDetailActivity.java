@@ -91,6 +91,7 @@ public class MeDetailActivity extends Activity {
 			if (requestCode == CHOOSE_IMAGE_REQUEST_CODE) {
 				// The picker is started with max_select_count 1. Each returned item is cropped in
 				// turn through the shared mImageCaptureUri.
+				fromCamera = false;
 				ArrayList<PhotoItem> select_gl_arr = (ArrayList<PhotoItem>) data
 						.getSerializableExtra("gl_arr");
 				if (select_gl_arr.size() > 0)
@@ -117,27 +118,31 @@ public class MeDetailActivity extends Activity {
 						// false, so the bitmap is read from that file and not from the extras. The
 						// same path is reused and overwritten on every crop.
 						Bitmap photo = getBitmapFromUri(mCutImageUri);
-						int imageHeight = photo.getHeight();
-						int imageWidth = photo.getWidth();
-						// The limit matches the 640 outputX/outputY asked of the crop app. Both
-						// sides are divided by the width ratio, which keeps the aspect ratio. For
-						// example, 1280x960 gives size 2.0 and becomes 640x480.
-						if (max < imageWidth || max < imageHeight) {
-							float size = (float) imageWidth / (float) max;
-							imageWidth = (int) (imageWidth / size);
-							imageHeight = (int) (imageHeight / size);
-							photo = Bitmap.createScaledBitmap(photo,
-									imageWidth, imageHeight, true);
+						if (photo == null) {
+							ZongLiaoApplication.showToast("剪切失败");
+						} else {
+							int imageHeight = photo.getHeight();
+							int imageWidth = photo.getWidth();
+							// The limit matches the 640 outputX/outputY asked of the crop app. Both
+							// sides are divided by the width ratio, which keeps the aspect ratio. For
+							// example, 1280x960 gives size 2.0 and becomes 640x480.
+							if (max < imageWidth || max < imageHeight) {
+								float size = (float) imageWidth / (float) max;
+								imageWidth = (int) (imageWidth / size);
+								imageHeight = (int) (imageHeight / size);
+								photo = Bitmap.createScaledBitmap(photo,
+										imageWidth, imageHeight, true);
+							}
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							// JPEG at quality 90. The bytes are sent as-is, with no further size
+							// check.
+							photo.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+							byte[] bytes = baos.toByteArray();
+							loading.setVisibility(View.VISIBLE);
+							String url = ZLConfiguration.getApiRootUrl()
+									+ "type=setCustAvatar&method=eliteall.customer";
+							uploadAvatar(bytes, url);
 						}
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						// JPEG at quality 90. The bytes are sent as-is, with no further size
-						// check.
-						photo.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-						byte[] bytes = baos.toByteArray();
-						loading.setVisibility(View.VISIBLE);
-						String url = ZLConfiguration.getApiRootUrl()
-								+ "type=setCustAvatar&method=eliteall.customer";
-						uploadAvatar(bytes, url);
 					}
 					// The camera's photo is deleted whether or not extras came back; a photo
 					// picked from the album is the user's and stays.
