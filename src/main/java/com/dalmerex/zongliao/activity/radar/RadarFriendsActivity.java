@@ -37,6 +37,7 @@ public class RadarFriendsActivity extends BaseActivity{
 	 * 1-based page. Page 1 replaces the grid contents and higher pages append.
 	 */
 	private int page = 1;
+	private boolean isLoading;
 	
 	private Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -83,10 +84,12 @@ public class RadarFriendsActivity extends BaseActivity{
 			
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				// Any scroll state change while the last item is visible requests the next page.
+				// When scrolling stops with the last item of a non-empty grid visible and no request
+				// in flight, the next page is requested.
 				// page is raised first so the request carries the new number, for example 1
 				// becomes 2.
-				if(myGridView.getLastVisiblePosition() == (myGridView.getCount() - 1)) {
+				if(arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading && myGridView.getCount() > 0
+						&& myGridView.getLastVisiblePosition() == (myGridView.getCount() - 1)) {
 					page++;
 					getData(lLatitude, lLongitude);
 				}
@@ -126,6 +129,7 @@ public class RadarFriendsActivity extends BaseActivity{
 	 * @param mLong
 	 */
 	private void getData(String mLat,String mLong){
+		isLoading = true;
 		// The constructor takes longitude before latitude.
 		RadarFriendsInvokeItem mInvokeItem = new RadarFriendsInvokeItem(mLong, mLat,this.page+"");
 		HttpTextAsyncTask mHttpTextAsyncTask = new HttpTextAsyncTask(mInvokeItem).SetRequestType(4);
@@ -135,12 +139,13 @@ public class RadarFriendsActivity extends BaseActivity{
 			public void OnSuccess(HttpInvokeItem mBaseInvokeItem, boolean from_cache, String result_file) {
 				// The loading view is hidden for every response, whatever its code.
 				myHandler.sendEmptyMessage(0);
+				isLoading = false;
 				RadarFriendsInvokeItem.RadarFriendsInvokeItemResult mRadarFriendsInvokeItemResult = ((RadarFriendsInvokeItem)mBaseInvokeItem).getOutput();
 				if(mRadarFriendsInvokeItemResult!=null&&mRadarFriendsInvokeItemResult.code == 2000){
 					// An empty later page leaves the grid unchanged. An empty first page, a null
 					// output or a code other than 2000 shows no_data.
 					if(mRadarFriendsInvokeItemResult.mArrayList!=null&&mRadarFriendsInvokeItemResult.mArrayList.size()>0){
-						if(page==1){
+						if(page==1||mAdapter==null){
 							if(mAdapter==null){
 								mAdapter = new RadarFriendsAdapter(RadarFriendsActivity.this,mRadarFriendsInvokeItemResult.mArrayList);
 								myGridView.setAdapter(mAdapter);
@@ -148,7 +153,7 @@ public class RadarFriendsActivity extends BaseActivity{
 								mAdapter.setData(mRadarFriendsInvokeItemResult.mArrayList);
 							}
 						}else{
-							// Relies on the adapter having been created by the page-1 load.
+							// The adapter already exists here, so later pages append.
 							mAdapter.addData(mRadarFriendsInvokeItemResult.mArrayList);
 						}
 					}else{
@@ -171,6 +176,7 @@ public class RadarFriendsActivity extends BaseActivity{
 				// On failure page keeps its raised value, so the next scroll asks for the page
 				// after it.
 				myHandler.sendEmptyMessage(0);
+				isLoading = false;
 			}
 		});
 	}
