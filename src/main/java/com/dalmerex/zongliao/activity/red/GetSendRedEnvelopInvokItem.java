@@ -1,5 +1,7 @@
 package com.dalmerex.zongliao.activity.red;
 
+import android.net.Uri;
+
 import com.aswife.net.HttpInvokeItem;
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
 import com.dalmerex.zongliao.entities.ResultMessage;
@@ -23,8 +25,8 @@ public class GetSendRedEnvelopInvokItem extends HttpInvokeItem {
 	}
 
 	/**
-	 * All arguments are strings appended to the query as given, so callers format money and count
-	 * before passing them.
+	 * All arguments are strings appended to the query as given, except the description, which is
+	 * URL-encoded, so callers format money and count before passing them.
 	 */
 	public GetSendRedEnvelopInvokItem(String chat_id, String red_envelop_type,
 			String count, String money, String pay_type, String decription) {
@@ -34,7 +36,7 @@ public class GetSendRedEnvelopInvokItem extends HttpInvokeItem {
 				+ red_envelop_type
 				+ "&count="
 				+ count + "&pay_type=" + pay_type + "&decription="
-				+ decription + "&money=" + money;
+				+ Uri.encode(decription) + "&money=" + money;
 
 		String url;
 		url = "" + ZLConfiguration.getApiRootUrl() + s1;
