@@ -142,7 +142,11 @@ public class SendRedActivtiy extends BaseActivity {
                 String total_money = red_total_money_et.getText().toString();
                 double money = 0;
                 if (!TextUtils.isEmpty(total_money)) {
-                    money = Double.valueOf(total_money);
+                    try {
+                        money = Double.valueOf(total_money);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // Amounts above 10000 are refused before any balance check; exactly 10000 passes.
                 if (money > 10000) {
@@ -352,6 +356,12 @@ public class SendRedActivtiy extends BaseActivity {
                         double money = 0;
                         if (!TextUtils.isEmpty(total_money)) {
                             money = Double.valueOf(total_money);
+                        }
+                        if (chat_type != 1 && type == 1) {
+                            try {
+                                money = money * Integer.valueOf(red_count_et.getText().toString());
+                            } catch (NumberFormatException e) {
+                            }
                         }
                         if (money > balance) {
                             ZongLiaoApplication.showToast("余额不足，请先充值，或者选择第三方支付");

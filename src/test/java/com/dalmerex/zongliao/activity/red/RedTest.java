@@ -246,6 +246,10 @@ public class RedTest extends SocialTestCase {
 		type(red, R.id.red_total_money_et, "10.01");
 		payFromBalance(red, "10.0");
 		waitToast("余额不足，请先充值，或者选择第三方支付");
+		// three shares of 4.00: each is less than the balance, the 12.00 they cost is not
+		type(red, R.id.red_total_money_et, "4");
+		payFromBalance(red, "10.0");
+		waitToast("余额不足，请先充值，或者选择第三方支付");
 		click(red, R.id.send_btn);
 		clickInDialog("微信支付");
 		idleFor(500);
