@@ -55,6 +55,10 @@ public class StatementActivity extends BaseActivity implements XListView.IXListV
 
 					@Override
 					public void OnFail(boolean bCache, String error) {
+						onLoad();
+						if (page > 1) {
+							page--;
+						}
 						myHandler.sendEmptyMessage(0);
 					}
 
