@@ -919,6 +919,7 @@ public class MessageListActivity extends Activity implements SensorEventListener
 	@Override
 	protected void onPause() {
 		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		if(messageAdapter != null) {
 			messageAdapter.stopPlayRecord();
 		}
@@ -1734,9 +1735,9 @@ public class MessageListActivity extends Activity implements SensorEventListener
 	public void onSensorChanged(SensorEvent event) {
 		f_proximiny = event.values[0];
 		if(f_proximiny == mProximiny.getMaximumRange()) {
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
-		}else {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}else {
+			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
 	}
 
