@@ -332,9 +332,7 @@ public class PickFriendsActivity extends FragmentActivity {
 		if (!TextUtils.isEmpty(chat_id)) {
 			// The current one-to-one partner goes first, so the group holds them plus everyone
 			// picked.
-			SelectedFriendEntity entity = new SelectedFriendEntity(friend);
-			entity.isSelected = true;
-			selectedFriends.add(0, entity);
+			receive_cust_id = friend.custId + ",";
 		}
 		// Joins ids with commas and no trailing comma, e.g. "11,22,33".
 		for (int i = 0; i < selectedFriends.size(); i++) {
