@@ -133,7 +133,7 @@ public class PickTalkActivity extends Activity {
 				// nothing.
 				_list = topListMsgManager.queryChat();
 			} catch (Exception e) {
-				Log.e("e", e.getMessage());
+				Log.e("e", String.valueOf(e.getMessage()), e);
 			}
 			return null;
 		}
