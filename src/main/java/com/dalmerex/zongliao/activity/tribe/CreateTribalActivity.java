@@ -526,6 +526,7 @@ public class CreateTribalActivity extends BaseActivity {
                         // A non-2000 code shows the server's msg.dialog text and stops the flow,
                         // so no tribe is created.
                         if (code != 2000) {
+                            myHandler.sendEmptyMessage(0);
                             ZongLiaoApplication.showToast(rmessage.dialog);
                         }else {
                             JSONObject data = json.optJSONObject("data");
