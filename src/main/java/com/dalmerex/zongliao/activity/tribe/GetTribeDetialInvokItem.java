@@ -107,19 +107,19 @@ public class GetTribeDetialInvokItem extends HttpInvokeItem {
 					result.chat_id=statisticsObject.optString("chat_id");
 				}
 				JSONArray photos = dataObject.optJSONArray("photos");
-				for (int i = 0, size = photos.length(); i < size; i++) {
+				for (int i = 0, size = photos == null ? 0 : photos.length(); i < size; i++) {
 					result.photos.add(desTribalPhoto(photos.optJSONObject(i)));
 				}
 				JSONArray memberArray = dataObject.optJSONArray("members");
-				for (int i = 0, size = memberArray.length(); i < size; i++) {
+				for (int i = 0, size = memberArray == null ? 0 : memberArray.length(); i < size; i++) {
 					result.membersEntities.add(desTribalMembersEntity(memberArray.optJSONObject(i)));
 				}
 				JSONArray activityArray = dataObject.optJSONArray("activities");
-				for (int i = 0, size = activityArray.length(); i < size; i++) {
+				for (int i = 0, size = activityArray == null ? 0 : activityArray.length(); i < size; i++) {
 					result.activityArrayList.add(desTribalActivityEntity(activityArray.optJSONObject(i)));
 				}
 				JSONArray audienceEntitiesArray = dataObject.optJSONArray("audience");
-				for (int i = 0, size = audienceEntitiesArray.length(); i < size; i++) {
+				for (int i = 0, size = audienceEntitiesArray == null ? 0 : audienceEntitiesArray.length(); i < size; i++) {
 					result.audienceEntities.add(desAudienceEntity(audienceEntitiesArray.optJSONObject(i)));
 				}
 			}
