@@ -260,6 +260,9 @@ public class TribalDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (TextUtils.isEmpty(chat_id)) {
+					return;
+				}
 				// Sound and vibration are always switched together; this toggle never sets them
 				// separately.
 				if (msg_notify) {
@@ -273,8 +276,8 @@ public class TribalDetailActivity extends BaseActivity {
 					is_sound = 1;
 					is_shock = 1;
 				}
-				// Long.valueOf throws NumberFormatException when chat_id is null or not numeric.
-				// chat_id must come from the intent or from a completed details load.
+				// chat_id comes from the intent or from a completed details load; until then the
+				// toggle does nothing.
 				groupTalkDbManager.updateNewMsgTipSetting(Long.valueOf(chat_id), is_sound, is_shock, is_top);
 			}
 		});
