@@ -130,6 +130,9 @@ public class TribalManagementActivity extends BaseActivity implements XListView.
 	
 				@Override
 				public void OnFail(boolean isCached, String failString) {
+					if (page > 1) {
+						page--;
+					}
 					myHandler.sendEmptyMessage(0);
 					onLoad();
 				}
