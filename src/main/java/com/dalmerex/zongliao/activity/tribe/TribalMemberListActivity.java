@@ -149,6 +149,9 @@ public class TribalMemberListActivity extends Activity implements XListView.IXLi
 					{
 						if(result.arrayList==null||result.arrayList.size()<1){
 							myHandler.sendEmptyMessage(1);
+						}else{
+							no_data_tv.setVisibility(View.GONE);
+							mListView.setVisibility(View.VISIBLE);
 						}
 						
 						if(adapter==null){
@@ -183,6 +186,9 @@ public class TribalMemberListActivity extends Activity implements XListView.IXLi
 			@Override
 			public void OnFail(boolean isCache, String reason)
 			{
+				if(page>1){
+					page=page-1;
+				}
 				myHandler.sendEmptyMessage(0);
 				onLoad();
 			}
