@@ -64,7 +64,9 @@ public class TribeNearbyActivity extends Activity implements XListView.IXListVie
 				&& TextUtils.isEmpty(ZongLiaoApplication.lLongitude)) {
 			getLoaction();
 		} else {
-			getData(ZongLiaoApplication.lLatitude, ZongLiaoApplication.lLongitude);
+			lLatitude = ZongLiaoApplication.lLatitude;
+			lLongitude = ZongLiaoApplication.lLongitude;
+			getData(lLatitude, lLongitude);
 		}
 
 	}
@@ -157,27 +159,31 @@ public class TribeNearbyActivity extends Activity implements XListView.IXListVie
 						if (mResult != null) {
 							if (mResult.code == 2000) {
 								// On page 1, an empty or null list switches to the no-data text.
-								// The adapter is created only once, from the first successful
-								// page-1 response.
+								// The adapter is rebuilt from each successful page-1 response.
 								if (page == 1) {
 									if (mResult.arrayList == null
 											|| mResult.arrayList.size() < 1) {
 										myHandler.sendEmptyMessage(1);
+									} else {
+										no_data_tv.setVisibility(View.GONE);
+										mListView.setVisibility(View.VISIBLE);
 									}
-									if (adapter == null) {
-										adapter = new TribeNearbyAdapter(
-												TribeNearbyActivity.this,
-												mResult.arrayList);
-										mListView.setAdapter(adapter);
-
-									}
+									adapter = new TribeNearbyAdapter(
+											TribeNearbyActivity.this,
+											mResult.arrayList);
+									mListView.setAdapter(adapter);
 									mListView.showFooterView();
 								} else {
 									// Later pages append non-empty results. An empty page removes
 									// the footer and shows an "all shown" toast.
 									if (mResult.arrayList != null
 											&& mResult.arrayList.size() >= 1) {
-										if (mResult.arrayList != null) {
+										if (adapter == null) {
+											adapter = new TribeNearbyAdapter(
+													TribeNearbyActivity.this,
+													mResult.arrayList);
+											mListView.setAdapter(adapter);
+										} else {
 											adapter.addData(mResult.arrayList);
 										}
 
@@ -192,8 +198,11 @@ public class TribeNearbyActivity extends Activity implements XListView.IXListVie
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
-						// A failure only resets the views; page keeps any value onLoadMore already
-						// raised.
+						// A failure resets the views and steps page back from any value onLoadMore
+						// already raised.
+						if (page > 1) {
+							page--;
+						}
 						myHandler.sendEmptyMessage(0);
 						onLoad();
 					}
