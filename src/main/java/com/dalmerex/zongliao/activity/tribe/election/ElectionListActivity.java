@@ -136,6 +136,8 @@ public class ElectionListActivity extends Activity implements XListView.IXListVi
 							}
 						}
 					}
+				} else if (page > 1) {
+					page--;
 				}
 			}
 			
@@ -146,6 +148,9 @@ public class ElectionListActivity extends Activity implements XListView.IXListVi
 			public void OnFail(boolean fromCache, String error) {
 				myHandler.sendEmptyMessage(0);
 				onLoad();
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
