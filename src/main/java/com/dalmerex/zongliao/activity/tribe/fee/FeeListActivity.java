@@ -133,7 +133,10 @@ public class FeeListActivity extends Activity implements XListView.IXListViewLis
 						ZongLiaoApplication.showToast("已显示全部");
 						return;
 					}
-					if (result.arrayList != null)
+					if (adapter == null) {
+						adapter = new FeeListAdapter(result.arrayList, FeeListActivity.this);
+						mListView.setAdapter(adapter);
+					} else if (result.arrayList != null)
 						adapter.addData(result.arrayList);
 				}
 			}
