@@ -134,6 +134,9 @@ public class OperatorListActivity extends Activity implements XListView.IXListVi
 						// 2000 is the only code treated as success, here and in deleteOperator.
 						if (result != null && result.code == 2000) {
 							
+							if (page == 1) {
+								friends.clear();
+							}
 							getFriends(result.arrayList);
 
 							// Page 1 replaces the adapter's data. Later pages append, and an empty
@@ -162,9 +165,12 @@ public class OperatorListActivity extends Activity implements XListView.IXListVi
 									mListView.removeFooterView();
 									ZongLiaoApplication.showToast("已显示全部");
 								} else {
-									if (result.arrayList != null) {
-										// This assumes a page-1 response has already created the
-										// adapter.
+									if (adapter == null) {
+										adapter = new OperatorListAdatper(OperatorListActivity.this,
+												result.arrayList);
+										mListView.setAdapter(adapter);
+									} else if (result.arrayList != null) {
+										// Appends to the adapter created by an earlier response.
 										adapter.addData(result.arrayList);
 									}
 								}
