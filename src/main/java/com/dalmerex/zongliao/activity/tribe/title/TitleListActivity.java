@@ -223,7 +223,12 @@ public class TitleListActivity extends Activity implements XListView.IXListViewL
 													.showToast("已显示全部");
 										} else {
 											// 更新adater
-											if (res.arrayList != null) {
+											if (adapter == null) {
+												adapter = new TitleListAdapter(
+														res.arrayList,
+														TitleListActivity.this);
+												mListView.setAdapter(adapter);
+											} else if (res.arrayList != null) {
 												adapter.addData(res.arrayList);
 											}
 										}
@@ -239,6 +244,9 @@ public class TitleListActivity extends Activity implements XListView.IXListViewL
 							public void OnFail(boolean isCache, String reason) {
 								myHandler.sendEmptyMessage(0);
 								onLoad();
+								if (page > 1) {
+									page--;
+								}
 							}
 						});
 	}
