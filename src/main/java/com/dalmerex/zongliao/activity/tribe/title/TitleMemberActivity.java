@@ -143,6 +143,9 @@ public class TitleMemberActivity extends BaseActivity implements XListView.IXLis
 								if (res.arrayList == null
 										|| res.arrayList.size() < 1) {
 									myHandler.sendEmptyMessage(1);
+								} else {
+									no_data_tv.setVisibility(View.GONE);
+									mListView.setVisibility(View.VISIBLE);
 								}
 								if (listAdatper == null) {
 									listAdatper = new UserListAdatper(TitleMemberActivity.this, res.arrayList);
