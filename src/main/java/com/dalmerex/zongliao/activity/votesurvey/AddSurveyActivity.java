@@ -365,7 +365,7 @@ public class AddSurveyActivity extends BaseActivity {
 				}
 			}
 
-		} else if (requestCode == CHOOSE_TAKE_PHOTO_REQUEST_CODE) {
+		} else if (requestCode == CHOOSE_TAKE_PHOTO_REQUEST_CODE && resultCode == RESULT_OK) {
 			// Uses the path saved in takePicture; the intent carries no path for the captured
 			// image.
 			survey_iv.SetUrl("file://" + picFileFullName);
@@ -397,6 +397,7 @@ public class AddSurveyActivity extends BaseActivity {
 					// text.
 					if (code != 2000) {
 						ZongLiaoApplication.showToast(rmessage.dialog);
+						myHandler.sendEmptyMessage(0);
 					} else {
 						JSONObject jo = json.optJSONObject("data");
 						// Stays empty if the response data has no cover_id, and is still passed on
