@@ -290,6 +290,7 @@ public class AddVoteActivity extends BaseActivity{
 					ZongLiaoApplication.showToast("请上传投票封面");
 				}else{
 					//先上传封面，再依次上传各选项图片
+					jsonArray = new JSONArray();
 					uploadVotePic(1,voteBytes,ZLConfiguration.getApiRootUrl() + "type=addVoteCover&method=eliteall.activity");
 					// These are set after the upload call but before any sendHandler message is
 					// handled. The handler runs on the main thread, and only after this click
