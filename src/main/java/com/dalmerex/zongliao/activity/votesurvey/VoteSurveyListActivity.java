@@ -164,9 +164,14 @@ public class VoteSurveyListActivity extends BaseActivity implements
 									listView.removeFooterView();
 									ZongLiaoApplication.showToast("已显示全部");
 								} else {
-									if (result.arrayList != null) {
-										// This path relies on the adapter created by an earlier
-										// page-1 response.
+									if (adapter == null) {
+										// No page-1 response built an adapter yet, so this page
+										// creates it.
+										adapter = new VoteSurveyAdapter(
+												VoteSurveyListActivity.this,
+												result.arrayList);
+										listView.setAdapter(adapter);
+									} else if (result.arrayList != null) {
 										adapter.addData(result.arrayList);
 									}
 								}
@@ -181,6 +186,9 @@ public class VoteSurveyListActivity extends BaseActivity implements
 					@Override
 					public void OnFail(boolean arg0, String errormsg) {
 						ZongLiaoApplication.showToast(errormsg);
+						if (page > 1) {
+							page--;
+						}
 						onLoad();
 						myHandler.sendEmptyMessage(0);
 					}
