@@ -160,7 +160,7 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
 	public int getSelection(String input) {
 		int selection = 0;
 		for (String s : indexs) {
-			selection += _groupedUsers.get(input).size();
+			selection += _groupedUsers.get(s).size();
 			if (input.charAt(0) == s.charAt(0))
 				return selection;
 		}
