@@ -870,7 +870,8 @@ public class MessageAdapter extends ASWifeAdapter{
             	int s_w;
             	int s_h;
             	
-            	if (TextUtils.isDigitsOnly(size[0]) && TextUtils.isDigitsOnly(size[1])) {
+            	if (size.length > 1 && !TextUtils.isEmpty(size[0]) && !TextUtils.isEmpty(size[1])
+            			&& TextUtils.isDigitsOnly(size[0]) && TextUtils.isDigitsOnly(size[1])) {
             		is_contain_size=true;
             		int size_width = Integer.valueOf(size[0]);
                 	int size_height = Integer.valueOf(size[1]);
@@ -1161,6 +1162,10 @@ public class MessageAdapter extends ASWifeAdapter{
         // direction because separators carry no sender.
         if (type == -1) {
             return TALK_TIME;
+        }
+        // category "10" is shown with the received text layout
+        if (type == 10) {
+            return TALK_RECEIVED_TEXT;
         }
 
         // Direction comes from comparing from_cust_id as text with the logged-in id. A match
@@ -1563,15 +1568,24 @@ public class MessageAdapter extends ASWifeAdapter{
     		webView.setImageDrawable(new GifDrawable(mContext.getResources().getAssets(), path));
     	} catch (IOException e) {
 			e.printStackTrace();
+			final Object rowTag = webView.getTag();
 			downloadGif(new OnDownloadGif() {
 			
 				@Override
-				public void OnDownloadSuccess(String face_path) {
-					try {
-						webView.setImageDrawable(new GifDrawable(face_path));
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				public void OnDownloadSuccess(final String face_path) {
+					webView.post(new Runnable() {
+						@Override
+						public void run() {
+							if (webView.getTag() != rowTag) {
+								return;
+							}
+							try {
+								webView.setImageDrawable(new GifDrawable(face_path));
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			}, path);
 		}
