@@ -64,10 +64,14 @@ public class ParticipantAdapter extends ASWifeAdapter {
 	}
 
 	/**
-	 * New entries are appended after any placeholders already in the list.
+	 * New entries are appended before the placeholders, which stay at the end of the list.
 	 */
 	public void addData(List<GroupTalkParticipant> data) {
+		while (!participants.isEmpty() && participants.get(participants.size() - 1).cust_id == 0) {
+			participants.remove(participants.size() - 1);
+		}
 		participants.addAll(data);
+		addDel();
 		this.notifyDataSetInvalidated();
 	}
 
@@ -145,6 +149,7 @@ public class ParticipantAdapter extends ASWifeAdapter {
 		// In delete mode, placeholders are hidden but keep their space. The current user's own
 		// entry shows no delete mark.
 		if (_isDeleteMode) {
+			holder.avatar.setVisibility(View.VISIBLE);
 			holder.deleteMark.setVisibility(View.VISIBLE);
 			if (part.cust_id == 0) {
 				holder.avatar.setVisibility(View.INVISIBLE);
