@@ -266,7 +266,7 @@ public class GroupTalkDbManager {
 	 * 清空表
 	 */
 	public synchronized void clear() {
-		String sql = "TRUNCATE TABLE '" + tableName + "'";
+		String sql = "DELETE FROM " + tableName;
 		try {
 			ZongLiaoApplication.getInstance().getDbHelper().execSQL(sql);
 		} catch (SQLException e) {
