@@ -98,7 +98,7 @@ public class GroupsDbManager {
 		cv.put("groups_intro", groups_intro);
 		cv.put("jyh_number", jyh_number);
 		String[] selectWhere = new String[] { group_id };
-		ZongLiaoApplication.getInstance().getDbHelper().update(tableName, cv, "where organization_id=? ", selectWhere);
+		ZongLiaoApplication.getInstance().getDbHelper().update(tableName, cv, "organization_id=? ", selectWhere);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class GroupsDbManager {
 	 */
 	public boolean queryExists(String chat_id) {
 		boolean result = false;
-		String seleWhere = "id = ?";
+		String seleWhere = "chat_id = ?";
 		String[] whereValue = { chat_id };
 		Cursor cursor = ZongLiaoApplication.getInstance().getDbHelper().select(tableName, null, seleWhere, whereValue, null, null, null);
 		// A failed select reports false, the same as no match.
