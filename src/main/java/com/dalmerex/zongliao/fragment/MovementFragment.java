@@ -120,8 +120,8 @@ public class MovementFragment extends Fragment implements XListView.IXListViewLi
                         myHandler.sendEmptyMessage(1);
                         onLoad();
                         GetMovementsInvokItem.GetMovementsInvokItemResult result = ((GetMovementsInvokItem) item).getOutput();
-                        // Only a non-null result with code 2000 changes the list. Otherwise only
-                        // the spinners and the loading view are reset.
+                        // Only a non-null result with code 2000 changes the list. Otherwise the
+                        // spinners and the loading view are reset and a later page is stepped back.
                         if (result != null && result.code == 2000) {
                             // Page 1 replaces the content and shows the footer again, because an
                             // earlier end of list may have removed it.
@@ -146,6 +146,8 @@ public class MovementFragment extends Fragment implements XListView.IXListViewLi
                                     ZongLiaoApplication.showToast("已显示全部");
                                 }
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
 
@@ -160,6 +162,9 @@ public class MovementFragment extends Fragment implements XListView.IXListViewLi
                         // does not stay in its refreshing state.
                         onLoad();
                         myHandler.sendEmptyMessage(1);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
