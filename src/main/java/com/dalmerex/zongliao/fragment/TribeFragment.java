@@ -38,6 +38,7 @@ public class TribeFragment extends Fragment {
 	private LinearLayout heander = null;
 	private MyJoinedTribeAdapter adapter = null;
 	private boolean is_last = false;
+	private boolean is_loading = false;
 	private CreateTribalBroadcastReceiver broadcastReceiver;
 	
 	@Override
@@ -108,7 +109,7 @@ public class TribeFragment extends Fragment {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (mListView.getLastVisiblePosition() == mListView.getCount() - 1 && !is_last) {
+				if (mListView.getLastVisiblePosition() == mListView.getCount() - 1 && !is_last && !is_loading) {
 					page++;
 					getData();
 				}
@@ -117,6 +118,7 @@ public class TribeFragment extends Fragment {
 	}
 	
 	private void getData(){
+		is_loading = true;
 		GetJoinTribeListInvokItem item = new GetJoinTribeListInvokItem(page);
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(
 				new HttpTextAsyncTask(item).SetRequestType(4),
@@ -125,6 +127,7 @@ public class TribeFragment extends Fragment {
 					@Override
 					public void OnSuccess(HttpInvokeItem item, boolean isCache,
 							String cacheFilePath) {
+						is_loading = false;
 						GetJoinTribeListInvokItem.GetJoinTribeListInvokItemResult result = ((GetJoinTribeListInvokItem)item).getOutput();
 						if(result!=null && result.code == 2000){
 							if(page == 1){
@@ -156,6 +159,10 @@ public class TribeFragment extends Fragment {
 					
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						is_loading = false;
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 	}
