@@ -61,8 +61,10 @@ public class GetGroupMessageDetail extends HttpInvokeItem {
 			result.timeStamp = json.optLong("timestamp");
 			JSONObject msgJson = json.optJSONObject("msg");
 			ResultMessage message = new ResultMessage();
-			message.str = msgJson.optString("str");
-			message.dialog = msgJson.optString("dialog");
+			if (msgJson != null) {
+				message.str = msgJson.optString("str");
+				message.dialog = msgJson.optString("dialog");
+			}
 			result.message = message;
 			JSONObject dataJson = json.optJSONObject("data");
 			if (dataJson != null) {
