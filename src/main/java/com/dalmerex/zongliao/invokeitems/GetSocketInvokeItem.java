@@ -46,8 +46,10 @@ public class GetSocketInvokeItem extends HttpInvokeItem {
 			result.timeStamp = json.optLong("timestamp");
 			JSONObject msgJson = json.optJSONObject("msg");
 			ResultMessage message = new ResultMessage();
-			message.str=msgJson.optString("str");
-			message.dialog=msgJson.optString("dialog");
+			if(msgJson!=null){
+				message.str=msgJson.optString("str");
+				message.dialog=msgJson.optString("dialog");
+			}
 			result.message=message;
 			JSONObject jo = json.optJSONObject("data");
 			if(jo!=null){
