@@ -69,7 +69,7 @@ public class PublishMovementInvokeItem extends BaseHttpInvokeItem {
 			JSONObject json = new JSONObject(responseBody);
 			object.code = json.optInt("code");
 			object.timeStamp = json.optLong("timestamp");
-			// msg and data must both be present. A missing one causes NullPointerException, which
+			// msg must be present. A missing one causes NullPointerException, which
 			// the JSONException handler does not catch.
 			JSONObject msg = json.optJSONObject("msg");
 			ResultMessage item = new ResultMessage();
@@ -79,7 +79,7 @@ public class PublishMovementInvokeItem extends BaseHttpInvokeItem {
 
 			JSONObject data = json.optJSONObject("data");
 			// This is the server's activity_id as text, or empty if the key is missing.
-			object.movement_id = data.optString("activity_id");
+			object.movement_id = data != null ? data.optString("activity_id") : null;
 
 		} catch (JSONException e) {
 			// Malformed JSON is only logged; fields read so far are kept.
