@@ -23,9 +23,11 @@ public class MesssageSerializer {
 		if (json.has("msg_no"))
 			msg.msg_no = json.optString("msg_no");
 		// content_json keeps the raw content text, and js is the parsed object. If content is not
-		// an object, js is null: the catch skips the optional fields, but reading content below
-		// throws.
+		// an object, an empty object stands in for it, so the optional fields are skipped and
+		// content and type below take their defaults.
 		JSONObject js = json.optJSONObject("content");
+		if (js == null)
+			js = new JSONObject();
 		try {
 			if (js.has("second")) {
 				// If second is not an integer string, the catch stops reading all the optional
