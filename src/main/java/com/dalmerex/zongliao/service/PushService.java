@@ -379,6 +379,11 @@ public class PushService extends Service{
 									break;
 								}
 							}
+							else
+							{
+								is_unread_msg_run = false;
+								break;
+							}
 						}
 					}
 					
@@ -419,12 +424,16 @@ public class PushService extends Service{
 				@Override
 				public void run() 
 				{
-					int len = sendingMsgList.size();
+					ArrayList<SendingMsg> list;
+					synchronized(sendingMsgList){
+						list = new ArrayList<SendingMsg>(sendingMsgList);
+					}
+					int len = list.size();
 					for(int i = 0;i < len; i ++)
 					{
-						if(sendingMsgList.get(i) != null && sendingMsgList.get(i).msg != null && !sendingMsgList.get(i).is_sended)
+						if(list.get(i) != null && list.get(i).msg != null && !list.get(i).is_sended)
 						{
-							sendMessages(sendingMsgList.get(i).msg);
+							sendMessages(list.get(i).msg);
 							try {
 								Thread.sleep(10);
 							} catch (InterruptedException e) {
@@ -448,11 +457,13 @@ public class PushService extends Service{
 		}
 		
 		public void signSendingMsgOK(String msg_no){
-			int len = sendingMsgList.size();
-			for(int i = 0;i < len; i++){
-				if(sendingMsgList.get(i) != null && sendingMsgList.get(i).msg != null && sendingMsgList.get(i).msg.msg_no.equals(msg_no+"")){
-					sendingMsgList.get(i).is_sended = true;
-					break;
+			synchronized(sendingMsgList){
+				int len = sendingMsgList.size();
+				for(int i = 0;i < len; i++){
+					if(sendingMsgList.get(i) != null && sendingMsgList.get(i).msg != null && sendingMsgList.get(i).msg.msg_no.equals(msg_no+"")){
+						sendingMsgList.get(i).is_sended = true;
+						break;
+					}
 				}
 			}
 		}
@@ -1247,7 +1258,8 @@ public class PushService extends Service{
 							}
 							if(begin > 0)
 							{
-								cutBadData(begin);
+								System.arraycopy(g_recv_buffer, begin, g_recv_buffer, 0, g_read_offset - begin);
+								g_read_offset -= begin;
 							}
 						}
 					}
@@ -1329,13 +1341,15 @@ public class PushService extends Service{
 				
 				SendingMsg sendingMsg = new SendingMsg();
 				sendingMsg.msg = eliteMsg;
-				int len = mPushMM.sendingMsgList.size();
-				for(int i = len - 1;i >= 0; i--){
-					if(mPushMM.sendingMsgList.get(i).is_sended){
-						mPushMM.sendingMsgList.remove(i);
+				synchronized(mPushMM.sendingMsgList){
+					int len = mPushMM.sendingMsgList.size();
+					for(int i = len - 1;i >= 0; i--){
+						if(mPushMM.sendingMsgList.get(i).is_sended){
+							mPushMM.sendingMsgList.remove(i);
+						}
 					}
+					mPushMM.sendingMsgList.add(sendingMsg);
 				}
-				mPushMM.sendingMsgList.add(sendingMsg);
 				mPushMM.sendMessages(eliteMsg);
 			}
 			else

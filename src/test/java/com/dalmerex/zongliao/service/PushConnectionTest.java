@@ -13,8 +13,12 @@ import com.evmetro.control.protocol.QyxTopMsg;
 
 import org.junit.Test;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import stubserver.PushServer;
 import stubserver.Store;
 
 /** C1: the push login, the messages kept while offline fetched over HTTP, acked, stored and notified (C2). */
@@ -102,6 +106,39 @@ public class PushConnectionTest extends ChatTestCase {
 		until(new Check() {
 			public boolean ok() {
 				return sql("select cust_id from GROUP_TALK_CUST where group_id=?", id).isEmpty();
+			}
+		});
+	}
+
+	/** one read ends inside the next frame: the part read waits for the rest, so both messages arrive */
+	@Test
+	public void frameSplitAcrossReads() throws Exception {
+		connected("13800000001", "小明");
+		final Store.User li = other("13800000002", "李雷", true);
+		PushServer.Conn conn = servers.push.online.get(me.cust_id);
+		Field out = PushServer.Conn.class.getDeclaredField("out");
+		out.setAccessible(true);
+		OutputStream wire = (OutputStream) out.get(conn);
+		final ArrayList<byte[]> frames = new ArrayList<byte[]>();
+		out.set(conn, new OutputStream() { // keeps the frames the server sends, for the test to write
+			public void write(int b) {
+			}
+
+			public void write(byte[] f, int off, int len) {
+				frames.add(Arrays.copyOfRange(f, off, off + len));
+			}
+		});
+		say(li, 1, me.cust_id, "你好");
+		say(li, 1, me.cust_id, "在吗");
+		byte[] first = frames.get(0), second = frames.get(1);
+		byte[] head = Arrays.copyOf(first, first.length + 10); // the first frame and the head of the second
+		System.arraycopy(second, 0, head, first.length, 10);
+		wire.write(head);
+		Thread.sleep(300);
+		wire.write(second, 10, second.length - 10);
+		until(new Check() {
+			public boolean ok() {
+				return sql("select content from MSG").containsAll(Arrays.asList("你好", "在吗"));
 			}
 		});
 	}
