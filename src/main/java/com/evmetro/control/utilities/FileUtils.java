@@ -402,6 +402,7 @@ public class FileUtils {
 					connection.setRequestProperty("Range", "bytes="+download_size+"-"+total);
 					
 					is = connection.getInputStream();
+					if (connection.getHeaderField("Content-Range") == null) download_size = 0;
 			        fos =new RandomAccessFile(download_file,"rw");
 			        
 			        // Writing continues after the bytes already on disk, so an interrupted
@@ -501,10 +502,12 @@ public class FileUtils {
 
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
+				fis.close();
 				fis = new FileInputStream(f);
 				b = BitmapFactory.decodeStream(fis, null, o2);
+				fis.close();
 	        	
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 			}
 			return b;
 	}
