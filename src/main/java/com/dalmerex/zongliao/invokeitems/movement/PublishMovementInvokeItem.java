@@ -1,5 +1,6 @@
 package com.dalmerex.zongliao.invokeitems.movement;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalmerex.zongliao.configuration.ZLConfiguration;
@@ -30,25 +31,25 @@ public class PublishMovementInvokeItem extends BaseHttpInvokeItem {
 		// tribe_id is appended only when it is non-empty and not "0"; otherwise the parameter is
 		// left out.
 		if (TextUtils.isEmpty(tribe_id) || tribe_id.equals("0")) {
-			// Values are concatenated without URL encoding, so callers must pass text that is
-			// valid in a query string. movementId is sent as cover_id.
+			// The title, content and address are URL-encoded; the other values are concatenated as
+			// given. movementId is sent as cover_id.
 			pattern = "type=addActivity&method=eliteall.activity&title="
-					+ title + "&registration_end=" + registration_end
+					+ Uri.encode(title) + "&registration_end=" + registration_end
 					+ "&activity_start=" + activity_start + "&activity_end="
 					+ activity_end + "&activity_money=" + activity_money
-					+ "&all_join=" + all_join + "&content=" + content
+					+ "&all_join=" + all_join + "&content=" + Uri.encode(content)
 					+ "&join_number=" + join_number + "&activity_address="
-					+ activity_address + "&visible_type_id=" + visible_type_id
+					+ Uri.encode(activity_address) + "&visible_type_id=" + visible_type_id
 					+ "&cover_id=" + movementId + "&latitude=" + latitude
 					+ "&longitude=" + longitude;
 		} else {
 			pattern = "type=addActivity&method=eliteall.activity&title="
-					+ title + "&registration_end=" + registration_end
+					+ Uri.encode(title) + "&registration_end=" + registration_end
 					+ "&activity_start=" + activity_start + "&activity_end="
 					+ activity_end + "&activity_money=" + activity_money
-					+ "&all_join=" + all_join + "&content=" + content
+					+ "&all_join=" + all_join + "&content=" + Uri.encode(content)
 					+ "&join_number=" + join_number + "&activity_address="
-					+ activity_address + "&visible_type_id=" + visible_type_id
+					+ Uri.encode(activity_address) + "&visible_type_id=" + visible_type_id
 					+ "&cover_id=" + movementId + "&latitude=" + latitude
 					+ "&longitude=" + longitude + "&tribe_id=" + tribe_id;
 		}
