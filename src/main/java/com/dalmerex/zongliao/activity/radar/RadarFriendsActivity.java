@@ -173,8 +173,10 @@ public class RadarFriendsActivity extends BaseActivity{
 			
 			@Override
 			public void OnFail(boolean from_cache, String errCode) {
-				// On failure page keeps its raised value, so the next scroll asks for the page
-				// after it.
+				// On failure a raised page steps back, so the next scroll asks for it again.
+				if(page>1){
+					page--;
+				}
 				myHandler.sendEmptyMessage(0);
 				isLoading = false;
 			}

@@ -101,9 +101,12 @@ public class FeeListActivity extends Activity implements XListView.IXListViewLis
 				myHandler.sendEmptyMessage(0);
 				onLoad();
 				GetFeeListInvokItem.GetFeeListInvokItemResult result = ((GetFeeListInvokItem) item).getOutput();
-				// On an error code, page keeps the value onLoadMore already set, so the next
-				// pull-up asks for the page after it.
+				// On an error code, a load-more's page steps back, so the next pull-up asks for it
+				// again.
 				if (result == null || result.code != 2000) {
+					if (page > 1) {
+						page--;
+					}
 					return;
 				}
 				if (page == 1) {// 第一页
@@ -147,6 +150,9 @@ public class FeeListActivity extends Activity implements XListView.IXListViewLis
 
 			@Override
 			public void OnFail(boolean isCache, String reason) {
+				if (page > 1) {
+					page--;
+				}
 				myHandler.sendEmptyMessage(0);
 				onLoad();
 			}

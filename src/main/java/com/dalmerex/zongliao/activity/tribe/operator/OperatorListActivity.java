@@ -188,6 +188,9 @@ public class OperatorListActivity extends Activity implements XListView.IXListVi
 
 					@Override
 					public void OnFail(boolean isFromCache, String messages) {
+						if (page > 1) {
+							page--;
+						}
 						myHandler.sendEmptyMessage(0);
 						onLoad();
 					}

@@ -175,6 +175,9 @@ public class TitleMemberActivity extends BaseActivity implements XListView.IXLis
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						if (page > 1) {
+							page--;
+						}
 						myHandler.sendEmptyMessage(0);
 						onLoad();
 					}
