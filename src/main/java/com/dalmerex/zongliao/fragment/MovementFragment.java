@@ -138,7 +138,10 @@ public class MovementFragment extends Fragment implements XListView.IXListViewLi
                                 // more: the footer is removed and a toast says everything is
                                 // shown.
                                 if (result.arrayList != null && result.arrayList.size() >= 1) {
-                                    if (result.arrayList != null) {
+                                    if (adapter == null) {
+                                        adapter = new MovementAdapter(getActivity(), result.arrayList, false);
+                                        mListView.setAdapter(adapter);
+                                    } else if (result.arrayList != null) {
                                         adapter.addData(result.arrayList);
                                     }
                                 } else {

@@ -143,7 +143,10 @@ public class TribeFragment extends Fragment {
 								}
 							}else{
 								if(result.arrayList!=null && result.arrayList.size()>=1){
-									if(result.arrayList!=null){
+									if(adapter == null){
+										adapter = new MyJoinedTribeAdapter(getActivity(), result.arrayList,false);
+										mListView.setAdapter(adapter);
+									}else if(result.arrayList!=null){
 										adapter.addData(result.arrayList);
 									}
 								}else{

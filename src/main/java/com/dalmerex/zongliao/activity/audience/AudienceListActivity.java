@@ -155,7 +155,11 @@ public class AudienceListActivity extends Activity implements XListView.IXListVi
 									} else {
 										if (result.arrayList != null
 												&& result.arrayList.size() >= 1) {
-											if (result.arrayList != null) {
+											if (adapter == null) {
+												adapter = new CustomersAdapter(AudienceListActivity.this,
+														result.arrayList);
+												my_groups_list.setAdapter(adapter);
+											} else if (result.arrayList != null) {
 												adapter.addData(result.arrayList);
 											}
 										} else {

@@ -110,7 +110,10 @@ public class MyJoinedMovementFragment extends Fragment implements XListView.IXLi
 									ZongLiaoApplication.showToast("已显示全部");
 									page--;
 								} else {
-									if (result.arrayList!=null)
+									if (adapter==null) {
+										adapter = new MovementAdapter(getActivity(), result.arrayList,true);
+										mListView.setAdapter(adapter);
+									} else if (result.arrayList!=null)
 									adapter.addData(result.arrayList);
 								}
 							}										

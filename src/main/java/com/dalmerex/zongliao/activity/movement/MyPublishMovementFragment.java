@@ -111,7 +111,10 @@ public class MyPublishMovementFragment extends Fragment implements XListView.IXL
 									mListView.removeFooterView();
 									ZongLiaoApplication.showToast("已显示全部");
 								} else {
-									if (result.arrayList != null) {
+									if (adapter == null) {
+										adapter = new MovementAdapter(getActivity(), result.arrayList, true);
+										mListView.setAdapter(adapter);
+									} else if (result.arrayList != null) {
 										adapter.addData(result.arrayList);
 									}
 								}

@@ -86,7 +86,10 @@ public class StatementActivity extends BaseActivity implements XListView.IXListV
 									xListView.removeFooterView();
 									ZongLiaoApplication.showToast("已显示全部");
 								} else {
-									if (result.arrayList != null) {
+									if (mStatementAdapter == null) {
+										mStatementAdapter = new StatementAdapter(StatementActivity.this, result.arrayList);
+										xListView.setAdapter(mStatementAdapter);
+									} else if (result.arrayList != null) {
 										mStatementAdapter.addData(result.arrayList);
 									}
 								}

@@ -118,7 +118,10 @@ public class TribalManagementActivity extends BaseActivity implements XListView.
 							// load-more works again after a refresh.
 							mListView.showFooterView();
 						}else if(result.arrayList != null && result.arrayList.size() >= 1) {
-							if (result.arrayList != null) {
+							if (adapter == null) {
+								adapter = new MyJoinedTribeAdapter(TribalManagementActivity.this, result.arrayList, true);
+								mListView.setAdapter(adapter);
+							} else if (result.arrayList != null) {
 								adapter.addData(result.arrayList);
 							}
 						}else{

@@ -172,7 +172,10 @@ public class TribalMemberListActivity extends Activity implements XListView.IXLi
 							mListView.removeFooterView();
 							ZongLiaoApplication.showToast("已显示全部");
 						}else{
-							if(result.arrayList!=null){
+							if(adapter==null){
+								adapter=new TribalMemberListAdatper(TribalMemberListActivity.this, result.arrayList);
+								mListView.setAdapter(adapter);
+							}else if(result.arrayList!=null){
 								adapter.addData(result.arrayList);
 							}
 						}

@@ -131,7 +131,10 @@ public class ElectionListActivity extends Activity implements XListView.IXListVi
 							mListView.removeFooterView();
 							ZongLiaoApplication.showToast("已显示全部");
 						} else {
-							if (result.arrayList != null) {
+							if (adapter == null) {
+								adapter = new ElectionListAdapter(result.arrayList, ElectionListActivity.this);
+								mListView.setAdapter(adapter);
+							} else if (result.arrayList != null) {
 								adapter.addData(result.arrayList);
 							}
 						}

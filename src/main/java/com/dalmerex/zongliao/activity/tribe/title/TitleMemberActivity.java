@@ -161,7 +161,10 @@ public class TitleMemberActivity extends BaseActivity implements XListView.IXLis
 									ZongLiaoApplication.showToast("已显示全部");
 								} else {
 									// 更新adater
-									if (res.arrayList != null) {
+									if (listAdatper == null) {
+										listAdatper = new UserListAdatper(TitleMemberActivity.this, res.arrayList);
+										mListView.setAdapter(listAdatper);
+									} else if (res.arrayList != null) {
 										listAdatper.addData(res.arrayList);
 									}
 								}
