@@ -612,11 +612,12 @@ public class AddVoteActivity extends BaseActivity{
 					ResultMessage rmessage = new ResultMessage();
 					rmessage.str = msgJson.optString("str");
 					rmessage.dialog = msgJson.optString("dialog");
-					// Any code other than 2000 shows the server text and sends no message, so the
-					// chain stops here and createVote is never reached. A JSONException below
-					// stops it the same way.
+					// Any code other than 2000 shows the server text, hides the loading view and sends
+					// no message, so the chain stops here and createVote is never reached. A
+					// JSONException below stops it the same way.
 					if(code != 2000){
 						ZongLiaoApplication.showToast(rmessage.dialog);
+						myHandler.sendEmptyMessage(0);
 					}else{
 						JSONObject jsonObject = json.optJSONObject("data");
 						// cover_id is updated only when the response has that key, so responses
