@@ -39,9 +39,9 @@ public class SearchFriendsActivity extends Activity {
 	private Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==Integer.valueOf(0)){
+			if(msg.what==0){
 				if(loading!=null)loading.setVisibility(View.GONE);
-			}else if(msg.what==Integer.valueOf(1)){
+			}else if(msg.what==1){
 				if(no_data!=null)no_data.setVisibility(View.VISIBLE);
 			}
 		};
@@ -104,7 +104,7 @@ public class SearchFriendsActivity extends Activity {
 							String cacheFilePath) {
 						// Loading is hidden first so it goes away on every success path, whatever
 						// the result code.
-						myHandler.sendEmptyMessage(Integer.valueOf(0));
+						myHandler.sendEmptyMessage(0);
 						SearchFriendsByPhoneNumInvokeItem.SearchFriendsByPhoneNumInvokeItemResult result = ((SearchFriendsByPhoneNumInvokeItem)item).getOutput();
 						// 2000 is the success code. A non-empty user list opens
 						// FriendsListActivity and closes this screen. An empty or null list shows
@@ -117,7 +117,7 @@ public class SearchFriendsActivity extends Activity {
 								finish();
 								hideSoftKeyboard();
 							}else {
-								myHandler.sendEmptyMessage(Integer.valueOf(1));
+								myHandler.sendEmptyMessage(1);
 							}
 						} else {
 							ZongLiaoApplication.showToast(result.message.dialog);
@@ -130,7 +130,7 @@ public class SearchFriendsActivity extends Activity {
 
 					@Override
 					public void OnFail(boolean isCache, String reason) {
-						myHandler.sendEmptyMessage(Integer.valueOf(0));
+						myHandler.sendEmptyMessage(0);
 						ZongLiaoApplication.showToast("搜索失败,请检查网络!");
 					}
 				});

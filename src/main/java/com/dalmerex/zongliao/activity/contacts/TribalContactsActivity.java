@@ -228,7 +228,7 @@ public class TribalContactsActivity extends BaseActivity{
 				@Override
 				public void OnSuccess(HttpInvokeItem item, boolean isCache,
 					String cacheFilePath) {
-					myHandler.sendEmptyMessage(Integer.valueOf(0));
+					myHandler.sendEmptyMessage(0);
 					GetJoinTribeListInvokItem.GetJoinTribeListInvokItemResult result = ((GetJoinTribeListInvokItem)item).getOutput();
 					// A null result or a non-2000 code shows nothing beyond the message already
 					// sent.
@@ -248,7 +248,7 @@ public class TribalContactsActivity extends BaseActivity{
 				@Override
 				public void OnFail(boolean isCache, String reason) {
 					ZongLiaoApplication.showToast(reason);
-					myHandler.sendEmptyMessage(Integer.valueOf(0));
+					myHandler.sendEmptyMessage(0);
 				}
 		});
     }
