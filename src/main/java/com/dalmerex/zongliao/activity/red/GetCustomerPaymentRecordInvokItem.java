@@ -34,7 +34,7 @@ public class GetCustomerPaymentRecordInvokItem extends HttpInvokeItem {
 	 */
 	public GetCustomerPaymentRecordInvokItem(String page){
 		String s1 = "type=getCustomerPaymentRecord&method=eliteall.customer&page_size=12&page="+page;
-		String url = "" + ZLConfiguration.getApiRootUrl() + s1;
+		String url = ZLConfiguration.getApiRootUrl() + s1;
 		this.SetUrl(url);
 	}
 	

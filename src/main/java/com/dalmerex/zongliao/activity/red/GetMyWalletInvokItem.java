@@ -31,7 +31,7 @@ public class GetMyWalletInvokItem extends HttpInvokeItem{
 	
 	public GetMyWalletInvokItem(){
 		String s1 = "type=myWallet&method=eliteall.customer";
-		String url = "" + ZLConfiguration.getApiRootUrl() + s1;
+		String url = ZLConfiguration.getApiRootUrl() + s1;
 		this.SetUrl(url);
 	}
 	

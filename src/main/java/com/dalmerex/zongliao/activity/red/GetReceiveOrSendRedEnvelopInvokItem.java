@@ -44,7 +44,7 @@ public class GetReceiveOrSendRedEnvelopInvokItem extends HttpInvokeItem {
 		} else {// 发送
 			s1 = "type=getSendRedEnvelop&method=eliteall.customer&date=" + date;
 		}
-		String url = "" + ZLConfiguration.getApiRootUrl() + s1;
+		String url = ZLConfiguration.getApiRootUrl() + s1;
 		this.SetUrl(url);
 	}
 

@@ -38,8 +38,7 @@ public class GetSendRedEnvelopInvokItem extends HttpInvokeItem {
 				+ count + "&pay_type=" + pay_type + "&decription="
 				+ Uri.encode(decription) + "&money=" + money;
 
-		String url;
-		url = "" + ZLConfiguration.getApiRootUrl() + s1;
+		String url = ZLConfiguration.getApiRootUrl() + s1;
 
 		this.SetUrl(url);
 

@@ -35,7 +35,7 @@ public class ReceiveRedEnvelopInvokItem extends HttpInvokeItem {
 	
 	public ReceiveRedEnvelopInvokItem(String red_envelop_id){
 		String s1 = "type=receiveRedEnvelop&method=eliteall.customer&red_envelop_id="+red_envelop_id;
-		String url = "" + ZLConfiguration.getApiRootUrl() + s1;
+		String url = ZLConfiguration.getApiRootUrl() + s1;
 		this.SetUrl(url);
 	}
 	
