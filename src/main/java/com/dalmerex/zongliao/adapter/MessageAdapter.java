@@ -287,7 +287,7 @@ public class MessageAdapter extends ASWifeAdapter{
 
 		// category "10" is shown with the received text layout
 		if (message.category.equals("10")) {
-			type = 1;
+			type = TALK_RECEIVED_TEXT;
 		}
         
         // A recycled convertView comes from a row of the same view type, so the else branch casts

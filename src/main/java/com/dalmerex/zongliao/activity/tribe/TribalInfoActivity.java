@@ -128,8 +128,7 @@ public class TribalInfoActivity extends BaseActivity {
 	 * 
 	 */
 	private void getTribalDetailInfo() {
-		// 0 is View.VISIBLE.
-		loading.setVisibility(0);
+		loading.setVisibility(View.VISIBLE);
 		GetTribeInfoInvokItem item = new GetTribeInfoInvokItem(tribal_id);
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(
 				new HttpTextAsyncTask(item).SetRequestType(
