@@ -284,11 +284,6 @@ public class MessageAdapter extends ASWifeAdapter{
         TimeViewHolder timeHolder = null;
         
         int type = getItemViewType(position);
-
-		// category "10" is shown with the received text layout
-		if (message.category.equals("10")) {
-			type = TALK_RECEIVED_TEXT;
-		}
         
         // A recycled convertView comes from a row of the same view type, so the else branch casts
         // its tag to that type's holder.
