@@ -145,7 +145,7 @@ public class RadarFriendsActivity extends BaseActivity{
 					// An empty later page leaves the grid unchanged. An empty first page, a null
 					// output or a code other than 2000 shows no_data.
 					if(mRadarFriendsInvokeItemResult.mArrayList!=null&&mRadarFriendsInvokeItemResult.mArrayList.size()>0){
-						if(page==1||mAdapter==null){
+						if(page==1){
 							if(mAdapter==null){
 								mAdapter = new RadarFriendsAdapter(RadarFriendsActivity.this,mRadarFriendsInvokeItemResult.mArrayList);
 								myGridView.setAdapter(mAdapter);
