@@ -19,27 +19,7 @@ public class FriendDB {
         SqlDb.beginTransaction();
         try {
             for (FriendEntity friend : friendList) {
-                ContentValues itemValues = new ContentValues();
-                itemValues.put("cust_id", friend.custId);
-                itemValues.put("display_id", friend.displayId.toString());
-                itemValues.put("organization_type_id", friend.organizationTypeId);
-                itemValues.put("school_name", friend.schoolName);
-                itemValues.put("school_id", friend.schoolID);
-                itemValues.put("cust_name", friend.custName);
-                itemValues.put("cust_name_en", friend.custNameEn);
-                itemValues.put("avatar", friend.avatar);
-                itemValues.put("cust_class", friend.cust_class);
-                itemValues.put("class_name", friend.className);
-                itemValues.put("start_year", friend.startYear);
-                itemValues.put("company_name", friend.companyName);
-
-                int count = SqlDb.update("FRIENDS", itemValues, "cust_id=?",
-                        new String[]{friend.custId});
-                if (count == 0) {
-                    if (SqlDb.insert("FRIENDS", null, itemValues) != -1) {
-                        result++;
-                    }
-                }
+                result += updateFriend(friend);
             }
             SqlDb.setTransactionSuccessful();
         } finally {
