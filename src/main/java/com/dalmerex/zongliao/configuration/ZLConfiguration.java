@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.aswife.common.Util;
 import com.dalmerex.zongliao.ZongLiaoApplication;
+import com.evmetro.control.utilities.Utils;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -242,7 +243,7 @@ public class ZLConfiguration {
         return this.sharePreferences.getInt("new_friend", 0);
     }
 
-    //存储手机号和登陆密码
+    //存储手机号和登陆密码（密码只存其MD5摘要，不存明文）
     public String getMobilePhone() {
         return this.sharePreferences.getString("mobile_phone", "");
     }
@@ -259,7 +260,7 @@ public class ZLConfiguration {
 
     public void setPwd(String _pwd) {
         SharedPreferences.Editor editor = this.sharePreferences.edit();
-        editor.putString("pwd", _pwd);
+        editor.putString("pwd", Utils.md5(_pwd));
         editor.commit();
     }
 }

@@ -100,6 +100,8 @@ public class LoginTest extends AppTestCase {
 		Store.User u = store.byPhone("13900000001");
 		assertEquals("新用户", u.name());
 		assertEquals(u.cust_id, ZongLiaoApplication.getCustId());
+		// the password is kept (in the settings of the signed-out start) only as its digest
+		assertFalse(ZongLiaoApplication.getAppContext().getSharedPreferences("config_", 0).getString("pwd", "pass1234").contains("pass1234"));
 
 		register(new Intent(), "13900000001");
 		waitFor(new Callable<Boolean>() {
