@@ -342,10 +342,15 @@ public class TribeApi {
 			for (String k : new String[] {"election_name", "election_rules", "election_end"})
 				e.put(k, r.get(k, ""));
 			e.put("add_time", time).put("last_changed_date", time).put("radio_or_multiple", r.getInt("radio_or_multiple", 1)).put("ispublic", r.getInt("ispublic", 0));
-			JSONArray ca = new JSONArray();
-			for (String c : cands)
-				ca.put(new JSONObject().put("candidate_id", tribes.nextNo++).put("election_id", id).put("candidate_cust_id", c).put("selection_declaration", "")
+			JSONArray ca = new JSONArray(), said = new JSONArray(r.get("candidate_info", "[]")); // [{candidate_cust_id, selection_declaration}]
+			for (String c : cands) {
+				String declaration = "";
+				for (int i = 0; i < said.length(); i++)
+					if (c.equals(said.getJSONObject(i).optString("candidate_cust_id")))
+						declaration = said.getJSONObject(i).optString("selection_declaration");
+				ca.put(new JSONObject().put("candidate_id", tribes.nextNo++).put("election_id", id).put("candidate_cust_id", c).put("selection_declaration", declaration)
 						.put("select_count", 0).put("add_time", time).put("cust_name", store.name(c)).put("last_changed_time", time));
+			}
 			t.elections.add(0, e.put("candidates", ca));
 			t.voters.put(id, new LinkedHashSet<String>());
 			return ApiServer.ok(null, "添加成功");

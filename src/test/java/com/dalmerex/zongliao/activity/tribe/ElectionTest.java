@@ -52,6 +52,7 @@ public class ElectionTest extends TribeTestCase {
 		assertEquals("请选择候选人", lastToast());
 		click(add, R.id.add_election_candidate_layout);
 		pick(add, ChooseTribalMemberActivity.class, "小李", "小张");
+		type(add, R.id.intro_et, "我来当族长"); // the first candidate's declaration
 		click(add, R.id.title_right_layout);
 		waitFinished(add);
 		JSONObject e = t.elections.get(0);
@@ -63,6 +64,7 @@ public class ElectionTest extends TribeTestCase {
 		clickRow((ListView) list.findViewById(R.id.trial_list), "选族长");
 		ElectionDetailActivity detail = open(list, ElectionDetailActivity.class);
 		waitText(detail, "小张");
+		waitText(detail, "我来当族长");
 		clickRow((ListView) detail.findViewById(R.id.election_content_list), "小李");
 		click(detail, R.id.submit_btn);
 		waitToast("投票成功");

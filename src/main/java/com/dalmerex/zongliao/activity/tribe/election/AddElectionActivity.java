@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,7 +134,9 @@ public class AddElectionActivity extends BaseActivity {
 					ZongLiaoApplication.showToast("请选择候选人");
 				}else{
 					// The type goes out as the string "1" or "2".
-					addElection(chat_id, tribal_id, election_name, election_end, election_rules, type + "", getCandidateInfo());
+					JSONArray declarations = new JSONArray();
+					String cust_ids = getCandidateInfo(declarations);
+					addElection(chat_id, tribal_id, election_name, election_end, election_rules, type + "", cust_ids, declarations.toString());
 				}
 			}
 		});
@@ -227,8 +230,9 @@ public class AddElectionActivity extends BaseActivity {
 	/**
 	 * Returns the candidate ids joined with commas, for example keys "12" and "34" give "12,34".
 	 * The order follows HashMap iteration, so it is not the pick order. An empty map gives "".
+	 * Each candidate's id and typed declaration are also put into declarations.
 	 */
-	private String getCandidateInfo(){
+	private String getCandidateInfo(JSONArray declarations){
 		String cust_ids ="";
 		Set<Map.Entry<String, EditText>> set = hashMap.entrySet();
 		Iterator<Map.Entry<String, EditText>> it = set.iterator();
@@ -238,6 +242,7 @@ public class AddElectionActivity extends BaseActivity {
 			try {
 				jsonObject.put("candidate_cust_id", me.getKey());
 				jsonObject.put("selection_declaration", me.getValue().getText().toString());
+				declarations.put(jsonObject);
 				if(TextUtils.isEmpty(cust_ids)){
 					cust_ids = me.getKey();
 				}else{
@@ -274,9 +279,9 @@ public class AddElectionActivity extends BaseActivity {
 	 * Shows the loading view and sends the election. Only code 2000 sets RESULT_OK and closes the
 	 * screen.
 	 */
-	private void addElection(String chat_id,String tribe_id,String election_name,String election_end,String election_rules,String radio_or_multiple,String candidate_info){
+	private void addElection(String chat_id,String tribe_id,String election_name,String election_end,String election_rules,String radio_or_multiple,String candidate_info,String declarations){
 		loading.setVisibility(View.VISIBLE);
-		AddElectionInvokItem item = new AddElectionInvokItem(chat_id,tribe_id,election_name,election_end,election_rules,radio_or_multiple,candidate_info);
+		AddElectionInvokItem item = new AddElectionInvokItem(chat_id,tribe_id,election_name,election_end,election_rules,radio_or_multiple,candidate_info,declarations);
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(item).SetRequestType(0),
 				new OnHttpRequestTextListener() {
 					@Override

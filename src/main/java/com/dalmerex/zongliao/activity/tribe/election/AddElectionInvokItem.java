@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Request for addTribeElection. ispublic is always sent as "0", and the candidate string goes out
- * as cust_ids.
+ * as cust_ids, with each candidate's declaration as the JSON array candidate_info.
  */
 public class AddElectionInvokItem extends HttpInvokeItem
 {
@@ -30,7 +30,7 @@ public class AddElectionInvokItem extends HttpInvokeItem
 	}
 
 
-	public AddElectionInvokItem(String chat_id,String tribe_id,String election_name,String election_end,String election_rules,String radio_or_multiple,String candidate_info)
+	public AddElectionInvokItem(String chat_id,String tribe_id,String election_name,String election_end,String election_rules,String radio_or_multiple,String candidate_info,String declarations)
 	{
 		HashMap<String, String> mRequestParams = new HashMap<String, String>();
 		String pattern = "type=addTribeElection&method=eliteall.tribe";
@@ -42,6 +42,7 @@ public class AddElectionInvokItem extends HttpInvokeItem
 		mRequestParams.put("election_rules", election_rules);
 		mRequestParams.put("radio_or_multiple", radio_or_multiple);
 		mRequestParams.put("cust_ids", candidate_info);
+		mRequestParams.put("candidate_info", declarations);
 		
 		this.SetRequestParams(mRequestParams);
 		// The pattern is appended directly to the API root.
