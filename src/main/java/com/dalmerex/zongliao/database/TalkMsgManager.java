@@ -113,9 +113,6 @@ public class TalkMsgManager
 				eliteView.is_playing = false;
 				eliteView.is_loading = false;
 				eliteView.msg = eliteMsg;
-				// Each row is prepended, so the returned list is in the reverse of the cursor
-				// order.
-				list.add(0, eliteView);
 
 				// The first row seeds the reference time, so it never gets a divider of its own.
 				if (pre_msg_time == 0)
@@ -125,7 +122,8 @@ public class TalkMsgManager
 				
 				// A divider is added whenever a row is at least 300 msg_time units below the last
 				// reference. For rows 1000, 900 and 600, only the third (1000 - 600 = 400) adds
-				// one. That divider is stamped 1000, and the reference becomes 600.
+				// one. That divider is stamped 1000 and goes in before 600 does, so it heads the
+				// group 900, 1000; the reference becomes 600.
 				long delt_time = (pre_msg_time - eliteMsg.msg_time);
 
 				if (delt_time >= 300)
@@ -146,6 +144,9 @@ public class TalkMsgManager
 					// this.
 					pageData.time_msg_count++;
 				}
+				// Each row is prepended, so the returned list is in the reverse of the cursor
+				// order.
+				list.add(0, eliteView);
 				
 				cursor.moveToNext();
 			}

@@ -218,6 +218,12 @@ public class MessageListActivityTest extends ChatTestCase {
 				}
 			});
 		}
+		// 第1..6条 came an hour earlier: the newest page puts its time row between 第6条 and 第7条
+		sql("update MSG set msg_time = msg_time - 3600 where content in ('第1条','第2条','第3条','第4条','第5条','第6条')");
+		java.util.List<com.dalmerex.zongliao.view.entity.EliteMsgView> page = new com.dalmerex.zongliao.database.TalkMsgManager()
+				.queryMsg(10, 0, Long.valueOf(me.cust_id), Long.valueOf(li.cust_id), 0L).getList();
+		assertEquals("第6条", page.get(4).msg.content);
+		assertEquals("-1", page.get(5).msg.category);
 		final MessageListActivity a = start(MessageListActivity.class, chat("1", li.cust_id));
 		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.listView);
 		until(new Check() {
