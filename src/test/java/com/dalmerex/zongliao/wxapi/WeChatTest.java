@@ -17,6 +17,7 @@ import com.dalmerex.zongliao.ZongLiaoApplication;
 import com.dalmerex.zongliao.activity.PushServiceConn;
 import com.dalmerex.zongliao.activity.TabMenuActivity;
 import com.dalmerex.zongliao.activity.login.LoginActivity;
+import com.dalmerex.zongliao.invokeitems.wxlogininvokeitem.BindWeixinInvokeItem;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -60,6 +61,16 @@ public class WeChatTest extends CoreTestCase {
 		assertEquals(1, store.users.size());
 		assertFalse(token.equals(ZongLiaoApplication.getAccessToken()));
 		assertEquals(u.token, ZongLiaoApplication.getAccessToken());
+	}
+
+	/** a bind reply whose data carries no session signs no one in */
+	@Test
+	public void bindReplyWithoutSessionGivesNoUser() throws Exception {
+		java.lang.reflect.Method parse = BindWeixinInvokeItem.class.getDeclaredMethod("DeserializeResult", String.class);
+		parse.setAccessible(true);
+		Object r = parse.invoke(new BindWeixinInvokeItem("{}", ""), "{\"message\":1,\"data\":{\"cust_name\":\"微信用户\"}}");
+		assertNull(((BindWeixinInvokeItem.BindWeixinResult) r).user);
+		assertEquals("", ZongLiaoApplication.getCustId());
 	}
 
 	@Test

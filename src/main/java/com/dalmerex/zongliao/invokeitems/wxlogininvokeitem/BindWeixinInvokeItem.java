@@ -46,13 +46,14 @@ public class BindWeixinInvokeItem extends BaseHttpInvokeItem {
 				JSONObject data = json.optJSONObject("data");
 				if (data != null) {
 					// Login fields come from data.user, while the returned entity is built from
-					// data itself. A data object without user throws NullPointerException, which
-					// the JSONException catch does not handle.
+					// data itself. A data object without user signs no one in and leaves user null.
 					JSONObject userOjb = data.optJSONObject("user");
-					ZongLiaoApplication.getInstance().setLoginInfo(userOjb.optString("cust_id"), userOjb.optString("display_id"), userOjb.optString("token"), 
-							userOjb.optString("auth"));
-					ZongLiaoApplication.setAccessToken(userOjb.optString("token"));
-					result.user = FCUserSerializer.deserializeUser(data);
+					if (userOjb != null) {
+						ZongLiaoApplication.getInstance().setLoginInfo(userOjb.optString("cust_id"), userOjb.optString("display_id"), userOjb.optString("token"), 
+								userOjb.optString("auth"));
+						ZongLiaoApplication.setAccessToken(userOjb.optString("token"));
+						result.user = FCUserSerializer.deserializeUser(data);
+					}
 				}
 			}
 
