@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.aswife.ui.MaskImageView;
 import com.dalmerex.zongliao.R;
 import com.dalmerex.zongliao.entities.FriendEntity;
+import com.dalmerex.zongliao.images.ImageType;
+import com.dalmerex.zongliao.images.ModuleType;
+import com.dalmerex.zongliao.utilities.ZLUtils;
 import com.dalmerex.zongliao.views.PinnedHeaderListSectionedBaseAdapter;
 
 import java.util.ArrayList;
@@ -111,7 +114,8 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
 		holder.name.setText(userInfo.custName);
 		holder.college.setText(userInfo.schoolName);
 
-		holder.avatar.SetUrl(userInfo.custId);
+		holder.avatar.SetUrl(ZLUtils.getAvatarUrl(ModuleType.PERSONAL, userInfo.custId,
+				ImageType.IAMGE_SMALL, ""));
 
 		return convertView;
 	}
